@@ -1,0 +1,13 @@
+package cn.lorlemex.netapi.model;
+
+public class CacheModel {
+
+    public String cacheData;         //缓存的json
+    public long cacheStartTime;      //缓存的开始时间
+    public long cacheTime;           //缓存的持续存在时间
+
+    public String jsonString() {
+        String jsonData = "{\"cacheData\":\"" + cacheData + "\", \"cacheStartTime\":\"" + cacheStartTime + "\"}";
+        return jsonData;
+    }
+}

@@ -1,0 +1,22 @@
+package cn.lorlemex.watch.ui.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cn.lorlemex.watch.R;
+
+public class ReplaceSIMCardActivity$$ViewBinder<T extends cn.lorlemex.watch.ui.activity.ReplaceSIMCardActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.tv_current_phone, "field 'mTvCurrentPhone'");
+    target.mTvCurrentPhone = (TextView) finder.castView(view, R.id.tv_current_phone, "field 'mTvCurrentPhone'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    target.mTvCurrentPhone = null;
+  }
+}
