@@ -86,7 +86,7 @@ public class ApiRequest<T> extends Request<ApiResponse<T>> {
         byte[] bodys = super.getBody();
         if (mUseEncrypt) {
             //加密
-            String paramsEncoding = DEFAULT_PARAMS_ENCODING;
+            String paramsEncoding = getParamsEncoding();
             try {
                 String plainText = new String(bodys, 0, bodys.length, paramsEncoding);
                 String crypted = AESCrypt.encrypt(plainText);
