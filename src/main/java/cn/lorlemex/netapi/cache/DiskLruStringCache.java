@@ -33,14 +33,14 @@ public class DiskLruStringCache {
     }
 
     /**
-     * Null when the cache folder can't be made.
+     * The cache in the current context's cache folder; null when that folder can't be made.
      */
     public static synchronized DiskLruStringCache getInstance() {
-        if (null == sInstance) {
-            File dir = new File(NetApi.getContext().getCacheDir(), "api_cache");
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                return null;
-            }
+        File dir = new File(NetApi.getContext().getCacheDir(), "api_cache");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        if (null == sInstance || !dir.equals(sInstance.mDir)) {
             sInstance = new DiskLruStringCache(dir);
         }
         return sInstance;
