@@ -23,7 +23,7 @@ unpack() { # $1: folder of .aar files, $2: class output folder
     done
 }
 unpack "$out/aar-files" "$out/classes"
-unpack "$out/aar-test-files" "$out/test-classes"
+unpack "$out/aar-test-files" "$out/aar-test-classes"
 
 res=(-S "$base/src/main/res")
 packages=()

@@ -17,7 +17,7 @@ import cn.lorlemex.netapi.listener.BaseApiListener;
 import cn.lorlemex.netapi.model.BaseData;
 import cn.lorlemex.netapi.model.ResList;
 import cn.lorlemex.netapi.utils.GsonUtil;
-import cn.lorlemex.superrecyclerview.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
 import cn.lorlemex.watch.AppApplication;
 import cn.lorlemex.watch.R;

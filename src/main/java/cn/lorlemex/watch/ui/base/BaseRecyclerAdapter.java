@@ -68,7 +68,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         return createViewHolder(view, viewType);
     }
 
-    public List getDataList() {
+    public List<T> getDataList() {
         return mItemDataList;
     }
 
