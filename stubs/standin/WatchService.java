@@ -1,9 +1,10 @@
 /*
  * Stand-in for the watch service behind NetCode.api(): the real service commands the watches and
  * can't be had here. A small HTTP server on 127.0.0.1 that speaks the app's protocol (one POST
- * route /s/api, AES "_data" bodies and replies, the err/res/ext envelope, plain multipart uploads)
- * and keeps its state in memory, answering from what the app itself sent. It also plays the
- * watches: a run makes a watch known and activated with addWatch.
+ * route /s/api, AES "_data" bodies and replies, the err/res/ext envelope, plain multipart uploads,
+ * uploaded files served back under /image/ and /audio/) and keeps its state in memory, answering
+ * from what the app itself sent. The commands live in one class an area (Accounts, Devices, ...);
+ * a run plays the users' phones and the watches through the areas' public methods.
  */
 package standin;
 
@@ -22,7 +23,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,11 +39,35 @@ public class WatchService {
     /** The wire's AES key; its first 16 bytes are the IV (cn.lorlemex.netapi.utils.AESCrypt). */
     private static final byte[] KEY = "AES_KEY_PLACEHOLDER_0123456789AB".getBytes(StandardCharsets.US_ASCII);
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
-    /** A command's handler: the request's fields in, the reply's res out (null for none). */
+    /** A command's handler: the request's fields (and uploaded files) in, the reply's res out. */
     interface Command {
-        Object run(Map<String, String> params, JsonObject ext) throws Refusal;
+        Object run(Request request) throws Refusal;
+    }
+
+    /** One call: its form fields, the files of a multipart upload, and the ext block of the reply. */
+    static class Request {
+        final Map<String, String> params;
+        final Map<String, byte[]> files;
+        final JsonObject ext = new JsonObject();
+
+        Request(Map<String, String> params, Map<String, byte[]> files) {
+            this.params = params;
+            this.files = files;
+        }
+
+        String get(String key) {
+            return params.get(key);
+        }
+
+        String required(String key) throws Refusal {
+            String value = params.get(key);
+            if (null == value || value.isEmpty()) {
+                throw new Refusal("err.param." + key, "缺少参数 " + key);
+            }
+            return value;
+        }
     }
 
     /** A refused command: err and the message the app shows the user. */
@@ -56,36 +80,21 @@ public class WatchService {
         }
     }
 
-    static class Account {
-        int userId;
-        String phone;
-        String passWord;
-        String SPSSID;
-    }
-
-    public static class Watch {
-        public final String imei;
-        public String phone = "";
-
-        Watch(String imei) {
-            this.imei = imei;
-        }
-    }
-
     private final HttpServer mServer;
     private final Map<String, Command> mCommands = new HashMap<String, Command>();
-    private final SecureRandom mRandom = new SecureRandom();
+    private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
 
-    private final Map<String, Account> mAccounts = new LinkedHashMap<String, Account>();
-    private final Map<String, String> mSmsCodes = new HashMap<String, String>();
-    private final Map<String, Watch> mWatches = new LinkedHashMap<String, Watch>();
-    private int mNextUserId = 10001;
+    public final Accounts accounts;
+    public final Devices devices;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/s/api", this::handleApi);
+        mServer.createContext("/image/", this::handleFile);
+        mServer.createContext("/audio/", this::handleFile);
         mServer.setExecutor(Executors.newCachedThreadPool());
-        accountCommands();
+        accounts = new Accounts(this);
+        devices = new Devices(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
@@ -105,91 +114,19 @@ public class WatchService {
         mServer.stop(0);
     }
 
-    /** The last SMS code sent to a phone, as the phone's owner would read it. */
-    public synchronized String lastSmsCode(String phone) {
-        return mSmsCodes.get(phone);
+    void command(String cmd, Command command) {
+        mCommands.put(cmd, command);
     }
 
-    /** Makes a watch with this IMEI known and activated. */
-    public synchronized Watch addWatch(String imei) {
-        Watch watch = new Watch(imei);
-        mWatches.put(imei, watch);
-        return watch;
+    /** Keeps an uploaded file and returns the sign it is served under. */
+    String store(byte[] data) {
+        String sign = UUID.randomUUID().toString().replace("-", "");
+        mFiles.put(sign, data);
+        return sign;
     }
 
-    private static void log(String line) {
+    static void log(String line) {
         System.out.println("[watch-service] " + line);
-    }
-
-    // ---- accounts ----
-
-    private void accountCommands() {
-        mCommands.put("Secret.getSMSVerifyCode", (p, ext) -> {
-            String phone = required(p, "phone");
-            String code = String.format("%06d", mRandom.nextInt(1000000));
-            mSmsCodes.put(phone, code);
-            log("SMS to " + phone + " (" + p.get("type") + "): " + code);
-            return null;
-        });
-        mCommands.put("Secret.register", (p, ext) -> {
-            String phone = required(p, "thirdId");
-            checkSmsCode(phone, p.get("smsCode"));
-            if (mAccounts.containsKey(phone)) {
-                throw new Refusal("err.account.exists", "该手机号已注册");
-            }
-            Account account = new Account();
-            account.userId = mNextUserId++;
-            account.phone = phone;
-            account.passWord = required(p, "passWord");
-            mAccounts.put(phone, account);
-            return logIn(account);
-        });
-        mCommands.put("Secret.login", (p, ext) -> {
-            Account account = mAccounts.get(p.get("thirdId"));
-            if (null == account) {
-                throw new Refusal("err.account.notExist", "该手机号未注册");
-            }
-            if (!account.passWord.equals(p.get("passWord"))) {
-                throw new Refusal("err.account.password", "密码错误");
-            }
-            return logIn(account);
-        });
-        mCommands.put("Secret.retrieve", (p, ext) -> {
-            String phone = required(p, "thirdId");
-            Account account = mAccounts.get(phone);
-            if (null == account) {
-                throw new Refusal("err.account.notExist", "该手机号未注册");
-            }
-            checkSmsCode(phone, p.get("smsCode"));
-            account.passWord = required(p, "passWord");
-            return logIn(account);
-        });
-    }
-
-    private void checkSmsCode(String phone, String code) throws Refusal {
-        if (null == code || !code.equals(mSmsCodes.get(phone))) {
-            throw new Refusal("err.sms.code", "验证码错误");
-        }
-        mSmsCodes.remove(phone);
-    }
-
-    private JsonObject logIn(Account account) {
-        account.SPSSID = UUID.randomUUID().toString().replace("-", "");
-        JsonObject user = new JsonObject();
-        user.addProperty("userId", account.userId);
-        user.addProperty("SPSSID", account.SPSSID);
-        user.addProperty("nickName", account.phone);
-        user.addProperty("thirdType", "PHONE");
-        user.addProperty("loginTime", System.currentTimeMillis() / 1000);
-        return user;
-    }
-
-    private static String required(Map<String, String> params, String key) throws Refusal {
-        String value = params.get(key);
-        if (null == value || value.isEmpty()) {
-            throw new Refusal("err.param." + key, "缺少参数 " + key);
-        }
-        return value;
     }
 
     // ---- transport ----
@@ -197,9 +134,17 @@ public class WatchService {
     private void handleApi(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (null != contentType && contentType.startsWith("multipart/form-data")) {
+                Map<String, String> params = new LinkedHashMap<String, String>();
+                Map<String, byte[]> files = new HashMap<String, byte[]>();
+                Multipart.parse(body, contentType, params, files);
+                send(exchange, GSON.toJson(dispatch(new Request(params, files))));
+                return;
+            }
             Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
             Map<String, String> params = parseForm(aes(Cipher.DECRYPT_MODE, form.get("_data")));
-            String reply = GSON.toJson(dispatch(params));
+            String reply = GSON.toJson(dispatch(new Request(params, new HashMap<String, byte[]>())));
             JsonObject wrapped = new JsonObject();
             wrapped.addProperty("_data", aes(Cipher.ENCRYPT_MODE, reply));
             send(exchange, GSON.toJson(wrapped));
@@ -210,23 +155,39 @@ public class WatchService {
         }
     }
 
-    private synchronized JsonObject dispatch(Map<String, String> params) {
-        String cmd = params.get("cmd");
+    private void handleFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] data;
+        synchronized (this) {
+            data = mFiles.get(path.substring(path.lastIndexOf('/') + 1));
+        }
+        if (null == data) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, data.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+
+    private synchronized JsonObject dispatch(Request request) {
+        String cmd = request.get("cmd");
         JsonObject envelope = new JsonObject();
-        JsonObject ext = new JsonObject();
         Command command = mCommands.get(cmd);
         try {
             if (null == command) {
                 throw new Refusal("err.cmd.unknown", "未知命令 " + cmd);
             }
-            JsonElement res = GSON.toJsonTree(command.run(params, ext));
+            JsonElement res = GSON.toJsonTree(command.run(request));
             envelope.addProperty("err", "ok");
             envelope.add("res", res);
         } catch (Refusal refusal) {
             envelope.addProperty("err", refusal.err);
             envelope.addProperty("errUserMsg", refusal.getMessage());
         }
-        envelope.add("ext", ext);
+        envelope.add("ext", request.ext);
         log(cmd + " -> " + envelope.get("err").getAsString());
         return envelope;
     }

@@ -77,11 +77,11 @@ public class BaseApiTest {
                 .add("type", "register"), new Recorder());
         // the stand-in logs the code once it has decrypted the request
         long end = System.currentTimeMillis() + 15000;
-        while (null == service.lastSmsCode(phone) && System.currentTimeMillis() < end) {
+        while (null == service.accounts.lastSmsCode(phone) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         return new ParamBuild().add("cmd", "Secret.register").add("thirdId", phone)
-                .add("passWord", password).add("smsCode", service.lastSmsCode(phone));
+                .add("passWord", password).add("smsCode", service.accounts.lastSmsCode(phone));
     }
 
     @Test

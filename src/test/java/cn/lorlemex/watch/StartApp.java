@@ -10,54 +10,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.lorlemex.watch.helper.DeveloperModeHelper;
 import cn.lorlemex.watch.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.WatchService;
 
 /**
  * Starts the app as a user would (README: mvn -B test -Dtest=StartApp): the watch-service
  * stand-in, then the manifest's Application and launcher, following each screen the app opens and
  * printing it until the app waits for the user.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.StartApplication.class)
-public class StartApp {
-
-    static WatchService service;
-
-    /** Points the app at the stand-in through its developer-mode host setting, then starts it. */
-    public static class StartApplication extends TestAppApplication {
-        @Override
-        public void onCreate() {
-            AppApplication.sInstance = this;
-            DeveloperModeHelper.saveTestHostAndIp(service.host(), null, service.host(), null);
-            DeveloperModeHelper.setIsOnline(false);
-            super.onCreate();
-        }
-    }
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = WatchService.start();
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
+public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
