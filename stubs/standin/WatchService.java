@@ -86,6 +86,7 @@ public class WatchService {
 
     public final Accounts accounts;
     public final Devices devices;
+    public final Settings settings;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -95,6 +96,7 @@ public class WatchService {
         mServer.setExecutor(Executors.newCachedThreadPool());
         accounts = new Accounts(this);
         devices = new Devices(this);
+        settings = new Settings(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
