@@ -174,6 +174,7 @@ public class WatchLocationModeActivity extends BaseNavTitleActivity implements V
     public void updateError() {
         // Restores the mode and icon from before the click that triggered the failed update.
         mWatchLocationMode = lastWatchLocationMode;
+        mDeviceConfig.setWorkmode(lastWatchLocationMode);
         switch (lastWatchLocationMode) {
             case "normal":
                 changeCheckIv(mRlNormalLocationMode);

@@ -1,0 +1,141 @@
+package cn.lorlemex.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.lorlemex.watch.model.DeviceConfig;
+import cn.lorlemex.watch.ui.activity.AlarmClockActivity;
+import cn.lorlemex.watch.ui.activity.ClassDisableActivity;
+import cn.lorlemex.watch.ui.activity.FunctionActivity;
+import cn.lorlemex.watch.ui.activity.HistoryPathActivity;
+import cn.lorlemex.watch.ui.activity.MainActivity;
+import cn.lorlemex.watch.ui.activity.MobilePhoneSetActivity;
+import cn.lorlemex.watch.ui.activity.SuiXingActivity;
+import cn.lorlemex.watch.ui.activity.WatchContactActivity;
+import cn.lorlemex.watch.ui.activity.WatchLocationModeActivity;
+import cn.lorlemex.watch.ui.activity.WatchSettingActivity;
+import cn.lorlemex.watch.ui.adapter.FunctionAdapter;
+import cn.lorlemex.watch.ui.fragment.SafeAreaFragment;
+import cn.lorlemex.watch.ui.widget.FunctionItem;
+
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 32 (the function grid), the tiles' screens, and job 13 (the location mode). */
+public class FunctionTilesTest extends AppTestBase {
+
+    @Test
+    public void eachTileOpensItsScreen() {
+        MainActivity main = logInWithWatch("13800006001", "860000000006001");
+        FunctionActivity grid = grid(main);
+        String[][] screens = {{"shangkejinyong", ClassDisableActivity.class.getName()},
+                {"lishiguiji", HistoryPathActivity.class.getName()}, {"naozhong", AlarmClockActivity.class.getName()},
+                {"lianxiren", WatchContactActivity.class.getName()},
+                {"shoubiaoshezhi", WatchSettingActivity.class.getName()},
+                {"shoujishezhi", MobilePhoneSetActivity.class.getName()},
+                {"suixing", SuiXingActivity.class.getName()}};
+        for (String[] screen : screens) {
+            tile(grid, screen[0]).performClick();
+            assertEquals(screen[0], screen[1], shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        }
+        tile(grid, "dingweimoshi").performClick();
+        Intent mode = shadowOf(grid).getNextStartedActivity();
+        assertEquals(WatchLocationModeActivity.class.getName(), mode.getComponent().getClassName());
+        assertEquals("normal", ((DeviceConfig) mode.getSerializableExtra("data")).getWorkmode());
+
+        tile(grid, "home_safeguard").performClick();
+        Intent area = shadowOf(grid).getNextStartedActivity();
+        assertEquals(SafeAreaFragment.class.getName(), area.getStringExtra("reusing_fragment_class"));
+        Bundle args = area.getBundleExtra("reusing_fragment_args");
+        assertEquals("home", args.getString(SafeAreaFragment.BundleKeyCategory));
+        assertNull(args.getString(SafeAreaFragment.BundleKeySafeAreaId));
+
+        tile(grid, "tonghua").performClick();
+        Intent dial = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000000", dial.getDataString());
+
+        tile(grid, "jianting").performClick();
+        tile(grid, "yuanchengguanji").performClick();
+        assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
+    @Test
+    public void locationModeIsKeptAndShownAgain() {
+        MainActivity main = logInWithWatch("13800006002", "860000000006002");
+        FunctionActivity grid = grid(main);
+        tile(grid, "dingweimoshi").performClick();
+        WatchLocationModeActivity mode = (WatchLocationModeActivity) next(grid);
+        assertChecked(mode, R.id.iv_optimal_location_mode);
+
+        click(mode, R.id.rl_hf_location_mode);
+        assertEquals(mode.getString(R.string.set_location_mode_hint),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("fast", workmode("860000000006002"));
+
+        // Reopened from its tile, which now carries the new mode, and on its own, which asks the service.
+        tile(grid, "dingweimoshi").performClick();
+        assertChecked((WatchLocationModeActivity) next(grid), R.id.iv_hf_location_mode);
+        assertChecked(open(WatchLocationModeActivity.class), R.id.iv_hf_location_mode);
+    }
+
+    @Test
+    public void refusedLocationModeRollsBack() {
+        logInWithWatch("13800006003", "860000000006003");
+        WatchLocationModeActivity mode = open(WatchLocationModeActivity.class);
+        assertChecked(mode, R.id.iv_optimal_location_mode);
+
+        // The watch is reset and activated anew: this user is no longer bound to it.
+        service.devices.addWatch("860000000006003");
+        click(mode, R.id.rl_power_saving_mode);
+        assertChecked(mode, R.id.iv_optimal_location_mode);
+        assertEquals("normal", workmode("860000000006003"));
+
+        // Bound again, the same choice is sent anew.
+        service.devices.bind("860000000006003", "13800006003");
+        click(mode, R.id.rl_power_saving_mode);
+        assertChecked(mode, R.id.iv_power_saving_mode);
+        assertEquals("savepower", workmode("860000000006003"));
+    }
+
+    private static FunctionActivity grid(MainActivity main) {
+        click(main, R.id.root_func_menu);
+        return (FunctionActivity) next(main);
+    }
+
+    /** The icon of the grid's tile of this type, scrolled into view. */
+    private static View tile(FunctionActivity grid, String type) {
+        RecyclerView list = (RecyclerView) grid.findViewById(R.id.recycler_view);
+        FunctionAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), FunctionAdapter.class);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (type.equals(adapter.getFunctionByIndex(i).type)) {
+                list.scrollToPosition(i);
+                settle();
+                return list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_func);
+            }
+        }
+        throw new AssertionError("no tile " + type);
+    }
+
+    private static void assertChecked(Activity mode, int checkId) {
+        for (int id : new int[]{R.id.iv_optimal_location_mode, R.id.iv_hf_location_mode, R.id.iv_power_saving_mode}) {
+            assertEquals(id == checkId, mode.findViewById(id).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    private static String workmode(String imei) {
+        return service.settings.get(imei, "Device").getAsJsonObject().get("workmode").getAsString();
+    }
+}
