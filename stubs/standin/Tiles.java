@@ -9,6 +9,7 @@
 package standin;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -23,9 +24,14 @@ public class Tiles {
     Tiles(WatchService service) {
         service.devices.addTileSource((watch, tiles) -> {
             for (JsonObject tile : tiles) {
-                if ("dingweimoshi".equals(tile.get("type").getAsString())) {
+                String type = tile.get("type").getAsString();
+                if ("dingweimoshi".equals(type)) {
                     JsonElement config = service.settings.get(watch.imei, "Device");
                     tile.add("extInfo", config.deepCopy());
+                } else if (type.endsWith("_safeguard") && tile.get("extInfo").isJsonObject()
+                        && tile.getAsJsonObject("extInfo").size() == 0) {
+                    // A home or school tile without its area has no extInfo.
+                    tile.add("extInfo", JsonNull.INSTANCE);
                 }
             }
             for (JsonObject area : areas(watch.imei)) {
@@ -42,7 +48,7 @@ public class Tiles {
                     throw new WatchService.Refusal("err.safeguard.notExist", "安全区域不存在");
                 }
             }
-            return null;
+            return new JsonObject();
         });
     }
 

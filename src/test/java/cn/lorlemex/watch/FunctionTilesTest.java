@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.lorlemex.watch.model.DeviceConfig;
 import cn.lorlemex.watch.ui.activity.AlarmClockActivity;
@@ -73,6 +74,32 @@ public class FunctionTilesTest extends AppTestBase {
     }
 
     @Test
+    public void gridOrderAndDeletedSafeAreaReachMain() {
+        String imei = "860000000006004";
+        service.tiles.addSafeArea(imei, "公园", 22.54, 113.95, 300);
+        MainActivity main = logInWithWatch("13800006004", imei);
+        assertEquals("shangkejinyong", mainTile(main, R.id.func_item1));
+        FunctionActivity grid = grid(main);
+
+        // Editing: the sixth tile is dragged to the first place (the drag manager hands the move to the adapter).
+        click(grid, R.id.title_bar_right_area);
+        assertEquals(grid.getString(R.string.finish), ((TextView) grid.findViewById(R.id.title_bar_right_txt)).getText());
+        adapter(grid).onMoveItem(position(grid, "dingweimoshi"), 0);
+        assertEquals(View.INVISIBLE, ((View) tile(grid, "home_safeguard").getParent()).findViewById(R.id.iv_del).getVisibility());
+        View delete = ((View) tile(grid, "safeguard").getParent()).findViewById(R.id.iv_del);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(service.tiles.areas(imei).isEmpty());
+        assertEquals(-1, position(grid, "safeguard"));
+
+        click(grid, R.id.title_bar_left_area);
+        assertEquals("dingweimoshi", mainTile(main, R.id.func_item1));
+        assertEquals("school_safeguard", mainTile(main, R.id.func_item5));
+    }
+
+    @Test
     public void locationModeIsKeptAndShownAgain() {
         MainActivity main = logInWithWatch("13800006002", "860000000006002");
         FunctionActivity grid = grid(main);
@@ -118,16 +145,31 @@ public class FunctionTilesTest extends AppTestBase {
     /** The icon of the grid's tile of this type, scrolled into view. */
     private static View tile(FunctionActivity grid, String type) {
         RecyclerView list = (RecyclerView) grid.findViewById(R.id.recycler_view);
-        FunctionAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), FunctionAdapter.class);
+        int i = position(grid, type);
+        list.scrollToPosition(i);
+        settle();
+        return list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_func);
+    }
+
+    private static FunctionAdapter adapter(FunctionActivity grid) {
+        RecyclerView list = (RecyclerView) grid.findViewById(R.id.recycler_view);
+        return WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), FunctionAdapter.class);
+    }
+
+    private static int position(FunctionActivity grid, String type) {
+        FunctionAdapter adapter = adapter(grid);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (type.equals(adapter.getFunctionByIndex(i).type)) {
-                list.scrollToPosition(i);
-                settle();
-                return list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_func);
+                return i;
             }
         }
-        throw new AssertionError("no tile " + type);
+        return -1;
     }
+
+    private static String mainTile(MainActivity main, int id) {
+        return ((FunctionItem) main.findViewById(id)).getFunction().type;
+    }
+
 
     private static void assertChecked(Activity mode, int checkId) {
         for (int id : new int[]{R.id.iv_optimal_location_mode, R.id.iv_hf_location_mode, R.id.iv_power_saving_mode}) {
