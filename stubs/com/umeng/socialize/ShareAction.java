@@ -1,9 +1,11 @@
 // Stand-in for the Umeng share SDK's ShareAction (com.umeng.socialize). The share platforms
 // (WeChat, QQ, Weibo...) are outside services that are not rebuilt here: share() checks that a
-// platform and content were given and reports the outcome through the UMShareListener.
+// platform and content were given, logs what it would send and reports the outcome through the
+// UMShareListener.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -60,6 +62,7 @@ public class ShareAction {
         } else if (mText == null && mTitle == null && mTargetUrl == null && mMedia == null) {
             mListener.onError(mPlatform, new IllegalStateException("nothing to share"));
         } else {
+            Log.i("ShareAction", mPlatform + ": " + mTitle + " | " + mText + " | " + mTargetUrl);
             mListener.onResult(mPlatform);
         }
     }

@@ -1,5 +1,7 @@
 package cn.lorlemex.watch.helper;
 
+import cn.lorlemex.watch.R;
+
 /**
  * The app's two skins, panda (AppTheme, the default) and duck (AppDuckTheme), chosen in
  * PeelingActivity and kept in the default preferences.
@@ -17,10 +19,22 @@ public class ThemeHelper {
     }
 
     /**
-     * The current skin's variant of a default image. The app ships one set of images for both
-     * skins, so the default itself is returned.
+     * The current skin's variant of a default (panda) image; an image both skins share comes back
+     * as it is.
      */
     public static int getMipmapByDefaultMipmap(int defaultResId) {
+        if (isPanderTheme()) {
+            return defaultResId;
+        }
+        if (defaultResId == R.mipmap.img_login_pander1) {
+            return R.mipmap.img_login_duck1;
+        } else if (defaultResId == R.mipmap.img_login_pander2) {
+            return R.mipmap.img_login_duck2;
+        } else if (defaultResId == R.mipmap.img_login_pander3) {
+            return R.mipmap.img_login_duck3;
+        } else if (defaultResId == R.mipmap.device_portrait_def) {
+            return R.mipmap.device_portrait_def_duck;
+        }
         return defaultResId;
     }
 }
