@@ -68,14 +68,11 @@ public class Devices {
         service.command("Contact.addNew", r -> {
             Accounts.Account user = mService.accounts.user(r);
             Watch watch = watch(r.get("deviceId"));
-            Contact contact = contactOf(watch, user.userId);
-            if (null == contact) {
-                boolean first = !hasAdmin(watch);
-                contact = addContact(watch, user.userId, r.get("nickname"), r.get("phone"), first ? ADMIN : APPLY);
-                if (first) {
-                    watch.deviceNickname = r.get("deviceNickname");
-                    watch.deviceHeadImage = nonNull(r.get("deviceHeadImage"));
-                }
+            boolean first = !hasAdmin(watch);
+            Contact contact = join(watch, user.userId, r.get("nickname"), r.get("phone"));
+            if (first && ADMIN.equals(contact.role)) {
+                watch.deviceNickname = r.get("deviceNickname");
+                watch.deviceHeadImage = nonNull(r.get("deviceHeadImage"));
             }
             return toDevice(watch, contact);
         });
@@ -114,12 +111,16 @@ public class Devices {
         service.command("Contact.modify", r -> {
             Watch watch = authorized(r);
             Contact contact = contactById(watch, r.get("contactId"));
+            Contact self = contactOf(watch, mService.accounts.user(r).userId);
+            if (contact != self && !ADMIN.equals(self.role)) {
+                throw new WatchService.Refusal("err.auth.notAdmin", "只有管理员才能修改其他联系人");
+            }
             contact.nickname = r.required("nickname");
             contact.phone = r.required("phone");
             if (null != r.get("headImage") && !r.get("headImage").isEmpty()) {
                 contact.headImage = r.get("headImage");
             }
-            return contact.userId == mService.accounts.user(r).userId ? toDevice(watch, contact) : toWatchContact(watch, contact);
+            return contact == self ? toDevice(watch, contact) : toWatchContact(watch, contact);
         });
         service.command("Contact.deleteContact", r -> {
             Accounts.Account user = mService.accounts.user(r);
@@ -219,6 +220,15 @@ public class Devices {
             }
         }
         throw new WatchService.Refusal("err.contact.notExist", "联系人不存在");
+    }
+
+    /** The user's record on the watch; a new one is the admin's on a watch without one, else an application. */
+    Contact join(Watch watch, int userId, String nickname, String phone) {
+        Contact contact = contactOf(watch, userId);
+        if (null == contact) {
+            contact = addContact(watch, userId, nickname, phone, hasAdmin(watch) ? APPLY : ADMIN);
+        }
+        return contact;
     }
 
     Contact addContact(Watch watch, int userId, String nickname, String phone, String role) {

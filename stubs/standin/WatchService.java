@@ -87,6 +87,7 @@ public class WatchService {
     public final Accounts accounts;
     public final Devices devices;
     public final Settings settings;
+    public final Contacts contacts;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +98,7 @@ public class WatchService {
         accounts = new Accounts(this);
         devices = new Devices(this);
         settings = new Settings(this);
+        contacts = new Contacts(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
@@ -184,7 +186,10 @@ public class WatchService {
             }
             JsonElement res = GSON.toJsonTree(command.run(request));
             envelope.addProperty("err", "ok");
-            envelope.add("res", res);
+            // no res at all rather than "res":null, which the app's JsonObject replies can't take
+            if (!res.isJsonNull()) {
+                envelope.add("res", res);
+            }
         } catch (Refusal refusal) {
             envelope.addProperty("err", refusal.err);
             envelope.addProperty("errUserMsg", refusal.getMessage());
