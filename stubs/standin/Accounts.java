@@ -33,7 +33,8 @@ public class Accounts {
             String code = String.format("%06d", mRandom.nextInt(1000000));
             mSmsCodes.put(phone, code);
             WatchService.log("SMS to " + phone + " (" + r.get("type") + "): " + code);
-            return null;
+            // An object: the app reads this reply's res as a JsonObject, which a null res fails.
+            return new JsonObject();
         });
         service.command("Secret.register", r -> {
             String phone = r.required("thirdId");

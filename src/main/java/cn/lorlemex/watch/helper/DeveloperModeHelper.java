@@ -34,12 +34,13 @@ public class DeveloperModeHelper {
     }
 
     /**
-     * Only host and cdnHost are written here. Every getter returns null for a key that was never
-     * saved.
+     * Every getter returns null for a key that was never saved.
      */
     public static void saveTestHostAndIp(String host, String hostIp, String cdnHost, String cdnHostIp) {
         PreferenceManager.getInstance().putSharedString(KEY_HOST, host);
+        PreferenceManager.getInstance().putSharedString(KEY_HOST_IP, hostIp);
         PreferenceManager.getInstance().putSharedString(KEY_CDN_HOST, cdnHost);
+        PreferenceManager.getInstance().putSharedString(KEY_CDN_HOST_IP, cdnHostIp);
     }
 
     public static String getHost() {
