@@ -48,7 +48,7 @@ public class Tiles {
                     throw new WatchService.Refusal("err.safeguard.notExist", "安全区域不存在");
                 }
             }
-            return new JsonObject();
+            return null;
         });
     }
 
