@@ -31,8 +31,8 @@ public class Devices {
         /** The watch's own SIM number. */
         public String phone = "";
         public String firmware = "1.0";
-        String deviceNickname = "";
-        String deviceHeadImage = "";
+        public String deviceNickname = "";
+        public String deviceHeadImage = "";
         final List<Contact> contacts = new ArrayList<Contact>();
 
         Watch(String imei) {
@@ -129,7 +129,12 @@ public class Devices {
             if (null == self || (contact != self && !ADMIN.equals(self.role))) {
                 throw new WatchService.Refusal("err.auth.notAdmin", "只有管理员可以删除联系人");
             }
-            watch.contacts.remove(contact);
+            if (ADMIN.equals(contact.role)) {
+                // The admin removing the watch unbinds everyone (delete_device_admin_hint).
+                watch.contacts.clear();
+            } else {
+                watch.contacts.remove(contact);
+            }
             return null;
         });
         service.command("Watch.getFrontButton", r -> {
@@ -177,6 +182,21 @@ public class Devices {
         watch.phone = "13900000000";
         addContact(watch, mService.accounts.userId(userPhone), "家人", userPhone, ADMIN);
         return watch;
+    }
+
+    /** Another phone's user is let onto a bound watch by its admin, as an authorized user. */
+    public synchronized void addUser(String imei, String userPhone) {
+        addContact(mWatches.get(imei), mService.accounts.userId(userPhone), "家人", userPhone, USER);
+    }
+
+    /** The user is no longer bound to the watch, as when its admin removes them on another phone. */
+    public synchronized void unbind(String imei, String userPhone) {
+        Watch watch = mWatches.get(imei);
+        watch.contacts.remove(contactOf(watch, mService.accounts.userId(userPhone)));
+    }
+
+    public synchronized boolean isBound(String imei, String userPhone) {
+        return null != contactOf(mWatches.get(imei), mService.accounts.userId(userPhone));
     }
 
     /** The tiles of Watch.getFrontButton pass through source, which may fill extInfo or add tiles. */

@@ -23,6 +23,8 @@ public class Settings {
     Settings(WatchService service) {
         mDevices = service.devices;
         mFactory.put("Device", "{\"mute\":\"0\",\"workmode\":\"normal\",\"othertel\":\"0\"}");
+        mFactory.put("Powertime", "{\"isOpen\":\"0\",\"on\":\"6:30\",\"off\":\"21:30\"}");
+        mFactory.put("Step", "{\"state\":\"off\"}");
         mFactory.put("MutiAlarm", "[]");
         mFactory.put("MutiClasstime", "[]");
         service.command("WatchSetting.getByType", r -> {

@@ -87,6 +87,7 @@ public class WatchService {
     public final Accounts accounts;
     public final Devices devices;
     public final Settings settings;
+    public final CostFlows costFlows;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +98,7 @@ public class WatchService {
         accounts = new Accounts(this);
         devices = new Devices(this);
         settings = new Settings(this);
+        costFlows = new CostFlows(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
@@ -183,6 +185,11 @@ public class WatchService {
                 throw new Refusal("err.cmd.unknown", "未知命令 " + cmd);
             }
             JsonElement res = GSON.toJsonTree(command.run(request));
+            if (res.isJsonNull()) {
+                // A command with nothing to answer sends an empty object: the app's listeners
+                // read res as a JsonObject by default, which a null fails to parse as.
+                res = new JsonObject();
+            }
             envelope.addProperty("err", "ok");
             envelope.add("res", res);
         } catch (Refusal refusal) {

@@ -142,8 +142,6 @@ public class UMPushHelper {
                             }
                     } else if (msgType.equals("Device.CostFlow")) {
                         // 流量
-                        // 刷新设置界面流量使用情况
-                        EventBus.getDefault().post(new CostFlowEvent(deviceId));
                         if (!TextUtils.isEmpty(deviceId)) {
                             // The flag is keyed per device, for example deviceId "A1" gives
                             // "Watch::WatchSettingActivity::A1::CostFlowHasNew". It is skipped for
@@ -151,6 +149,8 @@ public class UMPushHelper {
                             UserProfileSPUtils.saveBoolean("Watch::WatchSettingActivity::" + deviceId
                                     + "::CostFlowHasNew", true);
                         }
+                        // 刷新设置界面流量使用情况
+                        EventBus.getDefault().post(new CostFlowEvent(deviceId));
                         super.dealWithNotificationMessage(context, msg);
                     } else if (msgType.equals("Device.LocationUpdate")) {
                         // 位置更新

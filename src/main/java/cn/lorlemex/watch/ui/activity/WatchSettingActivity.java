@@ -419,6 +419,10 @@ public class WatchSettingActivity extends BaseNavTitleActivity implements IWatch
     public void setWatchAlertVolumeFailure() {
         isSettingAlertVolume = false;
         dismissDialog();
+        // The switch goes back to the config still in effect.
+        mSwitchCompatAlertVolume.setOnCheckedChangeListener(null);
+        mSwitchCompatAlertVolume.setChecked(mDeviceConfig != null && "1".equals(mDeviceConfig.getMute()));
+        mSwitchCompatAlertVolume.setOnCheckedChangeListener(mAVCheckedChangeListener);
     }
 
     @Override
@@ -761,7 +765,10 @@ public class WatchSettingActivity extends BaseNavTitleActivity implements IWatch
         // Results are only applied while this screen is on top of the task.
         if (AppApplication.mTaskTopActivity == this) {
             dismissDialog();
+            //避免再次触发监听
+            mSwitchCompatStepFunction.setOnCheckedChangeListener(null);
             mSwitchCompatStepFunction.setChecked(!isChecked);
+            mSwitchCompatStepFunction.setOnCheckedChangeListener(mStepFunctionCheckedChangeListener);
         }
     }
 
