@@ -88,6 +88,7 @@ public class WatchService {
     public final Devices devices;
     public final Settings settings;
     public final Contacts contacts;
+    public final CostFlows costFlows;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -99,6 +100,7 @@ public class WatchService {
         devices = new Devices(this);
         settings = new Settings(this);
         contacts = new Contacts(this);
+        costFlows = new CostFlows(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
@@ -185,11 +187,13 @@ public class WatchService {
                 throw new Refusal("err.cmd.unknown", "未知命令 " + cmd);
             }
             JsonElement res = GSON.toJsonTree(command.run(request));
-            envelope.addProperty("err", "ok");
-            // no res at all rather than "res":null, which the app's JsonObject replies can't take
-            if (!res.isJsonNull()) {
-                envelope.add("res", res);
+            if (res.isJsonNull()) {
+                // A command with nothing to answer sends an empty object: the app's listeners
+                // read res as a JsonObject by default, which a null fails to parse as.
+                res = new JsonObject();
             }
+            envelope.addProperty("err", "ok");
+            envelope.add("res", res);
         } catch (Refusal refusal) {
             envelope.addProperty("err", refusal.err);
             envelope.addProperty("errUserMsg", refusal.getMessage());
