@@ -46,6 +46,19 @@ public class PushAgent {
     }
 
     /**
+     * A push to an alias: delivered only when this device has bound the alias under the type.
+     * Returns whether it was.
+     */
+    public static boolean deliver(String alias, String type, UMessage message) {
+        PushAgent agent = sInstance;
+        if (agent == null || !agent.getAliases(type).contains(alias)) {
+            return false;
+        }
+        deliver(message);
+        return true;
+    }
+
+    /**
      * Hands a click on the message's notification to the notification click handler.
      */
     public static void click(UMessage message) {
