@@ -1,11 +1,19 @@
 package cn.lorlemex.watch.message;
 
+import static android.Manifest.permission.RECORD_AUDIO;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,15 +23,34 @@ import cn.lorlemex.watch.R;
 import cn.lorlemex.watch.ui.activity.MainActivity;
 import cn.lorlemex.watch.ui.activity.MessageActivity;
 import cn.lorlemex.watch.ui.activity.WatchLocationActivity;
+import cn.lorlemex.watch.ui.voice.CommonUtil;
+import cn.lorlemex.watch.ui.voice.MyChatLayout;
 import cn.lorlemex.watch.util.ResUtil;
 
-import org.junit.Test;
+import com.google.gson.JsonObject;
 
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 15–19: watch messages, voice chat, clearing messages, SOS and push notifications. */
+@Config(shadows = MessageJobsTest.Microphone.class)
 public class MessageJobsTest extends AppTestBase {
 
     @Test
@@ -45,6 +72,107 @@ public class MessageJobsTest extends AppTestBase {
         Activity place = next(messages);
         assertEquals(WatchLocationActivity.class, place.getClass());
         assertEquals("北京市海淀区中关村", ((TextView) place.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    @Test
+    public void sendAndPlayVoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        MainActivity main = logInWithWatch("13800000802", "861000000000802");
+        String watchVoice = service.messages.sendAudio("861000000000802", Microphone.AMR, 3);
+        settle();
+        click(main, R.id.iv_msg);
+        MessageActivity messages = (MessageActivity) next(main);
+        MyChatLayout chat = (MyChatLayout) messages.findViewById(R.id.myChatLayout);
+        assertEquals(View.VISIBLE, chat.getVisibility());
+
+        touch(chat, MotionEvent.ACTION_DOWN, 0);
+        Thread.sleep(1100);
+        touch(chat, MotionEvent.ACTION_UP, 0);
+        await(() -> rows(messages).getChildCount() == 2);
+        assertEquals(ResUtil.getString(R.string.tip_send_voice_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("3''", "1''"), texts(rows(messages)));
+        List<JsonObject> held = service.messages.of("13800000802", "861000000000802");
+        JsonObject sent = held.get(1);
+        assertEquals("A", sent.get("target").getAsString());
+        assertEquals("1", sent.getAsJsonObject("extInfo").get("time").getAsString());
+        String sign = sent.getAsJsonObject("extInfo").get("audioSign").getAsString();
+        assertArrayEquals(Microphone.AMR, fetch("/audio/" + sign));
+
+        // The watch's voice plays from the address the app builds, the wave moving until its end.
+        String url = "http://" + service.host() + "/audio/" + held.get(0).getAsJsonObject("extInfo").get("audioSign").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View row = rows(messages).getChildAt(0);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimationDrawable wave = (AnimationDrawable) row.findViewById(R.id.item_image_speech).getBackground();
+        assertTrue(wave.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(wave.isRunning());
+        assertEquals(watchVoice, held.get(0).get("id").getAsString());
+    }
+
+    /** A recording under 1 s is too short, one slid up is cancelled, one held on stops at 6 s. */
+    @Test
+    public void recordingLimits() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        MainActivity main = logInWithWatch("13800000803", "861000000000803");
+        click(main, R.id.iv_msg);
+        MessageActivity messages = (MessageActivity) next(main);
+        MyChatLayout chat = (MyChatLayout) messages.findViewById(R.id.myChatLayout);
+        String dir = CommonUtil.getSDUrl(messages);
+
+        touch(chat, MotionEvent.ACTION_DOWN, 0);
+        touch(chat, MotionEvent.ACTION_UP, 0);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
+
+        settle();
+        int kept = new File(dir).list().length;
+        touch(chat, MotionEvent.ACTION_DOWN, 0);
+        Thread.sleep(1100);
+        touch(chat, MotionEvent.ACTION_MOVE, -200);
+        assertEquals("松开手指，取消发送", ((TextView) chat.findViewById(R.id.speech_popup_text_popup)).getText().toString());
+        touch(chat, MotionEvent.ACTION_UP, -200);
+        settle();
+        assertEquals(kept, new File(dir).list().length);
+        assertEquals(0, service.messages.of("13800000803", "861000000000803").size());
+
+        touch(chat, MotionEvent.ACTION_DOWN, 0);
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        touch(chat, MotionEvent.ACTION_UP, 0);
+        await(() -> 1 == service.messages.of("13800000803", "861000000000803").size());
+        assertEquals("6", service.messages.of("13800000803", "861000000000803").get(0)
+                .getAsJsonObject("extInfo").get("time").getAsString());
+    }
+
+    /** A finger on the talk button, dy px below (or above) its top. */
+    private static void touch(MyChatLayout chat, int action, int dy) {
+        int[] at = new int[2];
+        chat.findViewById(R.id.linear_bottom).getLocationInWindow(at);
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10 + dy, 0));
+    }
+
+    private static byte[] fetch(String path) throws Exception {
+        try (InputStream in = new URL("http://" + service.host() + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The phone's microphone: what a recorder records is written to its file when it stops. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static final byte[] AMR = "#!AMR\n<silence>".getBytes();
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(AMR);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static RecyclerView rows(MessageActivity messages) {
