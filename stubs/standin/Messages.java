@@ -68,7 +68,8 @@ public class Messages {
         service.command("WatchMessage.clear", r -> {
             Devices.Watch watch = mService.devices.authorized(r);
             list(mService.accounts.user(r).userId, watch.imei).clear();
-            return null;
+            // an object, not null: the app reads this reply as a JsonObject
+            return new JsonObject();
         });
         service.command("Watch.voiceChatSend", r -> {
             Accounts.Account user = mService.accounts.user(r);
@@ -100,22 +101,22 @@ public class Messages {
      * battery_warn...) with its text and, for a place, its address and GCJ-02 position. Returns its
      * id.
      */
-    public String send(String imei, String template, String text, String addr, double gLat, double gLon) throws WatchService.Refusal {
+    public String send(String imei, String template, String text, String addr, double gLat, double gLon) {
         JsonObject place = new JsonObject();
         place.addProperty("addr", addr);
         place.addProperty("gLat", gLat);
         place.addProperty("gLon", gLon);
         place.addProperty("type", "gps");
-        return push(add(mService.devices.watch(imei), "D", template, text, null, null, place));
+        return push(known(imei), add(known(imei), "D", template, text, null, null, place));
     }
 
-    public String send(String imei, String template, String text) throws WatchService.Refusal {
-        return push(add(mService.devices.watch(imei), "D", template, text, null, null, null));
+    public String send(String imei, String template, String text) {
+        return push(known(imei), add(known(imei), "D", template, text, null, null, null));
     }
 
     /** The watch sends a voice message: an AMR recording of the given seconds. Returns its id. */
-    public String sendAudio(String imei, byte[] amr, int seconds) throws WatchService.Refusal {
-        return push(add(mService.devices.watch(imei), "D", "audio", "", mService.store(amr), String.valueOf(seconds), null));
+    public String sendAudio(String imei, byte[] amr, int seconds) {
+        return push(known(imei), add(known(imei), "D", "audio", "", mService.store(amr), String.valueOf(seconds), null));
     }
 
     /** The messages of the watch that the user's list holds now, oldest first. */
@@ -157,8 +158,7 @@ public class Messages {
     }
 
     /** A notification to this phone, if one of the watch's users is its alias; an SOS says so. */
-    private String push(JsonObject message) throws WatchService.Refusal {
-        Devices.Watch watch = mService.devices.watch(message.get("deviceId").getAsString());
+    private String push(Devices.Watch watch, JsonObject message) {
         UMessage push = new UMessage();
         push.title = watch.deviceNickname;
         push.text = "audio".equals(message.get("template").getAsString()) ? "发来一条语音" : message.get("message").getAsString();
@@ -172,6 +172,14 @@ public class Messages {
             }
         }
         return message.get("id").getAsString();
+    }
+
+    private Devices.Watch known(String imei) {
+        try {
+            return mService.devices.watch(imei);
+        } catch (WatchService.Refusal refusal) {
+            throw new IllegalArgumentException(refusal.getMessage() + ": " + imei);
+        }
     }
 
     private List<JsonObject> list(int userId, String imei) {

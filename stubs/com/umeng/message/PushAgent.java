@@ -27,9 +27,11 @@ public class PushAgent {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** One agent per running application: a new Application, a new process, starts with a new one. */
     public static synchronized PushAgent getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PushAgent(context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mContext != application) {
+            sInstance = new PushAgent(application);
         }
         return sInstance;
     }

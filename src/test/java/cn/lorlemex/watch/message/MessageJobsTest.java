@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -20,20 +22,34 @@ import android.widget.TextView;
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
 import cn.lorlemex.watch.AppTestBase;
 import cn.lorlemex.watch.R;
+import cn.lorlemex.watch.event.CostFlowEvent;
+import cn.lorlemex.watch.event.LocationUpdateEvent;
+import cn.lorlemex.watch.event.NewContactEvent;
+import cn.lorlemex.watch.helper.UMPushHelper;
+import cn.lorlemex.watch.ui.activity.CostFlowQueryActivity;
 import cn.lorlemex.watch.ui.activity.MainActivity;
 import cn.lorlemex.watch.ui.activity.MessageActivity;
+import cn.lorlemex.watch.ui.activity.WatchContactActivity;
 import cn.lorlemex.watch.ui.activity.WatchLocationActivity;
 import cn.lorlemex.watch.ui.voice.CommonUtil;
 import cn.lorlemex.watch.ui.voice.MyChatLayout;
 import cn.lorlemex.watch.util.ResUtil;
+import cn.lorlemex.watch.util.UserProfileSPUtils;
 
 import com.google.gson.JsonObject;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +161,111 @@ public class MessageJobsTest extends AppTestBase {
                 .getAsJsonObject("extInfo").get("time").getAsString());
     }
 
+    @Test
+    public void clearMessages() {
+        MainActivity main = logInWithWatch("13800000804", "861000000000804");
+        service.messages.send("861000000000804", "arrive_safe", "宝贝到达了学校");
+        settle();
+        click(main, R.id.iv_msg);
+        assertEquals(1, rows((MessageActivity) next(main)).getChildCount());
+
+        click(main, R.id.tv_setting);
+        Activity settings = next(main);
+        click(settings, R.id.tv_clear_message);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ResUtil.getString(R.string.clear_message_hint), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowToast.showedToast(ResUtil.getString(R.string.clear_success)));
+        assertTrue(ShadowToast.showedToast(ResUtil.getString(R.string.clear_success)));
+        assertEquals(0, service.messages.of("13800000804", "861000000000804").size());
+
+        // Opened again, as after a restart: nothing kept on the phone, nothing from the service.
+        ActivityController<MessageActivity> again = Robolectric.buildActivity(MessageActivity.class).setup();
+        assertEquals(0, rows(again.get()).getChildCount());
+        settle();
+        assertEquals(0, rows(again.get()).getChildCount());
+        assertEquals(View.VISIBLE, ((SuperRecyclerView) again.get().findViewById(R.id.recycler_view_message)).getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void sosAlert() {
+        MainActivity main = logInWithWatch("13800000805", "861000000000805");
+        service.messages.send("861000000000805", "sos", "宝贝发出了紧急求救，位置：", "北京市朝阳区望京", 39.99, 116.47);
+        settle();
+        AlertDialog sos = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(sos.isShowing());
+        assertEquals(main.getString(R.string.widget_sos_hint, "宝贝"), shadowOf(sos).getMessage().toString());
+
+        PushAgent.click(push("861000000000805", null, "true"));
+        assertFalse(sos.isShowing());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("861000000000805", opened.getStringExtra("deviceId"));
+        assertEquals(MessageActivity.class, shadowOf(opened).getIntentClass());
+        MessageActivity messages = open(MessageActivity.class, opened);
+        RecyclerView list = rows(messages);
+        assertEquals(Arrays.asList("宝贝发出了紧急求救，位置：北京市朝阳区望京"), texts(list));
+        list.getChildAt(0).performClick();
+        Activity place = next(messages);
+        assertEquals(ResUtil.getString(R.string.sos_title_alarm_location),
+                ((TextView) place.findViewById(R.id.title_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void pushNotifications() {
+        MainActivity main = logInWithWatch("13800000806", "861000000000806");
+        String userId = String.valueOf(service.accounts.userId("13800000806"));
+        assertTrue(UMPushHelper.getPushAgent().getAliases(UMPushHelper.AliasType).contains(userId));
+        Events subscriber = new Events();
+        EventBus.getDefault().register(subscriber);
+        String[] types = {"Contact.new", "Device.CostFlow", "Device.LocationUpdate"};
+        for (String type : types) {
+            PushAgent.deliver(push("861000000000806", type, null));
+        }
+        EventBus.getDefault().unregister(subscriber);
+        List<Object> events = subscriber.posted;
+        assertTrue(events.stream().anyMatch(e -> e instanceof NewContactEvent));
+        assertTrue(events.stream().anyMatch(e -> e instanceof CostFlowEvent));
+        assertTrue(UserProfileSPUtils.costFlowHasNew("861000000000806"));
+        assertTrue(events.stream().anyMatch(e -> e instanceof LocationUpdateEvent));
+
+        List<Class<?>> opened = new ArrayList<Class<?>>();
+        for (String type : new String[]{"Contact.new", "Device.CostFlow", "Device.LocationUpdate", ""}) {
+            PushAgent.click(push("861000000000806", type, null));
+            opened.add(shadowOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getIntentClass());
+        }
+        assertEquals(Arrays.asList(WatchContactActivity.class, CostFlowQueryActivity.class, MainActivity.class,
+                MessageActivity.class), opened);
+
+        // Without the alias no push reaches the phone; a custom message refreshes the open list.
+        service.messages.send("861000000000806", "leave_safe", "宝贝离开了家");
+        settle();
+        click(main, R.id.iv_msg);
+        MessageActivity messages = (MessageActivity) next(main);
+        UMPushHelper.removeAlias(userId);
+        await(() -> !UMPushHelper.getPushAgent().getAliases(UMPushHelper.AliasType).contains(userId));
+        service.messages.send("861000000000806", "arrive_safe", "宝贝到达了学校");
+        settle();
+        assertEquals(1, rows(messages).getChildCount());
+        UMessage custom = push("861000000000806", null, null);
+        custom.display_type = UMessage.DISPLAY_TYPE_CUSTOM;
+        PushAgent.deliver(custom);
+        settle();
+        assertEquals(Arrays.asList("宝贝离开了家", "宝贝到达了学校"), texts(rows(messages)));
+    }
+
+    /** A push of the watch service about a watch, with the extra keys UMPushHelper reads. */
+    private static UMessage push(String imei, String msgType, String sos) {
+        UMessage push = new UMessage();
+        push.extra.put("deviceId", imei);
+        if (null != msgType) {
+            push.extra.put("msgType", msgType);
+        }
+        if (null != sos) {
+            push.extra.put("SOS", sos);
+        }
+        return push;
+    }
+
     /** A finger on the talk button, dy px below (or above) its top. */
     private static void touch(MyChatLayout chat, int action, int dy) {
         int[] at = new int[2];
@@ -155,6 +276,15 @@ public class MessageJobsTest extends AppTestBase {
     private static byte[] fetch(String path) throws Exception {
         try (InputStream in = new URL("http://" + service.host() + path).openStream()) {
             return in.readAllBytes();
+        }
+    }
+
+    /** What the app posts on its event bus. */
+    public static class Events {
+        final List<Object> posted = new ArrayList<Object>();
+
+        public void onEvent(Object event) {
+            posted.add(event);
         }
     }
 
