@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
@@ -25,6 +27,7 @@ import cn.lorlemex.watch.R;
 import cn.lorlemex.watch.event.CostFlowEvent;
 import cn.lorlemex.watch.event.LocationUpdateEvent;
 import cn.lorlemex.watch.event.NewContactEvent;
+import cn.lorlemex.watch.helper.DeviceManager;
 import cn.lorlemex.watch.helper.UMPushHelper;
 import cn.lorlemex.watch.ui.activity.CostFlowQueryActivity;
 import cn.lorlemex.watch.ui.activity.MainActivity;
@@ -34,6 +37,7 @@ import cn.lorlemex.watch.ui.activity.WatchLocationActivity;
 import cn.lorlemex.watch.ui.voice.CommonUtil;
 import cn.lorlemex.watch.ui.voice.MyChatLayout;
 import cn.lorlemex.watch.util.ResUtil;
+import cn.lorlemex.watch.util.StringUtil;
 import cn.lorlemex.watch.util.UserProfileSPUtils;
 
 import com.google.gson.JsonObject;
@@ -59,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +83,8 @@ public class MessageJobsTest extends AppTestBase {
         TextView badge = (TextView) main.findViewById(R.id.tv_new_message_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
+        PopupWindow banner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("宝贝有一个未接来电，位置：", ((TextView) banner.getContentView()).getText().toString());
 
         click(main, R.id.iv_msg);
         MessageActivity messages = (MessageActivity) next(main);
@@ -88,6 +95,66 @@ public class MessageJobsTest extends AppTestBase {
         Activity place = next(messages);
         assertEquals(WatchLocationActivity.class, place.getClass());
         assertEquals("北京市海淀区中关村", ((TextView) place.findViewById(R.id.tv_addr)).getText().toString());
+    }
+
+    /** Older pages come on pulling the list down, oldest first; the phone keeps the newest 50. */
+    @Test
+    public void pagesAndCache() throws Exception {
+        service.accounts.addAccount("13800000807", StringUtil.string2MD5("pass123"));
+        service.devices.bind("861000000000807", "13800000807");
+        for (int i = 1; i <= 55; i++) {
+            service.messages.send("861000000000807", "battery_warn", "电量提醒" + i);
+        }
+        MainActivity main = (MainActivity) logIn("13800000807", "pass123");
+        await(() -> null != DeviceManager.curDevice && "861000000000807".equals(DeviceManager.curDevice.deviceId));
+        settle();
+        assertEquals("55", ((TextView) main.findViewById(R.id.tv_new_message_count)).getText().toString());
+
+        click(main, R.id.iv_msg);
+        MessageActivity messages = (MessageActivity) next(main);
+        assertEquals(Arrays.asList(20, "电量提醒36"), top(messages));
+        pull(messages);
+        assertEquals(Arrays.asList(40, "电量提醒16"), top(messages));
+        pull(messages);
+        assertEquals(Arrays.asList(55, "电量提醒1"), top(messages));
+        pull(messages);
+        assertEquals(Arrays.asList(55, "电量提醒1"), top(messages));
+
+        // Opened again, the screen shows what the phone keeps before the service answers.
+        ActivityController<MessageActivity> again = Robolectric.buildActivity(MessageActivity.class).create();
+        assertEquals(Arrays.asList(50, "电量提醒6"), top(again.get()));
+        again.start().resume().visible();
+        settle();
+        assertEquals(Arrays.asList(20, "电量提醒36"), top(again.get()));
+    }
+
+    /** The rows the list holds and the text of its first one. */
+    private static List<Object> top(MessageActivity messages) {
+        ((SuperRecyclerView) messages.findViewById(R.id.recycler_view_message)).getRecyclerView().scrollToPosition(0);
+        RecyclerView list = rows(messages);
+        View first = list.getLayoutManager().findViewByPosition(0);
+        return Arrays.asList(list.getAdapter().getItemCount(), ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /**
+     * The user pulls the list down from its top and lets go: the pull layout starts refreshing and
+     * calls its listener once its spinner has moved into place, an animation that runs only when
+     * views are drawn, which they aren't here, so the test makes that call.
+     */
+    private static void pull(MessageActivity messages) throws Exception {
+        SwipeRefreshLayout swipe = ((SuperRecyclerView) messages.findViewById(R.id.recycler_view_message)).getSwipeToRefresh();
+        int rows = rows(messages).getAdapter().getItemCount();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int y = 150; y <= 1500; y += 150) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 1500, 0));
+        assertTrue(swipe.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await(() -> rows != rows(messages).getAdapter().getItemCount() || !swipe.isRefreshing());
+        settle();
     }
 
     @Test
@@ -180,8 +247,9 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(0, service.messages.of("13800000804", "861000000000804").size());
 
         // Opened again, as after a restart: nothing kept on the phone, nothing from the service.
-        ActivityController<MessageActivity> again = Robolectric.buildActivity(MessageActivity.class).setup();
+        ActivityController<MessageActivity> again = Robolectric.buildActivity(MessageActivity.class).create();
         assertEquals(0, rows(again.get()).getChildCount());
+        again.start().resume().visible();
         settle();
         assertEquals(0, rows(again.get()).getChildCount());
         assertEquals(View.VISIBLE, ((SuperRecyclerView) again.get().findViewById(R.id.recycler_view_message)).getEmptyView().getVisibility());
