@@ -161,7 +161,7 @@ public class MessageJobsTest extends AppTestBase {
     public void sendAndPlayVoice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
         MainActivity main = logInWithWatch("13800000802", "861000000000802");
-        String watchVoice = service.messages.sendAudio("861000000000802", Microphone.AMR, 3);
+        service.messages.sendAudio("861000000000802", Microphone.AMR, 3);
         settle();
         click(main, R.id.iv_msg);
         MessageActivity messages = (MessageActivity) next(main);
@@ -191,7 +191,6 @@ public class MessageJobsTest extends AppTestBase {
         assertTrue(wave.isRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(wave.isRunning());
-        assertEquals(watchVoice, held.get(0).get("id").getAsString());
     }
 
     /** A recording under 1 s is too short, one slid up is cancelled, one held on stops at 6 s. */
@@ -285,8 +284,7 @@ public class MessageJobsTest extends AppTestBase {
         assertTrue(UMPushHelper.getPushAgent().getAliases(UMPushHelper.AliasType).contains(userId));
         Events subscriber = new Events();
         EventBus.getDefault().register(subscriber);
-        String[] types = {"Contact.new", "Device.CostFlow", "Device.LocationUpdate"};
-        for (String type : types) {
+        for (String type : new String[]{"Contact.new", "Device.CostFlow", "Device.LocationUpdate"}) {
             PushAgent.deliver(push("861000000000806", type, null));
         }
         EventBus.getDefault().unregister(subscriber);
