@@ -89,6 +89,7 @@ public class WatchService {
     public final Settings settings;
     public final Contacts contacts;
     public final CostFlows costFlows;
+    public final Messages messages;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -101,6 +102,7 @@ public class WatchService {
         settings = new Settings(this);
         contacts = new Contacts(this);
         costFlows = new CostFlows(this);
+        messages = new Messages(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
