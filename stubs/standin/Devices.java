@@ -80,7 +80,14 @@ public class Devices {
             return toDevice(watch, contact);
         });
         service.command("Device.setPhone", r -> {
-            authorized(r).phone = r.required("phone");
+            // The app sends it beside Contact.addNew while binding, so a watch with no admin yet
+            // takes it from whoever is binding it.
+            Watch watch = watch(r.get("deviceId"));
+            mService.accounts.user(r);
+            if (hasAdmin(watch)) {
+                authorized(r);
+            }
+            watch.phone = r.required("phone");
             return null;
         });
         service.command("Contact.getAllDeviceList", r -> {
@@ -177,6 +184,11 @@ public class Devices {
         watch.phone = "13900000000";
         addContact(watch, mService.accounts.userId(userPhone), "家人", userPhone, ADMIN);
         return watch;
+    }
+
+    /** This phone's user asked to join a watch another user administers, and waits for the admin (role apply). */
+    public synchronized void apply(String imei, String userPhone) {
+        addContact(mWatches.get(imei), mService.accounts.userId(userPhone), "家人", userPhone, APPLY);
     }
 
     /** The tiles of Watch.getFrontButton pass through source, which may fill extInfo or add tiles. */

@@ -67,6 +67,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter<Device> {
             }
             // The 2dp border width is converted to pixels for the screen density.
             rp.setBorder(borderColor, DensityUtil.dip2px(2));
+            genericDraweeHierarchy.setRoundingParams(rp);
             ((DeviceListViewHolder) basHolder).mTVDeviceName
                     .setText(TextUtils.isEmpty(model.deviceNickname) ? "" : model.deviceNickname);
         }
