@@ -72,6 +72,7 @@ public class WatchBindingTest extends AppTestBase {
         assertEquals("爸爸", bound.nickname);
         assertFalse(bound.deviceHeadImage.isEmpty());
         assertFalse(bound.headImage.isEmpty());
+        assertEquals(View.VISIBLE, back.findViewById(R.id.prl_device).getVisibility());
         assertEquals(View.VISIBLE, back.findViewById(R.id.prl_guide_bg).getVisibility());
         RecyclerView list = menuList(back);
         await(() -> 1 == list.getChildCount());
