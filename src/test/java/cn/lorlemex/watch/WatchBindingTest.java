@@ -144,11 +144,11 @@ public class WatchBindingTest extends AppTestBase {
     }
 
     @Test
-    public void anApplicantRemovesTheWatchFromTheUnauthorizedBanner() {
+    public void anApplicantRemovesTheWatchFromTheUnauthorizedBanner() throws Exception {
         service.accounts.addAccount("13800000505", StringUtil.string2MD5("pass123"));
         service.devices.bind("865000000000505", "13800000505");
         service.accounts.addAccount("13800000506", StringUtil.string2MD5("pass123"));
-        service.devices.apply("865000000000505", "13800000506");
+        service.contacts.requestToJoin("865000000000505", "13800000506", "家人");
         MainActivity main = (MainActivity) logIn("13800000506", "pass123");
         await(() -> null != DeviceManager.curDevice);
         settle();
