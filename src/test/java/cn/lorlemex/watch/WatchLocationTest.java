@@ -104,13 +104,15 @@ public class WatchLocationTest extends AppTestBase {
     }
 
     /**
-     * The phone's GPS gets a fix (WGS-84). AMap's client takes GPS fixes from Android's
-     * LocationManager at most once per its 30 s interval, counted on the phone's uptime.
+     * The phone's GPS gets a fix (WGS-84). AMap's client asks Android's LocationManager for GPS
+     * fixes from its own thread, and takes one at most once per its 30 s interval, counted on the
+     * phone's uptime.
      */
     private static void phoneFix(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
+        await(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
