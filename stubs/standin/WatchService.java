@@ -90,6 +90,7 @@ public class WatchService {
     public final Contacts contacts;
     public final CostFlows costFlows;
     public final Messages messages;
+    public final Locations locations;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -103,6 +104,7 @@ public class WatchService {
         contacts = new Contacts(this);
         costFlows = new CostFlows(this);
         messages = new Messages(this);
+        locations = new Locations(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
