@@ -52,7 +52,7 @@ public class Settings {
                 throw new WatchService.Refusal("err.param.settingJson", "设置格式错误");
             }
             mStore.put(watch.imei + "/" + r.required("type"), setting);
-            return null;
+            return new JsonObject();
         });
     }
 

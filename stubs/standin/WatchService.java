@@ -87,6 +87,7 @@ public class WatchService {
     public final Accounts accounts;
     public final Devices devices;
     public final Settings settings;
+    public final Schedules schedules;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +98,7 @@ public class WatchService {
         accounts = new Accounts(this);
         devices = new Devices(this);
         settings = new Settings(this);
+        schedules = new Schedules(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
