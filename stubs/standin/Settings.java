@@ -56,6 +56,11 @@ public class Settings {
         });
     }
 
+    /** Keeps a watch's setting of one type as WatchSetting.set does (one made earlier, on another phone). */
+    public synchronized void put(String imei, String type, String settingJson) {
+        mStore.put(imei + "/" + type, JsonParser.parseString(settingJson));
+    }
+
     /** A watch's setting of one type as it stands (null when it has none). */
     public synchronized JsonElement get(String imei, String type) {
         JsonElement setting = mStore.get(imei + "/" + type);

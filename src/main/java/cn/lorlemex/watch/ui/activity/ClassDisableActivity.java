@@ -498,6 +498,10 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
     @Override
     public void setSucceed() {
         dismissDialog();
+        // The watch now holds this list, so the next change is measured against it.
+        Gson gson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation().create();
+        preJson = gson.toJson(mClassDisableItemList);
 
         // After a save, the device's in-class state is recomputed from the current list.
         isInClassTime();

@@ -1,24 +1,32 @@
 package cn.lorlemex.watch.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.lorlemex.watch.AppTestBase;
 import cn.lorlemex.watch.R;
+import cn.lorlemex.watch.model.AlarmClockItem;
+import cn.lorlemex.watch.ui.widget.TimeWheelView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -27,6 +35,7 @@ import java.util.TimeZone;
 /**
  * Jobs 20 and 21: the watch's alarm clocks and class-time disable periods, from the main screen's
  * tiles through the list and edit screens to the watch's stored settings and back to the tiles.
+ * Each test first makes the local time about noon, whatever the machine's clock says.
  */
 public class AlarmClockAndClassDisableTest extends AppTestBase {
 
@@ -48,21 +57,133 @@ public class AlarmClockAndClassDisableTest extends AppTestBase {
 
         // a repeating alarm at 07:00 today only (next week by now), then a one-shot at 13:30 today
         alarms.mRecyclerView.getEmptyView().findViewById(R.id.iv_add).performClick();
-        saveAlarm(alarms, (ModifyAlarmClockActivity) next(alarms), 7, 0, true);
+        saveAlarm(alarms, (ModifyAlarmClockActivity) edit(alarms), 7, 0, true);
         click(alarms, R.id.title_bar_right_area);
-        saveAlarm(alarms, (ModifyAlarmClockActivity) next(alarms), 13, 30, false);
+        saveAlarm(alarms, (ModifyAlarmClockActivity) edit(alarms), 13, 30, false);
 
-        assertEquals(List.of("13:30", "07:00"), rows(alarms.mRecyclerView.getRecyclerView(), R.id.tv_time));
-        assertEquals(List.of("今天", weekday(today)), rows(alarms.mRecyclerView.getRecyclerView(), R.id.tv_date));
-        assertEquals("[\"" + today + "\", \"0\"]", weeksOnWatch("860000000010001", "MutiAlarm"));
+        RecyclerView list = alarms.mRecyclerView.getRecyclerView();
+        assertEquals(List.of("13:30", "07:00"), rows(list, R.id.tv_time));
+        assertEquals(List.of("今天", weekday(today)), rows(list, R.id.tv_date));
         assertEquals("13:30", text(main.findViewById(R.id.func_item5), R.id.tv_desc2));
 
-        // switched off and left: the watch gets the change, the tile the 07:00 alarm
-        ((SwitchCompat) row(alarms.mRecyclerView.getRecyclerView(), 0).findViewById(R.id.switch_compat)).setChecked(false);
+        // the 07:00 alarm edited to 06:30
+        row(list, 1).performClick();
+        ModifyAlarmClockActivity edit = (ModifyAlarmClockActivity) edit(alarms);
+        assertEquals(7, (int) ((TimePicker) edit.findViewById(R.id.time_picker)).getCurrentHour());
+        saveAlarm(alarms, edit, 6, 30, true);
+        assertEquals(List.of("13:30", "06:30"), rows(list, R.id.tv_time));
+        assertEquals("[\"0\", \"" + today + "\"]", onWatch("860000000010001", "MutiAlarm", "week"));
+        assertTrue(onWatch("860000000010001", "MutiAlarm", "time").endsWith(", \"06:30\"]"));
+
+        // switched off and left: the watch gets the change, the tile the 06:30 alarm
+        ((SwitchCompat) row(list, 0).findViewById(R.id.switch_compat)).setChecked(false);
         click(alarms, R.id.title_bar_left_area);
-        await(() -> service.settings.get("860000000010001", "MutiAlarm").toString().contains("\"isOpen\":\"0\""));
-        assertEquals("07:00", text(main.findViewById(R.id.func_item5), R.id.tv_desc2));
+        await(() -> onWatch("860000000010001", "MutiAlarm", "isOpen").contains("\"0\""));
+        assertEquals("06:30", text(main.findViewById(R.id.func_item5), R.id.tv_desc2));
     }
+
+    @Test
+    public void classPeriodsAreAddedListedSwitchedAndShownOnTheTile() {
+        int today = localNoonToday();
+        MainActivity main = logInWithWatch("13800010002", "860000000010002");
+        View tile = main.findViewById(R.id.func_item1);
+        assertEquals("上课禁用", text(tile, R.id.tv_name_func));
+        assertEquals(R.mipmap.btn_disable, icon(tile));
+        tile.performClick();
+        ClassDisableActivity periods = (ClassDisableActivity) next(main);
+
+        // 09:30 to 16:00 on today, set on the wheels of the add screen
+        periods.mRecyclerView.getEmptyView().findViewById(R.id.iv_add).performClick();
+        ModifyClassDisableActivity add = (ModifyClassDisableActivity) edit(periods);
+        wheels(add, 9, 30, 16, 0);
+        save(periods, add);
+
+        RecyclerView list = periods.mRecyclerView.getRecyclerView();
+        assertEquals(List.of("09:30-16:00"), rows(list, R.id.tv_time));
+        assertEquals(List.of(weekday(today)), rows(list, R.id.tv_date));
+        assertEquals("[\"09:30\"]", onWatch("860000000010002", "MutiClasstime", "from"));
+        assertEquals(R.mipmap.btn_disable_sel, icon(main.findViewById(R.id.func_item1)));
+
+        // switched off and on again: each is saved at once, and the tile follows
+        SwitchCompat period = row(list, 0).findViewById(R.id.switch_compat);
+        period.setChecked(false);
+        await(() -> onWatch("860000000010002", "MutiClasstime", "isOpen").equals("[\"0\"]"));
+        settle();
+        assertEquals(R.mipmap.btn_disable, icon(main.findViewById(R.id.func_item1)));
+        period.setChecked(true);
+        await(() -> onWatch("860000000010002", "MutiClasstime", "isOpen").equals("[\"1\"]"));
+        settle();
+        assertEquals(R.mipmap.btn_disable_sel, icon(main.findViewById(R.id.func_item1)));
+    }
+
+    @Test
+    public void theWatchsSettingsShowOnTheTilesAndBoundWhatTheScreensTake() {
+        localNoonToday();
+        String week = "\"week\":\"1,2,3,4,5,6,7\"";
+        service.settings.put("860000000010003", "MutiAlarm", "[{\"time\":\"06:45\",\"isOpen\":\"1\"," + week + "}]");
+        // stored out of order; the list shows the five open ones by start, the closed one last
+        service.settings.put("860000000010003", "MutiClasstime", "[" + period(7, "0", week) + "," + period(10, "1", week)
+                + "," + period(8, "1", week) + "," + period(12, "1", week) + "," + period(9, "1", week) + ","
+                + period(11, "1", week) + "]");
+        MainActivity main = logInWithWatch("13800010003", "860000000010003");
+        assertEquals("06:45", text(main.findViewById(R.id.func_item5), R.id.tv_desc2));
+        assertEquals(R.mipmap.btn_disable_sel, icon(main.findViewById(R.id.func_item1)));
+
+        main.findViewById(R.id.func_item1).performClick();
+        ClassDisableActivity periods = (ClassDisableActivity) next(main);
+        RecyclerView list = periods.mRecyclerView.getRecyclerView();
+        assertEquals(List.of("08:00-09:00", "09:00-10:00", "10:00-11:00", "11:00-12:00", "12:00-13:00", "07:00-08:00"),
+                rows(list, R.id.tv_time));
+
+        // five are on: no sixth is switched on or added, and nothing is sent
+        String stored = service.settings.get("860000000010003", "MutiClasstime").toString();
+        ((SwitchCompat) row(list, 5).findViewById(R.id.switch_compat)).setChecked(true);
+        settle();
+        assertEquals("最多只能同时打开5个禁用时段", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwitchCompat) row(list, 5).findViewById(R.id.switch_compat)).isChecked());
+        click(periods, R.id.title_bar_right_area);
+        assertNull(shadowOf(periods).getNextStartedActivity());
+        assertEquals(stored, service.settings.get("860000000010003", "MutiClasstime").toString());
+
+        // with one switched off, a period may be added, but not a bad one or one already there
+        ((SwitchCompat) row(list, 0).findViewById(R.id.switch_compat)).setChecked(false);
+        await(() -> onWatch("860000000010003", "MutiClasstime", "isOpen").equals("[\"0\", \"1\", \"1\", \"1\", \"1\", \"0\"]"));
+        stored = service.settings.get("860000000010003", "MutiClasstime").toString();
+        click(periods, R.id.title_bar_right_area);
+        ModifyClassDisableActivity add = (ModifyClassDisableActivity) edit(periods);
+        wheels(add, 14, 0, 14, 0);
+        assertEquals("开始时间和结束时间不能相同", refusal(add));
+        wheels(add, 14, 0, 13, 59);
+        assertEquals("结束时间必须晚于开始时间", refusal(add));
+        wheels(add, 9, 0, 10, 0);
+        days(add, 1, 2, 3, 4, 5, 6, 7);
+        assertEquals("该时间段已经添加过了，不能重复添加", refusal(add));
+        days(add);
+        assertEquals("请选择重复的日期", refusal(add));
+        assertEquals(stored, service.settings.get("860000000010003", "MutiClasstime").toString());
+    }
+
+    @Test
+    public void alarmsGoByTheirNextRingAndExpiredOnesCloseAndGoLast() {
+        int today = localNoonToday();
+        String day = String.valueOf(today);
+        String tomorrow = String.valueOf(today % 7 + 1);
+        AlarmClockActivity activity = new AlarmClockActivity();
+        AlarmClockItem passedToday = alarm("11:00", day, "1");
+        AlarmClockItem repeating = alarm("13:00", tomorrow + "," + day, "1");
+        AlarmClockItem oneShot = alarm(String.valueOf(at(13, 0, 0) / 1000), "0", "1");
+        AlarmClockItem expired = alarm(String.valueOf(at(11, 59, 0) / 1000), "0", "1");
+        AlarmClockItem off = alarm("06:00", day, "0");
+
+        assertEquals(at(11, 0, 7) / 60000, activity.getNearestTime(passedToday));
+        assertEquals(at(13, 0, 0) / 60000, activity.getNearestTime(repeating));
+        ArrayList<AlarmClockItem> items = new ArrayList<AlarmClockItem>(Arrays.asList(off, expired, passedToday, repeating, oneShot));
+        activity.toSortList(items);
+        assertEquals(List.of(oneShot, repeating, passedToday), items.subList(0, 3));
+        assertEquals("0", expired.isOpen);
+    }
+
+    // ---- the screens ----
 
     /** Sets the edit screen's time and repeat, saves, and hands its result back to the list. */
     private static void saveAlarm(Activity list, ModifyAlarmClockActivity modify, int hour, int minute, boolean repeat) {
@@ -70,28 +191,64 @@ public class AlarmClockAndClassDisableTest extends AppTestBase {
         picker.setCurrentHour(hour);
         picker.setCurrentMinute(minute);
         ((SwitchCompat) modify.findViewById(R.id.switch_compat_repeat)).setChecked(repeat);
-        click(modify, R.id.title_bar_right_area);
-        await(modify::isFinishing);
-        shadowOf(list).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        save(list, modify);
+    }
+
+    private static void save(Activity list, Activity edit) {
+        click(edit, R.id.title_bar_right_area);
+        await(edit::isFinishing);
+        shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), parceled(shadowOf(edit).getResultIntent()));
         settle();
     }
 
-    // ---- helpers ----
-
-    /** Makes the local time about noon, whatever the machine's clock; returns today, 1 = Monday. */
-    private static int localNoonToday() {
-        long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
-        TimeZone.setDefault(new SimpleTimeZone((int) ((720 - minuteOfDay) * 60000), "noon"));
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        return day == Calendar.SUNDAY ? 7 : day - 1;
+    /** The edit screen the list started last, its extras passed through a Parcel as between Android's activities. */
+    private static Activity edit(Activity list) {
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        return open(shadowOf(intent).getIntentClass().asSubclass(Activity.class), parceled(intent));
     }
 
-    private static String weekday(int day) {
-        return new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"}[day - 1];
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The toast a save on the edit screen shows while it stays open. */
+    private static String refusal(Activity edit) {
+        click(edit, R.id.title_bar_right_area);
+        assertFalse(edit.isFinishing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void wheels(Activity edit, int fromHour, int fromMinute, int toHour, int toMinute) {
+        int[] ids = {R.id.wheel_view_left_hour, R.id.wheel_view_left_minute, R.id.wheel_view_right_hour, R.id.wheel_view_right_minute};
+        int[] values = {fromHour, fromMinute, toHour, toMinute};
+        for (int i = 0; i < 4; i++) {
+            ((TimeWheelView) edit.findViewById(ids[i])).setDefault(values[i]);
+        }
+    }
+
+    /** Ticks exactly these days (1 = Monday) by tapping their rows. */
+    private static void days(Activity edit, Integer... days) {
+        int[] rows = {R.id.rl_monday, R.id.rl_tuesday, R.id.rl_wednesday, R.id.rl_thursday, R.id.rl_friday, R.id.rl_saturday, R.id.rl_sunday};
+        int[] ticks = {R.id.iv_monday, R.id.iv_tuesday, R.id.iv_wednesday, R.id.iv_thursday, R.id.iv_friday, R.id.iv_saturday, R.id.iv_sunday};
+        for (int i = 0; i < 7; i++) {
+            boolean ticked = View.VISIBLE == edit.findViewById(ticks[i]).getVisibility();
+            if (ticked != Arrays.asList(days).contains(i + 1)) {
+                click(edit, rows[i]);
+            }
+        }
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(View tile) {
+        return shadowOf(((ImageView) tile.findViewById(R.id.iv_func)).getDrawable()).getCreatedFromResId();
     }
 
     /** Lays the list out on its own, as a frame would. */
@@ -118,9 +275,46 @@ public class AlarmClockAndClassDisableTest extends AppTestBase {
         return texts;
     }
 
-    private static String weeksOnWatch(String imei, String type) {
-        List<String> weeks = new ArrayList<String>();
-        service.settings.get(imei, type).getAsJsonArray().forEach(item -> weeks.add(item.getAsJsonObject().get("week").toString()));
-        return weeks.toString();
+    // ---- the watch's settings and the clock ----
+
+    /** One field of each item the watch holds, e.g. ["0", "3"]. */
+    private static String onWatch(String imei, String type, String field) {
+        List<String> values = new ArrayList<String>();
+        service.settings.get(imei, type).getAsJsonArray().forEach(item -> values.add(item.getAsJsonObject().get(field).toString()));
+        return values.toString();
+    }
+
+    private static String period(int hour, String isOpen, String week) {
+        return String.format("{\"from\":\"%02d:00\",\"to\":\"%02d:00\",\"isOpen\":\"%s\",%s}", hour, hour + 1, isOpen, week);
+    }
+
+    private static AlarmClockItem alarm(String time, String week, String isOpen) {
+        AlarmClockItem item = new AlarmClockItem();
+        item.time = time;
+        item.week = week;
+        item.isOpen = isOpen;
+        item.isRepeat = "0".equals(week) ? 0 : 1;
+        return item;
+    }
+
+    /** Makes the local time about noon, whatever the machine's clock; returns today, 1 = Monday. */
+    private static int localNoonToday() {
+        long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((720 - minuteOfDay) * 60000), "noon"));
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return day == Calendar.SUNDAY ? 7 : day - 1;
+    }
+
+    /** Milliseconds of hour:minute today, plus some days. */
+    private static long at(int hour, int minute, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        return calendar.getTimeInMillis();
+    }
+
+    private static String weekday(int day) {
+        return new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"}[day - 1];
     }
 }
