@@ -87,6 +87,7 @@ public class WatchService {
     public final Accounts accounts;
     public final Devices devices;
     public final Settings settings;
+    public final Contacts contacts;
     public final Schedules schedules;
 
     private WatchService() throws IOException {
@@ -98,6 +99,7 @@ public class WatchService {
         accounts = new Accounts(this);
         devices = new Devices(this);
         settings = new Settings(this);
+        contacts = new Contacts(this);
         schedules = new Schedules(this);
     }
 
@@ -186,7 +188,10 @@ public class WatchService {
             }
             JsonElement res = GSON.toJsonTree(command.run(request));
             envelope.addProperty("err", "ok");
-            envelope.add("res", res);
+            // no res at all rather than "res":null, which the app's JsonObject replies can't take
+            if (!res.isJsonNull()) {
+                envelope.add("res", res);
+            }
         } catch (Refusal refusal) {
             envelope.addProperty("err", refusal.err);
             envelope.addProperty("errUserMsg", refusal.getMessage());
