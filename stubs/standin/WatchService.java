@@ -91,6 +91,7 @@ public class WatchService {
     public final CostFlows costFlows;
     public final Messages messages;
     public final Locations locations;
+    public final Schedules schedules;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -105,6 +106,7 @@ public class WatchService {
         costFlows = new CostFlows(this);
         messages = new Messages(this);
         locations = new Locations(this);
+        schedules = new Schedules(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
