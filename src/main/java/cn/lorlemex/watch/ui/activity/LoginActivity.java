@@ -281,11 +281,11 @@ public class LoginActivity extends BaseTitleActivity {
                     /*
                     登录成功
                      */
-                    EventBus.getDefault().post(new LoginSucceedEvent());
                     LocalAccountHelper.saveUsernameAndPwd(thirdId, pwd);
 
                     UserManager.mUserInfo = ui;
                     LocalAccountHelper.saveCurrentUserInfo(ui);
+                    EventBus.getDefault().post(new LoginSucceedEvent());
                     UMPushHelper.addAlias(String.valueOf(ui.getUserId()));
                     startActivityAndFinishSelf(MainActivity.class);
 
