@@ -23,6 +23,8 @@ public class Settings {
     Settings(WatchService service) {
         mDevices = service.devices;
         mFactory.put("Device", "{\"mute\":\"0\",\"workmode\":\"normal\",\"othertel\":\"0\"}");
+        mFactory.put("Powertime", "{\"isOpen\":\"0\",\"on\":\"6:30\",\"off\":\"21:30\"}");
+        mFactory.put("Step", "{\"state\":\"off\"}");
         mFactory.put("MutiAlarm", "[]");
         mFactory.put("MutiClasstime", "[]");
         service.command("WatchSetting.getByType", r -> {
@@ -54,6 +56,11 @@ public class Settings {
             mStore.put(watch.imei + "/" + r.required("type"), setting);
             return null;
         });
+    }
+
+    /** Keeps a watch's setting of one type as WatchSetting.set does (one made earlier, on another phone). */
+    public synchronized void put(String imei, String type, String settingJson) {
+        mStore.put(imei + "/" + type, JsonParser.parseString(settingJson));
     }
 
     /** A watch's setting of one type as it stands (null when it has none). */

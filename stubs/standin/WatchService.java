@@ -88,6 +88,10 @@ public class WatchService {
     public final Devices devices;
     public final Settings settings;
     public final Contacts contacts;
+    public final CostFlows costFlows;
+    public final Messages messages;
+    public final Locations locations;
+    public final Schedules schedules;
     public final Tiles tiles;
 
     private WatchService() throws IOException {
@@ -100,6 +104,10 @@ public class WatchService {
         devices = new Devices(this);
         settings = new Settings(this);
         contacts = new Contacts(this);
+        costFlows = new CostFlows(this);
+        messages = new Messages(this);
+        locations = new Locations(this);
+        schedules = new Schedules(this);
         tiles = new Tiles(this);
     }
 
@@ -187,11 +195,13 @@ public class WatchService {
                 throw new Refusal("err.cmd.unknown", "未知命令 " + cmd);
             }
             JsonElement res = GSON.toJsonTree(command.run(request));
-            envelope.addProperty("err", "ok");
-            // no res at all rather than "res":null, which the app's JsonObject replies can't take
-            if (!res.isJsonNull()) {
-                envelope.add("res", res);
+            if (res.isJsonNull()) {
+                // A command with nothing to answer sends an empty object: the app's listeners
+                // read res as a JsonObject by default, which a null fails to parse as.
+                res = new JsonObject();
             }
+            envelope.addProperty("err", "ok");
+            envelope.add("res", res);
         } catch (Refusal refusal) {
             envelope.addProperty("err", refusal.err);
             envelope.addProperty("errUserMsg", refusal.getMessage());
