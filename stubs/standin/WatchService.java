@@ -87,6 +87,8 @@ public class WatchService {
     public final Accounts accounts;
     public final Devices devices;
     public final Settings settings;
+    public final History history;
+    public final SafeAreas safeAreas;
 
     private WatchService() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +99,8 @@ public class WatchService {
         accounts = new Accounts(this);
         devices = new Devices(this);
         settings = new Settings(this);
+        history = new History(this);
+        safeAreas = new SafeAreas(this);
     }
 
     /** Starts a stand-in on a free port of 127.0.0.1. */
