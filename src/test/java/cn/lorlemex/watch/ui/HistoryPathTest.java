@@ -1,54 +1,189 @@
 package cn.lorlemex.watch.ui;
 
-import static org.junit.Assert.*;
+import static cn.lorlemex.watch.ui.SafeAreaTest.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.lorlemex.watch.AppTestBase;
 import cn.lorlemex.watch.R;
-import cn.lorlemex.watch.ui.activity.MainActivity;
+import cn.lorlemex.watch.helper.DeviceManager;
+import cn.lorlemex.watch.ui.adapter.CalendarGVAdapter;
 import cn.lorlemex.watch.ui.widget.CommonTitleBar;
+import cn.lorlemex.watch.util.DateUtil;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
+/**
+ * Job 12: a day's track of the watch, from the lishiguiji tile. AMap draws nothing here, so the
+ * tests read the markers the app puts on the map.
+ */
 public class HistoryPathTest extends AppTestBase {
 
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** A fresh start of the app: no watch chosen yet (DeviceManager is static). */
+    @Before
+    public void freshStart() {
+        DeviceManager.clearCache();
+    }
+
     @Test
-    public void dayTrack() throws Exception {
+    public void dayTrackIsShownOnTheMapListAndCalendar() throws Exception {
         String imei = "861100000000101";
-        MainActivity main = logInWithWatch("13800110101", imei);
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 10);
-        long t = c.getTimeInMillis();
-        service.history.report(imei, t, 39.9087, 116.3975, "东长安街");
-        service.history.report(imei, t + 600000, 39.9163, 116.3972, "景山前街");
-        service.history.report(imei, t + 1200000, 39.9028, 116.4273, "北京站");
-        service.history.report(imei, t - 86400000L, 39.99, 116.31, "颐和园路");
+        Activity main = logInWithWatch("13800110101", imei);
+        service.safeAreas.add(imei, "home", "家", 39.9087, 116.3975, 300);
+        long midnight = DateUtil.getCalendarByDaysNum(DateUtil.calculateDayIndex(Calendar.getInstance())).getTimeInMillis();
+        service.history.report(imei, midnight + 600000, 39.9087, 116.3975, "东长安街");
+        service.history.report(imei, midnight + 1800000, 39.9163, 116.3972, "景山前街");
+        service.history.report(imei, midnight + 2400000, 39.9028, 116.4273, "北京站");
+        service.history.report(imei, midnight - DAY / 2, 39.99, 116.31, "颐和园路");
+
         click(main, R.id.func_item2);
         Activity history = next(main);
-        settle();
-        System.out.println("history " + history);
-        System.out.println("title " + ((CommonTitleBar) history.findViewById(R.id.title_bar)));
+        assertEquals("历史轨迹 " + DateUtil.format(new Date(), "yyyy.MM.dd"), text(history, R.id.title_bar_title));
+        assertTrue(text(history, R.id.tv_path_daily_distance).matches("轨迹里程：3\\.\\d+ 公里"));
+        List<?> markers = markers(history);
+        assertEquals(3, markers.size());
+        assertEquals(39.9163, ((Marker) markers.get(1)).getPosition().latitude, 1e-6);
+        // The list puts the longest stay first.
         RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view_path_point);
-        System.out.println("list " + (list.getAdapter() == null ? null : list.getAdapter().getItemCount()));
-        Object overlay = SafeAreaTest.get(history, "historyOverlay");
-        List<?> markers = (List<?>) SafeAreaTest.get(overlay, "markerList");
-        System.out.println("markers " + markers.size());
-        System.out.println("left " + history.findViewById(R.id.iv_recode_page_left).getVisibility() + " right " + history.findViewById(R.id.iv_recode_page_right).getVisibility());
-        System.out.println("daily " + ((TextView) history.findViewById(R.id.tv_path_daily_distance)).getText());
-        click(history, R.id.iv_recode_page_left);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("东长安街", text(list.getChildAt(0), R.id.tv_position));
+        assertEquals("00:10  停留20分钟", text(list.getChildAt(0), R.id.tv_stay_time));
+        assertEquals("景山前街", text(list.getChildAt(1), R.id.tv_position));
+
+        ((AMap.OnMarkerClickListener) history).onMarkerClick((Marker) markers.get(0));
         settle();
-        markers = (List<?>) SafeAreaTest.get(overlay, "markerList");
-        System.out.println("yesterday markers " + markers.size() + " list " + list.getAdapter().getItemCount());
-        System.out.println("left " + history.findViewById(R.id.iv_recode_page_left).getVisibility() + " right " + history.findViewById(R.id.iv_recode_page_right).getVisibility());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.rl_path_point).getVisibility());
+        ViewPager pager = (ViewPager) history.findViewById(R.id.vp_path_point);
+        assertEquals(0, pager.getCurrentItem());
+        View info = ((AMap.InfoWindowAdapter) history).getInfoWindow((Marker) markers.get(0));
+        assertEquals("宝贝在家附近", text(info, R.id.tv_title_map_info));
+        assertEquals("停留20分钟", text(info, R.id.tv_stay_time));
+
+        ((CommonTitleBar) history.findViewById(R.id.title_bar)).getRightArea().performClick();
+        settle();
+        CalendarGVAdapter month = month(history);
+        assertEquals(View.VISIBLE, cell(month, DateUtil.format(new Date(), "yyyyMMdd")).findViewById(R.id.iv_indicator_dot).getVisibility());
+        assertEquals(View.INVISIBLE, cell(month, DateUtil.format(new Date(midnight - 3 * DAY), "yyyyMMdd"))
+                .findViewById(R.id.iv_indicator_dot).getVisibility());
+
+        // The day arrows step to yesterday and back; there is no day after today.
+        ((CommonTitleBar) history.findViewById(R.id.title_bar)).getRightArea().performClick();
+        ((AMap.OnMapClickListener) history).onMapClick(new LatLng(30, 120));
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+        click(history, R.id.iv_recode_page_left);
+        assertEquals("历史轨迹 " + DateUtil.format(new Date(midnight - DAY), "yyyy.MM.dd"), text(history, R.id.title_bar_title));
+        assertEquals(1, markers(history).size());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+        click(history, R.id.iv_recode_page_right);
+        assertEquals(3, markers(history).size());
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+    }
+
+    @Test
+    public void daysAreBoundedByTheStartAndTodayAndAFailedDayIsRetried() throws Exception {
+        String imei = "861100000000102";
+        Activity main = logInWithWatch("13800110102", imei);
+        click(main, R.id.func_item2);
+        Activity history = next(main);
+        ((CommonTitleBar) history.findViewById(R.id.title_bar)).getRightArea().performClick();
+        frames(history);
+        String title = text(history, R.id.title_bar_title);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 1);
+        View tomorrow = cell(month(history), DateUtil.format(later.getTime(), "yyyyMMdd"));
+        if (null != tomorrow) {
+            tomorrow.performClick();
+            assertEquals("不能查看今天以后的日期", ShadowToast.getTextOfLatestToast());
+            assertEquals(title, text(history, R.id.title_bar_title));
+        }
+
+        // The calendar's first day, 2015.01.01, has no day before it.
+        ((ViewPager) history.findViewById(R.id.vp_calendar)).setCurrentItem(0);
+        frames(history);
+        cell(month(history), "20150101").performClick();
+        settle();
+        assertEquals("历史轨迹 2015.01.01", text(history, R.id.title_bar_title));
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_left).getVisibility());
+
+        // The user's binding is dropped: the next day's track can't be had and offers a retry.
+        service.devices.addWatch(imei);
+        click(history, R.id.iv_recode_page_right);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());
+        assertEquals(0, markers(history).size());
+        service.devices.bind(imei, "13800110102");
+        service.history.report(imei, DateUtil.getCalendarByDaysNum(1).getTimeInMillis() + 3600000, 39.9, 116.4, "天安门");
+        click(history, R.id.tv_path_daily_no_data);
+        assertEquals(View.GONE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());
+        assertEquals(1, markers(history).size());
+    }
+
+    private static List<?> markers(Activity history) throws Exception {
+        return (List<?>) get(get(history, "historyOverlay"), "markerList");
+    }
+
+    /** A second of frames: the calendar pager scrolls as it would when drawn. */
+    private static void frames(Activity history) {
+        ViewPager pager = (ViewPager) history.findViewById(R.id.vp_calendar);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    /** The calendar's month page on screen. */
+    private static CalendarGVAdapter month(Activity history) {
+        ViewPager pager = (ViewPager) history.findViewById(R.id.vp_calendar);
+        Calendar month = DateUtil.getStartCalendar();
+        month.add(Calendar.MONTH, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.gv_calendar);
+            // A page's eleventh cell always lies in its own month.
+            if (null != grid && ((CalendarGVAdapter) grid.getAdapter()).getItem(10).showDate
+                    .startsWith(DateUtil.format(month.getTime(), "yyyyMM"))) {
+                return (CalendarGVAdapter) grid.getAdapter();
+            }
+        }
+        return null;
+    }
+
+    /** The month page's cell of the day (yyyyMMdd), as the grid shows it; null when the page has none. */
+    private static View cell(CalendarGVAdapter month, String day) {
+        for (int i = 0; i < month.getCount(); i++) {
+            if (day.equals(month.getItem(i).showDate)) {
+                return month.getView(i, null, null);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
