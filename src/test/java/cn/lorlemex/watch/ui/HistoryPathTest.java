@@ -73,11 +73,15 @@ public class HistoryPathTest extends AppTestBase {
         assertEquals("00:10  停留20分钟", text(list.getChildAt(0), R.id.tv_stay_time));
         assertEquals("景山前街", text(list.getChildAt(1), R.id.tv_position));
 
+        // A row, then a marker, brings its point to the pager.
+        ViewPager pager = (ViewPager) history.findViewById(R.id.vp_path_point);
+        list.getChildAt(1).performClick();
+        settle();
+        assertEquals(1, pager.getCurrentItem());
         ((AMap.OnMarkerClickListener) history).onMarkerClick((Marker) markers.get(0));
         settle();
         assertEquals(View.VISIBLE, history.findViewById(R.id.rl_path_point).getVisibility());
-        ViewPager pager = (ViewPager) history.findViewById(R.id.vp_path_point);
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals("东长安街", page(pager));
         View info = ((AMap.InfoWindowAdapter) history).getInfoWindow((Marker) markers.get(0));
         assertEquals("宝贝在家附近", text(info, R.id.tv_title_map_info));
         assertEquals("停留20分钟", text(info, R.id.tv_stay_time));
@@ -97,6 +101,10 @@ public class HistoryPathTest extends AppTestBase {
         assertEquals("历史轨迹 " + DateUtil.format(new Date(midnight - DAY), "yyyy.MM.dd"), text(history, R.id.title_bar_title));
         assertEquals(1, markers(history).size());
         assertEquals(View.VISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
+        ((AMap.OnMarkerClickListener) history).onMarkerClick((Marker) markers(history).get(0));
+        settle();
+        assertEquals("颐和园路", page(pager));
+        ((AMap.OnMapClickListener) history).onMapClick(new LatLng(30, 120));
         click(history, R.id.iv_recode_page_right);
         assertEquals(3, markers(history).size());
         assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
@@ -138,6 +146,17 @@ public class HistoryPathTest extends AppTestBase {
         click(history, R.id.tv_path_daily_no_data);
         assertEquals(View.GONE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());
         assertEquals(1, markers(history).size());
+    }
+
+    /** The point shown on the pager's current page. */
+    private static String page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return text(page, R.id.tv_details_location);
+            }
+        }
+        return null;
     }
 
     private static List<?> markers(Activity history) throws Exception {
