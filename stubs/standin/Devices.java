@@ -31,8 +31,8 @@ public class Devices {
         /** The watch's own SIM number. */
         public String phone = "";
         public String firmware = "1.0";
-        String deviceNickname = "";
-        String deviceHeadImage = "";
+        public String deviceNickname = "";
+        public String deviceHeadImage = "";
         final List<Contact> contacts = new ArrayList<Contact>();
 
         Watch(String imei) {
@@ -68,14 +68,11 @@ public class Devices {
         service.command("Contact.addNew", r -> {
             Accounts.Account user = mService.accounts.user(r);
             Watch watch = watch(r.get("deviceId"));
-            Contact contact = contactOf(watch, user.userId);
-            if (null == contact) {
-                boolean first = !hasAdmin(watch);
-                contact = addContact(watch, user.userId, r.get("nickname"), r.get("phone"), first ? ADMIN : APPLY);
-                if (first) {
-                    watch.deviceNickname = r.get("deviceNickname");
-                    watch.deviceHeadImage = nonNull(r.get("deviceHeadImage"));
-                }
+            boolean first = !hasAdmin(watch);
+            Contact contact = join(watch, user.userId, r.get("nickname"), r.get("phone"));
+            if (first && ADMIN.equals(contact.role)) {
+                watch.deviceNickname = r.get("deviceNickname");
+                watch.deviceHeadImage = nonNull(r.get("deviceHeadImage"));
             }
             return toDevice(watch, contact);
         });
@@ -114,12 +111,16 @@ public class Devices {
         service.command("Contact.modify", r -> {
             Watch watch = authorized(r);
             Contact contact = contactById(watch, r.get("contactId"));
+            Contact self = contactOf(watch, mService.accounts.user(r).userId);
+            if (contact != self && !ADMIN.equals(self.role)) {
+                throw new WatchService.Refusal("err.auth.notAdmin", "只有管理员才能修改其他联系人");
+            }
             contact.nickname = r.required("nickname");
             contact.phone = r.required("phone");
             if (null != r.get("headImage") && !r.get("headImage").isEmpty()) {
                 contact.headImage = r.get("headImage");
             }
-            return contact.userId == mService.accounts.user(r).userId ? toDevice(watch, contact) : toWatchContact(watch, contact);
+            return contact == self ? toDevice(watch, contact) : toWatchContact(watch, contact);
         });
         service.command("Contact.deleteContact", r -> {
             Accounts.Account user = mService.accounts.user(r);
@@ -129,7 +130,12 @@ public class Devices {
             if (null == self || (contact != self && !ADMIN.equals(self.role))) {
                 throw new WatchService.Refusal("err.auth.notAdmin", "只有管理员可以删除联系人");
             }
-            watch.contacts.remove(contact);
+            if (ADMIN.equals(contact.role)) {
+                // The admin removing the watch unbinds everyone (delete_device_admin_hint).
+                watch.contacts.clear();
+            } else {
+                watch.contacts.remove(contact);
+            }
             return null;
         });
         service.command("Watch.getFrontButton", r -> {
@@ -179,6 +185,21 @@ public class Devices {
         return watch;
     }
 
+    /** Another phone's user is let onto a bound watch by its admin, as an authorized user. */
+    public synchronized void addUser(String imei, String userPhone) {
+        addContact(mWatches.get(imei), mService.accounts.userId(userPhone), "家人", userPhone, USER);
+    }
+
+    /** The user is no longer bound to the watch, as when its admin removes them on another phone. */
+    public synchronized void unbind(String imei, String userPhone) {
+        Watch watch = mWatches.get(imei);
+        watch.contacts.remove(contactOf(watch, mService.accounts.userId(userPhone)));
+    }
+
+    public synchronized boolean isBound(String imei, String userPhone) {
+        return null != contactOf(mWatches.get(imei), mService.accounts.userId(userPhone));
+    }
+
     /** The tiles of Watch.getFrontButton pass through source, which may fill extInfo or add tiles. */
     void addTileSource(BiConsumer<Watch, List<JsonObject>> source) {
         mTileSources.add(source);
@@ -219,6 +240,15 @@ public class Devices {
             }
         }
         throw new WatchService.Refusal("err.contact.notExist", "联系人不存在");
+    }
+
+    /** The user's record on the watch; a new one is the admin's on a watch without one, else an application. */
+    Contact join(Watch watch, int userId, String nickname, String phone) {
+        Contact contact = contactOf(watch, userId);
+        if (null == contact) {
+            contact = addContact(watch, userId, nickname, phone, hasAdmin(watch) ? APPLY : ADMIN);
+        }
+        return contact;
     }
 
     Contact addContact(Watch watch, int userId, String nickname, String phone, String role) {

@@ -18,7 +18,7 @@ import java.util.TreeSet;
 
 public class History {
 
-    /** One position a watch reported (GCJ-02, as AMap uses), with the address the watch resolved. */
+    /** One position a watch reported (GCJ-02, as AMap uses; time in epoch seconds), with its address. */
     static class Position {
         final long time;
         final double lat;
@@ -79,9 +79,9 @@ public class History {
                 point.addProperty("deviceId", watch.imei);
                 point.addProperty("gLat", position.lat);
                 point.addProperty("gLon", position.lon);
-                point.addProperty("sampleTime", position.time / 1000);
+                point.addProperty("sampleTime", position.time);
                 // It stayed there until its next report.
-                point.addProperty("residenceTime", null == next ? 0 : (next.time - position.time) / 1000);
+                point.addProperty("residenceTime", null == next ? 0 : next.time - position.time);
                 point.addProperty("desc", position.desc);
                 point.addProperty("inGuard", mService.safeAreas.guardAt(watch.imei, position.lat, position.lon));
                 point.addProperty("type", "gps");
@@ -100,8 +100,8 @@ public class History {
         });
     }
 
-    /** The watch reports where it is at a time (ms); positions are kept in time order. */
-    public void report(String imei, long time, double lat, double lon, String desc) {
+    /** The watch reports where it is (GCJ-02), the address, and the time in epoch seconds. */
+    public void report(String imei, double lat, double lon, String desc, long time) {
         synchronized (mService) {
             List<Position> positions = positions(imei);
             int i = positions.size();
@@ -128,7 +128,7 @@ public class History {
     }
 
     private static String day(long time) {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date(time));
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(time * 1000));
     }
 
     /** Great-circle distance in metres. */

@@ -87,6 +87,9 @@ public class WatchService {
     public final Accounts accounts;
     public final Devices devices;
     public final Settings settings;
+    public final Contacts contacts;
+    public final CostFlows costFlows;
+    public final Messages messages;
     public final History history;
     public final SafeAreas safeAreas;
 
@@ -99,6 +102,9 @@ public class WatchService {
         accounts = new Accounts(this);
         devices = new Devices(this);
         settings = new Settings(this);
+        contacts = new Contacts(this);
+        costFlows = new CostFlows(this);
+        messages = new Messages(this);
         history = new History(this);
         safeAreas = new SafeAreas(this);
     }
@@ -187,6 +193,11 @@ public class WatchService {
                 throw new Refusal("err.cmd.unknown", "未知命令 " + cmd);
             }
             JsonElement res = GSON.toJsonTree(command.run(request));
+            if (res.isJsonNull()) {
+                // A command with nothing to answer sends an empty object: the app's listeners
+                // read res as a JsonObject by default, which a null fails to parse as.
+                res = new JsonObject();
+            }
             envelope.addProperty("err", "ok");
             envelope.add("res", res);
         } catch (Refusal refusal) {

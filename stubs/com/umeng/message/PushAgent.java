@@ -27,9 +27,11 @@ public class PushAgent {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** One agent per running application: a new Application, a new process, starts with a new one. */
     public static synchronized PushAgent getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PushAgent(context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mContext != application) {
+            sInstance = new PushAgent(application);
         }
         return sInstance;
     }
@@ -43,6 +45,19 @@ public class PushAgent {
         if (agent != null && agent.mMessageHandler != null) {
             agent.mMessageHandler.handleMessage(agent.mContext, message);
         }
+    }
+
+    /**
+     * A push to an alias: delivered only when this device has bound the alias under the type.
+     * Returns whether it was.
+     */
+    public static boolean deliver(String alias, String type, UMessage message) {
+        PushAgent agent = sInstance;
+        if (agent == null || !agent.getAliases(type).contains(alias)) {
+            return false;
+        }
+        deliver(message);
+        return true;
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class HistoryPathTest extends AppTestBase {
 
-    private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final long DAY = 24 * 60 * 60;
 
     /** A fresh start of the app: no watch chosen yet (DeviceManager is static). */
     @Before
@@ -53,11 +53,11 @@ public class HistoryPathTest extends AppTestBase {
         String imei = "861100000000101";
         Activity main = logInWithWatch("13800110101", imei);
         service.safeAreas.add(imei, "home", "家", 39.9087, 116.3975, 300);
-        long midnight = DateUtil.getCalendarByDaysNum(DateUtil.calculateDayIndex(Calendar.getInstance())).getTimeInMillis();
-        service.history.report(imei, midnight + 600000, 39.9087, 116.3975, "东长安街");
-        service.history.report(imei, midnight + 1800000, 39.9163, 116.3972, "景山前街");
-        service.history.report(imei, midnight + 2400000, 39.9028, 116.4273, "北京站");
-        service.history.report(imei, midnight - DAY / 2, 39.99, 116.31, "颐和园路");
+        long midnight = DateUtil.getCalendarByDaysNum(DateUtil.calculateDayIndex(Calendar.getInstance())).getTimeInMillis() / 1000;
+        service.history.report(imei, 39.9087, 116.3975, "东长安街", midnight + 600);
+        service.history.report(imei, 39.9163, 116.3972, "景山前街", midnight + 1800);
+        service.history.report(imei, 39.9028, 116.4273, "北京站", midnight + 2400);
+        service.history.report(imei, 39.99, 116.31, "颐和园路", midnight - DAY / 2);
 
         click(main, R.id.func_item2);
         Activity history = next(main);
@@ -90,7 +90,7 @@ public class HistoryPathTest extends AppTestBase {
         settle();
         CalendarGVAdapter month = month(history);
         assertEquals(View.VISIBLE, cell(month, DateUtil.format(new Date(), "yyyyMMdd")).findViewById(R.id.iv_indicator_dot).getVisibility());
-        assertEquals(View.INVISIBLE, cell(month, DateUtil.format(new Date(midnight - 3 * DAY), "yyyyMMdd"))
+        assertEquals(View.INVISIBLE, cell(month, DateUtil.format(new Date((midnight - 3 * DAY) * 1000), "yyyyMMdd"))
                 .findViewById(R.id.iv_indicator_dot).getVisibility());
 
         // The day arrows step to yesterday and back; there is no day after today.
@@ -98,7 +98,7 @@ public class HistoryPathTest extends AppTestBase {
         ((AMap.OnMapClickListener) history).onMapClick(new LatLng(30, 120));
         assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
         click(history, R.id.iv_recode_page_left);
-        assertEquals("历史轨迹 " + DateUtil.format(new Date(midnight - DAY), "yyyy.MM.dd"), text(history, R.id.title_bar_title));
+        assertEquals("历史轨迹 " + DateUtil.format(new Date((midnight - DAY) * 1000), "yyyy.MM.dd"), text(history, R.id.title_bar_title));
         assertEquals(1, markers(history).size());
         assertEquals(View.VISIBLE, history.findViewById(R.id.iv_recode_page_right).getVisibility());
         ((AMap.OnMarkerClickListener) history).onMarkerClick((Marker) markers(history).get(0));
@@ -142,7 +142,7 @@ public class HistoryPathTest extends AppTestBase {
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());
         assertEquals(0, markers(history).size());
         service.devices.bind(imei, "13800110102");
-        service.history.report(imei, DateUtil.getCalendarByDaysNum(1).getTimeInMillis() + 3600000, 39.9, 116.4, "天安门");
+        service.history.report(imei, 39.9, 116.4, "天安门", DateUtil.getCalendarByDaysNum(1).getTimeInMillis() / 1000 + 3600);
         click(history, R.id.tv_path_daily_no_data);
         assertEquals(View.GONE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());
         assertEquals(1, markers(history).size());

@@ -66,7 +66,7 @@ public class SafeAreaTest extends AppTestBase {
     public void homeAreaFoundBySearchIsSavedAndShownOnTheTile() throws Exception {
         String imei = "861100000000001";
         MainActivity main = logInWithWatch("13800110001", imei);
-        service.history.report(imei, System.currentTimeMillis(), 39.9080, 116.3970, "东长安街");
+        service.history.report(imei, 39.9080, 116.3970, "东长安街", System.currentTimeMillis() / 1000);
 
         click(main, R.id.func_item3);
         Activity area = next(main);
