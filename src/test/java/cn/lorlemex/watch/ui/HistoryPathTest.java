@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.lorlemex.watch.AppTestBase;
 import cn.lorlemex.watch.R;
-import cn.lorlemex.watch.helper.DeviceManager;
 import cn.lorlemex.watch.ui.adapter.CalendarGVAdapter;
 import cn.lorlemex.watch.ui.widget.CommonTitleBar;
 import cn.lorlemex.watch.util.DateUtil;
@@ -25,7 +24,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,12 +39,6 @@ import java.util.List;
 public class HistoryPathTest extends AppTestBase {
 
     private static final long DAY = 24 * 60 * 60;
-
-    /** A fresh start of the app: no watch chosen yet (DeviceManager is static). */
-    @Before
-    public void freshStart() {
-        DeviceManager.clearCache();
-    }
 
     @Test
     public void dayTrackIsShownOnTheMapListAndCalendar() throws Exception {
@@ -136,12 +128,12 @@ public class HistoryPathTest extends AppTestBase {
         assertEquals("历史轨迹 2015.01.01", text(history, R.id.title_bar_title));
         assertEquals(View.INVISIBLE, history.findViewById(R.id.iv_recode_page_left).getVisibility());
 
-        // The user's binding is dropped: the next day's track can't be had and offers a retry.
-        service.devices.addWatch(imei);
+        // The user is unbound on another phone: the next day's track can't be had and offers a retry.
+        service.devices.unbind(imei, "13800110102");
         click(history, R.id.iv_recode_page_right);
         assertEquals(View.VISIBLE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());
         assertEquals(0, markers(history).size());
-        service.devices.bind(imei, "13800110102");
+        service.devices.addUser(imei, "13800110102");
         service.history.report(imei, 39.9, 116.4, "天安门", DateUtil.getCalendarByDaysNum(1).getTimeInMillis() / 1000 + 3600);
         click(history, R.id.tv_path_daily_no_data);
         assertEquals(View.GONE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import cn.lorlemex.watch.AppTestBase;
 import cn.lorlemex.watch.R;
-import cn.lorlemex.watch.helper.DeviceManager;
 import cn.lorlemex.watch.map.convert.LorleMexLocationListener;
 import cn.lorlemex.watch.map.helper.LocationHelper;
 import cn.lorlemex.watch.map.overlay.SafeGuardOverlay;
@@ -54,10 +53,8 @@ import standin.SafeAreas;
  */
 public class SafeAreaTest extends AppTestBase {
 
-    /** A fresh start of the app: no watch chosen yet (DeviceManager is static), location permitted. */
     @Before
-    public void freshStart() {
-        DeviceManager.clearCache();
+    public void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
