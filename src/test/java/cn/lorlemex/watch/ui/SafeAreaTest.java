@@ -30,7 +30,6 @@ import cn.lorlemex.watch.ui.activity.MainActivity;
 import cn.lorlemex.watch.ui.widget.CommonTitleBar;
 import cn.lorlemex.watch.ui.widget.FunctionItem;
 import cn.lorlemex.watch.ui.widget.WheelView;
-import cn.lorlemex.watch.util.StringUtil;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
@@ -115,11 +114,8 @@ public class SafeAreaTest extends AppTestBase {
     @Test
     public void homeAreaIsEditedThenClearedAfterConfirming() throws Exception {
         String imei = "861100000000002";
-        service.accounts.addAccount("13800110002", StringUtil.string2MD5("pass123"));
-        service.devices.bind(imei, "13800110002");
         service.safeAreas.add(imei, "home", "家", 39.9, 116.4, 500);
-        MainActivity main = (MainActivity) logIn("13800110002", "pass123");
-        settle();
+        MainActivity main = logInWithWatch("13800110002", imei);
 
         click(main, R.id.func_item3);
         Activity area = next(main);
@@ -153,12 +149,9 @@ public class SafeAreaTest extends AppTestBase {
     @Test
     public void customAreaIsAddedNewUpToThree() throws Exception {
         String imei = "861100000000003";
-        service.accounts.addAccount("13800110003", StringUtil.string2MD5("pass123"));
-        service.devices.bind(imei, "13800110003");
         service.safeAreas.add(imei, "other", "公园", 39.9, 116.4, 300);
         service.safeAreas.add(imei, "other", "球场", 39.95, 116.4, 300);
-        MainActivity main = (MainActivity) logIn("13800110003", "pass123");
-        settle();
+        MainActivity main = logInWithWatch("13800110003", imei);
 
         click(main, R.id.root_func_menu);
         Activity functions = next(main);
