@@ -77,7 +77,14 @@ public class Devices {
             return toDevice(watch, contact);
         });
         service.command("Device.setPhone", r -> {
-            authorized(r).phone = r.required("phone");
+            // The app sends it beside Contact.addNew while binding, so a watch with no admin yet
+            // takes it from whoever is binding it.
+            Watch watch = watch(r.get("deviceId"));
+            mService.accounts.user(r);
+            if (hasAdmin(watch)) {
+                authorized(r);
+            }
+            watch.phone = r.required("phone");
             return null;
         });
         service.command("Contact.getAllDeviceList", r -> {

@@ -90,6 +90,8 @@ public class WatchService {
     public final Contacts contacts;
     public final CostFlows costFlows;
     public final Messages messages;
+    public final Locations locations;
+    public final Schedules schedules;
     public final History history;
     public final SafeAreas safeAreas;
 
@@ -105,6 +107,8 @@ public class WatchService {
         contacts = new Contacts(this);
         costFlows = new CostFlows(this);
         messages = new Messages(this);
+        locations = new Locations(this);
+        schedules = new Schedules(this);
         history = new History(this);
         safeAreas = new SafeAreas(this);
     }
