@@ -29,10 +29,14 @@ public class Locations {
         mService = service;
         mDevices = service.devices;
         service.command("Watch.getDeviceCurrentPos", r -> {
-            JsonObject report = mReports.get(mDevices.authorized(r).imei);
+            String imei = mDevices.authorized(r).imei;
+            JsonObject report = mReports.get(imei);
             JsonArray datas = new JsonArray();
             if (null != report) {
-                datas.add(report);
+                JsonObject answer = report.deepCopy();
+                answer.addProperty("inGuard", mService.safeAreas.guardAt(imei,
+                        report.get("gLat").getAsDouble(), report.get("gLon").getAsDouble()));
+                datas.add(answer);
             }
             return Devices.list(datas);
         });
@@ -43,6 +47,7 @@ public class Locations {
                 JsonObject report = here.deepCopy();
                 report.addProperty("sampleTime", System.currentTimeMillis() / 1000);
                 mReports.put(watch.imei, report);
+                keepInHistory(report);
                 if ("true".equals(r.get("sendUpdatePush"))) {
                     UMessage push = new UMessage();
                     push.extra.put("deviceId", watch.imei);
@@ -67,11 +72,17 @@ public class Locations {
         report.addProperty("battery", battery);
         report.addProperty("sampleTime", time);
         report.addProperty("type", type);
-        report.addProperty("inGuard", "");
         synchronized (mService) {
             mReports.put(imei, report);
             mWhereabouts.put(imei, report);
+            keepInHistory(report);
         }
+    }
+
+    /** Every position the watch reports is also a point of its history path. */
+    private void keepInHistory(JsonObject report) {
+        mService.history.report(report.get("deviceId").getAsString(), report.get("gLat").getAsDouble(),
+                report.get("gLon").getAsDouble(), report.get("desc").getAsString(), report.get("sampleTime").getAsLong());
     }
 
     /** The watch, which has reported before, goes elsewhere; it reports that at the next locate. */
