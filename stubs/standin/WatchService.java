@@ -92,6 +92,8 @@ public class WatchService {
     public final Messages messages;
     public final Locations locations;
     public final Schedules schedules;
+    public final History history;
+    public final SafeAreas safeAreas;
     public final Tiles tiles;
 
     private WatchService() throws IOException {
@@ -108,6 +110,8 @@ public class WatchService {
         messages = new Messages(this);
         locations = new Locations(this);
         schedules = new Schedules(this);
+        history = new History(this);
+        safeAreas = new SafeAreas(this);
         tiles = new Tiles(this);
     }
 

@@ -75,7 +75,7 @@ public class FunctionTilesTest extends AppTestBase {
     @Test
     public void gridOrderAndDeletedSafeAreaReachMain() {
         String imei = "860000000006004";
-        service.tiles.addSafeArea(imei, "公园", 22.54, 113.95, 300);
+        service.safeAreas.add(imei, "other", "公园", 22.54, 113.95, 300);
         MainActivity main = logInWithWatch("13800006004", imei);
         assertEquals("shangkejinyong", mainTile(main, R.id.func_item1));
         FunctionActivity grid = grid(main);
@@ -90,7 +90,7 @@ public class FunctionTilesTest extends AppTestBase {
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(service.tiles.areas(imei).isEmpty());
+        assertTrue(service.safeAreas.areas(imei).isEmpty());
         assertEquals(-1, position(grid, "safeguard"));
 
         click(grid, R.id.title_bar_left_area);
