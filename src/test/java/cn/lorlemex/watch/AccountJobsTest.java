@@ -24,7 +24,6 @@ import cn.lorlemex.watch.ui.activity.MainActivity;
 import cn.lorlemex.watch.ui.activity.MobilePhoneSetActivity;
 import cn.lorlemex.watch.ui.activity.RegisterActivity;
 import cn.lorlemex.watch.ui.activity.RetrievePasswordActivity;
-import cn.lorlemex.watch.ui.activity.SplashActivity;
 import cn.lorlemex.watch.util.ResUtil;
 import cn.lorlemex.watch.util.StringUtil;
 
@@ -227,13 +226,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class, next(main).getClass());
         assertFalse(UserManager.isLogin());
         assertNull(LocalAccountHelper.getCurrentUserInfo());
-    }
-
-    /** Starts the app at its launcher and follows Splash to the screen it opens after 3 s. */
-    private static Activity splash() {
-        SplashActivity splash = open(SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(splash);
     }
 
     /** The process starts again: NetCode's statics are fresh and the Application starts up. */

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lorlemex.watch.helper.PreferenceManager;
 import cn.lorlemex.watch.model.DeviceConfig;
 import cn.lorlemex.watch.ui.activity.AlarmClockActivity;
 import cn.lorlemex.watch.ui.activity.ClassDisableActivity;
@@ -73,29 +74,46 @@ public class FunctionTilesTest extends AppTestBase {
     }
 
     @Test
-    public void gridOrderAndDeletedSafeAreaReachMain() {
+    public void gridShowsNamesAndItsOrderOutlivesARestart() {
         String imei = "860000000006004";
         service.safeAreas.add(imei, "other", "公园", 22.54, 113.95, 300);
+        service.settings.put(imei, "MutiAlarm", "[{\"time\":\"06:45\",\"isOpen\":\"1\",\"week\":\"1,2,3,4,5,6,7\"}]");
         MainActivity main = logInWithWatch("13800006004", imei);
         assertEquals("shangkejinyong", mainTile(main, R.id.func_item1));
         FunctionActivity grid = grid(main);
+        // Each cell shows its name under the icon, the alarm tile its next alarm too.
+        View alarm = (View) tile(grid, "naozhong").getParent().getParent();
+        assertShown(alarm, R.id.tv_name_func, grid.getString(R.string.func_clock));
+        assertShown(alarm, R.id.tv_desc2, "06:45");
 
-        // Editing: the sixth tile is dragged to the first place (the drag manager hands the move to the adapter).
+        // Editing: the custom area is deleted once confirmed, then the sixth tile is dragged to the
+        // first place (the drag manager hands the move to the adapter).
         click(grid, R.id.title_bar_right_area);
         assertEquals(grid.getString(R.string.finish), ((TextView) grid.findViewById(R.id.title_bar_right_txt)).getText());
-        adapter(grid).onMoveItem(position(grid, "dingweimoshi"), 0);
         assertEquals(View.INVISIBLE, ((View) tile(grid, "home_safeguard").getParent()).findViewById(R.id.iv_del).getVisibility());
         View delete = ((View) tile(grid, "safeguard").getParent()).findViewById(R.id.iv_del);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
+        assertEquals("确定删除安全区\"公园\"吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(service.safeAreas.areas(imei).isEmpty());
         assertEquals(-1, position(grid, "safeguard"));
+        adapter(grid).onMoveItem(position(grid, "dingweimoshi"), 0);
 
         click(grid, R.id.title_bar_left_area);
         assertEquals("dingweimoshi", mainTile(main, R.id.func_item1));
         assertEquals("school_safeguard", mainTile(main, R.id.func_item5));
+
+        // Started again (a new process, the same service): the main screen asks the service anew.
+        closeScreens();
+        freshProcess();
+        PreferenceManager.getInstance().putSharedBoolean("First", false);
+        MainActivity again = (MainActivity) splash();
+        await(() -> null != ((FunctionItem) again.findViewById(R.id.func_item1)).getFunction());
+        settle();
+        assertEquals("dingweimoshi", mainTile(again, R.id.func_item1));
+        assertEquals("school_safeguard", mainTile(again, R.id.func_item5));
     }
 
     @Test
@@ -169,6 +187,12 @@ public class FunctionTilesTest extends AppTestBase {
         return ((FunctionItem) main.findViewById(id)).getFunction().type;
     }
 
+
+    private static void assertShown(View cell, int id, String text) {
+        TextView view = (TextView) cell.findViewById(id);
+        assertEquals(text, view.getText().toString());
+        assertTrue(view.getWidth() > 0);
+    }
 
     private static void assertChecked(Activity mode, int checkId) {
         for (int id : new int[]{R.id.iv_optimal_location_mode, R.id.iv_hf_location_mode, R.id.iv_power_saving_mode}) {

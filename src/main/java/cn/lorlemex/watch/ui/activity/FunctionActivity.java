@@ -10,7 +10,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lorlemex.netapi.BaseApi;
+import cn.lorlemex.netapi.listener.BaseApiListener;
 import cn.lorlemex.watch.R;
+import cn.lorlemex.watch.UserManager;
 import cn.lorlemex.watch.event.FuncObtainedEvent;
 import cn.lorlemex.watch.helper.DeviceManager;
 import cn.lorlemex.watch.helper.PreferenceManager;
@@ -22,6 +25,7 @@ import cn.lorlemex.watch.ui.base.BaseActivity;
 import cn.lorlemex.watch.ui.base.BaseNavTitleActivity;
 import cn.lorlemex.watch.ui.base.BaseRecyclerAdapter;
 import cn.lorlemex.watch.ui.fragment.SafeAreaFragment;
+import cn.lorlemex.watch.util.PosterUtil;
 import cn.lorlemex.watch.util.ResUtil;
 import cn.lorlemex.watch.util.ToastUtil;
 
@@ -241,11 +245,18 @@ public class FunctionActivity extends BaseNavTitleActivity {
     }
 
     /**
-     * 保存排序和删除后的功能列表（本地缓存，主页随 FuncObtainedEvent 刷新）
+     * 保存排序和删除后的功能列表（上传服务器并本地缓存，主页随 FuncObtainedEvent 刷新）
      */
     private void saveEdited() {
         if (mFunctionAdapter.hasEdited() && !TextUtils.isEmpty(mDeviceId)) {
             List<Function> edited = mFunctionAdapter.getEditedFuncList();
+            if (mFunctionAdapter.isNeedUpdateServer()) {
+                BaseApi.requestApi(PosterUtil.getParamBuild()
+                        .add("cmd", "Watch.setFrontButton")
+                        .add("ownerUserId", UserManager.getUserId())
+                        .add("deviceId", mDeviceId)
+                        .add("settingJson", Function.getSetFuncJson(edited)), new BaseApiListener<Object>());
+            }
             DeviceManager.updateFuncListAfterSort(mDeviceId, edited);
             mFunctionAdapter.setFuncList(edited);
         }
