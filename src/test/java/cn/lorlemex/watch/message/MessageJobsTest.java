@@ -97,14 +97,16 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals("北京市海淀区中关村", ((TextView) place.findViewById(R.id.tv_addr)).getText().toString());
     }
 
-    /** Older pages come on pulling the list down, oldest first; the phone keeps the newest 50. */
+    /** Older pages come on pulling the list down, oldest first, each row opening its own message; the phone keeps the newest 50. */
     @Test
     public void pagesAndCache() throws Exception {
         service.accounts.addAccount("13800000807", StringUtil.string2MD5("pass123"));
         service.devices.bind("861000000000807", "13800000807");
-        for (int i = 1; i <= 55; i++) {
+        for (int i = 1; i <= 53; i++) {
             service.messages.send("861000000000807", "battery_warn", "电量提醒" + i);
         }
+        service.messages.sendAudio("861000000000807", Microphone.AMR, 3);
+        service.messages.send("861000000000807", "called_succ", "宝贝接听了电话，位置：", "北京市海淀区中关村", 39.98, 116.31);
         MainActivity main = (MainActivity) logIn("13800000807", "pass123");
         await(() -> null != DeviceManager.curDevice && "861000000000807".equals(DeviceManager.curDevice.deviceId));
         settle();
@@ -114,6 +116,16 @@ public class MessageJobsTest extends AppTestBase {
         MessageActivity messages = (MessageActivity) next(main);
         assertEquals(Arrays.asList(20, "电量提醒36"), top(messages));
         pull(messages);
+        // The rows shown before the pull open their own message: the place row its place, the voice row its voice.
+        RecyclerView.LayoutManager rows = rows(messages).getLayoutManager();
+        rows.findViewByPosition(39).performClick();
+        assertEquals("北京市海淀区中关村", ((TextView) next(messages).findViewById(R.id.tv_addr)).getText().toString());
+        String sign = service.messages.of("13800000807", "861000000000807").get(53).getAsJsonObject("extInfo").get("audioSign").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + service.host() + "/audio/" + sign),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        rows.findViewByPosition(38).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AnimationDrawable) rows.findViewByPosition(38).findViewById(R.id.item_image_speech).getBackground()).isRunning());
         assertEquals(Arrays.asList(40, "电量提醒16"), top(messages));
         pull(messages);
         assertEquals(Arrays.asList(55, "电量提醒1"), top(messages));

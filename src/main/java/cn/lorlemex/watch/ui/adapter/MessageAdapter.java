@@ -363,7 +363,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Message bean = mItemDataList.get(position);
+                Message bean = mItemDataList.get(holder.getAdapterPosition());
                 String template = bean.getTemplate();
                 switch (template) {
                     case "audio":
