@@ -116,9 +116,13 @@ public class Devices {
             return null;
         });
         service.command("Contact.modify", r -> {
-            Watch watch = authorized(r);
+            // An applicant may change their own record; another's needs the admin.
+            Watch watch = watch(r.get("deviceId"));
             Contact contact = contactById(watch, r.get("contactId"));
             Contact self = contactOf(watch, mService.accounts.user(r).userId);
+            if (null == self) {
+                throw new WatchService.Refusal("err.auth.notBound", "未获得该手表的授权");
+            }
             if (contact != self && !ADMIN.equals(self.role)) {
                 throw new WatchService.Refusal("err.auth.notAdmin", "只有管理员才能修改其他联系人");
             }

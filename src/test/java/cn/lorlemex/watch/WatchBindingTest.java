@@ -23,6 +23,7 @@ import cn.lorlemex.watch.ui.activity.MainActivity;
 import cn.lorlemex.watch.ui.activity.PerfectWatchInfoActivity;
 import cn.lorlemex.watch.ui.activity.PerfectYourInfoActivity;
 import cn.lorlemex.watch.ui.activity.ScanQRCodeActivity;
+import cn.lorlemex.watch.ui.activity.WatchContactActivity;
 import cn.lorlemex.watch.util.StringUtil;
 
 import com.google.zxing.BarcodeFormat;
@@ -41,7 +42,7 @@ import java.time.Duration;
 
 import standin.Devices;
 
-/** Jobs 5, 6 and 7 (b): binding a watch, switching watches, removing an unauthorized one. */
+/** Jobs 5, 6 and 7 (b): binding a watch (also one that has its admin), switching watches, removing an unauthorized one. */
 public class WatchBindingTest extends AppTestBase {
 
     @Test
@@ -77,6 +78,50 @@ public class WatchBindingTest extends AppTestBase {
         RecyclerView list = menuList(back);
         await(() -> 1 == list.getChildCount());
         assertEquals("小明", ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    /** A second family member binds a watch that has its admin: unauthorized until the admin approves. */
+    @Test
+    public void aSecondMemberBindsAWatchWithAnAdminAndSeesItOnceApproved() throws Exception {
+        service.accounts.addAccount("13800000507", StringUtil.string2MD5("pass123"));
+        Devices.Watch watch = service.devices.bind("865000000000507", "13800000507");
+        service.accounts.addAccount("13800000508", StringUtil.string2MD5("pass123"));
+        MainActivity main = (MainActivity) logIn("13800000508", "pass123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        click(main, R.id.iv_add_device);
+        ScanQRCodeActivity scan = (ScanQRCodeActivity) next(main);
+        scan(scan, Base64.encodeToString("imei=865000000000507&sn=X1".getBytes(), Base64.NO_WRAP));
+        PerfectWatchInfoActivity watchInfo = (PerfectWatchInfoActivity) next(scan);
+        typeIn(watchInfo.findViewById(R.id.et_boby_nickname), "小刚");
+        typeIn(watchInfo.findViewById(R.id.et_sim_card_number), "13911113333");
+        click(watchInfo, R.id.title_bar_right_area);
+        await(() -> null != shadowOf(watchInfo).peekNextStartedActivity());
+        PerfectYourInfoActivity yourInfo = (PerfectYourInfoActivity) next(watchInfo);
+        click(yourInfo, R.id.title_bar_right_area);
+        await(() -> null != shadowOf(yourInfo).peekNextStartedActivity());
+        MainActivity back = (MainActivity) next(yourInfo);
+        await(() -> View.VISIBLE == back.findViewById(R.id.ll_unauthorized_del).getVisibility());
+        assertEquals("apply", DeviceManager.curDevice.role);
+        assertEquals("宝贝", watch.deviceNickname);
+        assertEquals("13900000000", watch.phone);
+
+        // On the admin's phone the applicant waits in the contact list and is approved.
+        closeScreens();
+        freshProcess();
+        logIn("13800000507", "pass123");
+        WatchContactActivity contacts = open(WatchContactActivity.class);
+        WatchContactTest.row(contacts, R.id.recycler_view, "申请关注宝贝").findViewById(R.id.tv_accept).performClick();
+        settle();
+        assertEquals("爸爸 13800000508 user +image", service.contacts.entries("865000000000507").get(1));
+
+        closeScreens();
+        freshProcess();
+        MainActivity approved = (MainActivity) logIn("13800000508", "pass123");
+        await(() -> null != DeviceManager.curDevice);
+        settle();
+        assertEquals("user", DeviceManager.curDevice.role);
+        assertEquals(View.INVISIBLE, approved.findViewById(R.id.ll_unauthorized_del).getVisibility());
     }
 
     @Test

@@ -126,6 +126,14 @@ public class WatchContactTest extends AppTestBase {
         assertRows(contacts, "奶奶 13700000022", "家人(我) 13800090021");
         assertEquals(Arrays.asList("奶奶 13700000022 user", "家人 13800090021 admin"),
                 service.contacts.entries("869000000090021"));
+
+        // The admin deleting themselves unbinds every member, as the question says.
+        row(contacts, R.id.recycler_view, "家人(我)").performLongClick();
+        choose("删除");
+        confirm("您是管理员,删除自己后所有联系人都将解除与手表的绑定,确定删除吗?");
+        await(() -> null != shadowOf(contacts).peekNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(service.contacts.entries("869000000090021").isEmpty());
     }
 
     @Test
@@ -282,7 +290,7 @@ public class WatchContactTest extends AppTestBase {
     }
 
     /** The row of a list that shows the given text. */
-    private static View row(Activity activity, int listId, String text) {
+    static View row(Activity activity, int listId, String text) {
         RecyclerView list = shown(activity, listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
