@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.lorlemex.watch.service.BluetoothLeService;
-import cn.lorlemex.watch.ui.activity.FunctionActivity;
 import cn.lorlemex.watch.ui.activity.MobilePhoneSetActivity;
 import cn.lorlemex.watch.ui.activity.SuiXingActivity;
 
@@ -71,12 +70,13 @@ public class FollowModeTest extends AppTestBase {
         assertEquals(follow.getString(R.string.suixing_status_txt_connected), status(follow));
         assertEquals("XB-6101", ((TextView) follow.findViewById(R.id.tvBabyName)).getText().toString());
 
-        // The user leaves the screen; on another one the watch goes out of range: the warning shows there.
+        // The user leaves the screen; on another one (not listening on the default bus) the watch
+        // goes out of range: the warning shows there.
         screen.pause().stop().destroy();
-        FunctionActivity grid = open(FunctionActivity.class);
+        MobilePhoneSetActivity settings = open(MobilePhoneSetActivity.class);
         shadowOf(watch).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         settle();
-        assertEquals(grid.getString(R.string.suixing_warn_txt),
+        assertEquals(settings.getString(R.string.suixing_warn_txt),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(3, Constants.isBluethConnect);
@@ -89,7 +89,7 @@ public class FollowModeTest extends AppTestBase {
         assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         // Logging out closes the link and ends the service.
-        click(open(MobilePhoneSetActivity.class), R.id.tv_log_off);
+        click(settings, R.id.tv_log_off);
         BluetoothGatt gatt = shadowOf(watch).getBluetoothGatts().get(0);
         assertTrue(shadowOf(gatt).isClosed());
         assertTrue(shadowOf(link).isStoppedBySelf());

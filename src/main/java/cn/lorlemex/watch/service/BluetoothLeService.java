@@ -17,13 +17,15 @@ import android.util.Log;
 import cn.lorlemex.watch.Constants;
 import cn.lorlemex.watch.event.BluethEvent;
 import cn.lorlemex.watch.event.CloseBluetoothEvent;
+import cn.lorlemex.watch.helper.EventBusHelper;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The BLE (GATT) link to the watch for the Suixing (follow) feature. It posts BluethEvent with
- * the codes that Constants.isBluethConnect mirrors: 1 connecting, 2 connected, 3 disconnected
- * (the watch went out of range), 4 connect failure. After a disconnect, while Suixing is still
+ * The BLE (GATT) link to the watch for the Suixing (follow) feature. It posts BluethEvent on the
+ * SOS bus, where every screen listens (BaseActivity), with the codes that
+ * Constants.isBluethConnect mirrors: 1 connecting, 2 connected, 3 disconnected (the watch went
+ * out of range), 4 connect failure. After a disconnect, while Suixing is still
  * open, it scans for the watch's name (Constants.mName) and connects again when it is seen.
  */
 public class BluetoothLeService extends Service {
@@ -79,10 +81,10 @@ public class BluetoothLeService extends Service {
      */
     public boolean connect(String address) {
         if (mBluetoothAdapter == null || TextUtils.isEmpty(address)) {
-            EventBus.getDefault().post(new BluethEvent(4));
+            EventBusHelper.getSosEventBus().post(new BluethEvent(4));
             return false;
         }
-        EventBus.getDefault().post(new BluethEvent(1));
+        EventBusHelper.getSosEventBus().post(new BluethEvent(1));
         try {
             if (address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
                 if (mBluetoothGatt.connect()) {
@@ -99,7 +101,7 @@ public class BluetoothLeService extends Service {
             mBluetoothGatt = null;
         }
         if (mBluetoothGatt == null) {
-            EventBus.getDefault().post(new BluethEvent(4));
+            EventBusHelper.getSosEventBus().post(new BluethEvent(4));
             return false;
         }
         return true;
@@ -149,11 +151,11 @@ public class BluetoothLeService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 mConnected = true;
-                EventBus.getDefault().post(new BluethEvent(2));
+                EventBusHelper.getSosEventBus().post(new BluethEvent(2));
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 boolean wasConnected = mConnected;
                 mConnected = false;
-                EventBus.getDefault().post(new BluethEvent(wasConnected ? 3 : 4));
+                EventBusHelper.getSosEventBus().post(new BluethEvent(wasConnected ? 3 : 4));
                 if (Constants.isSuixingOpen) {
                     startScan();
                 }
