@@ -49,21 +49,7 @@ public class WatchBindingTest extends AppTestBase {
     public void scanningAWatchBindsItAndTheMainScreenShowsIt() {
         service.accounts.addAccount("13800000501", StringUtil.string2MD5("pass123"));
         Devices.Watch watch = service.devices.addWatch("865000000000501");
-        MainActivity main = (MainActivity) logIn("13800000501", "pass123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        click(main, R.id.iv_add_device);
-        ScanQRCodeActivity scan = (ScanQRCodeActivity) next(main);
-        scan(scan, Base64.encodeToString("imei=865000000000501&sn=X1".getBytes(), Base64.NO_WRAP));
-        PerfectWatchInfoActivity watchInfo = (PerfectWatchInfoActivity) next(scan);
-        typeIn(watchInfo.findViewById(R.id.et_boby_nickname), "小明");
-        typeIn(watchInfo.findViewById(R.id.et_sim_card_number), "13911112222");
-        click(watchInfo, R.id.title_bar_right_area);
-        await(() -> null != shadowOf(watchInfo).peekNextStartedActivity());
-        PerfectYourInfoActivity yourInfo = (PerfectYourInfoActivity) next(watchInfo);
-        click(yourInfo, R.id.title_bar_right_area);
-        await(() -> null != shadowOf(yourInfo).peekNextStartedActivity());
-        MainActivity back = (MainActivity) next(yourInfo);
+        MainActivity back = bindByScan("13800000501", "865000000000501", "小明", "13911112222");
 
         assertEquals("13911112222", watch.phone);
         Device bound = DeviceManager.curDevice;
@@ -86,21 +72,7 @@ public class WatchBindingTest extends AppTestBase {
         service.accounts.addAccount("13800000507", StringUtil.string2MD5("pass123"));
         Devices.Watch watch = service.devices.bind("865000000000507", "13800000507");
         service.accounts.addAccount("13800000508", StringUtil.string2MD5("pass123"));
-        MainActivity main = (MainActivity) logIn("13800000508", "pass123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        click(main, R.id.iv_add_device);
-        ScanQRCodeActivity scan = (ScanQRCodeActivity) next(main);
-        scan(scan, Base64.encodeToString("imei=865000000000507&sn=X1".getBytes(), Base64.NO_WRAP));
-        PerfectWatchInfoActivity watchInfo = (PerfectWatchInfoActivity) next(scan);
-        typeIn(watchInfo.findViewById(R.id.et_boby_nickname), "小刚");
-        typeIn(watchInfo.findViewById(R.id.et_sim_card_number), "13911113333");
-        click(watchInfo, R.id.title_bar_right_area);
-        await(() -> null != shadowOf(watchInfo).peekNextStartedActivity());
-        PerfectYourInfoActivity yourInfo = (PerfectYourInfoActivity) next(watchInfo);
-        click(yourInfo, R.id.title_bar_right_area);
-        await(() -> null != shadowOf(yourInfo).peekNextStartedActivity());
-        MainActivity back = (MainActivity) next(yourInfo);
+        MainActivity back = bindByScan("13800000508", "865000000000507", "小刚", "13911113333");
         await(() -> View.VISIBLE == back.findViewById(R.id.ll_unauthorized_del).getVisibility());
         assertEquals("apply", DeviceManager.curDevice.role);
         assertEquals("宝贝", watch.deviceNickname);
@@ -210,6 +182,27 @@ public class WatchBindingTest extends AppTestBase {
         RecyclerView list = menuList(main);
         await(() -> 0 == list.getChildCount());
         assertEquals(0, list.getChildCount());
+    }
+
+    /**
+     * The user logs in, scans the watch's code from the main screen's add button and goes through
+     * the two info screens; returns the main screen the app goes back to.
+     */
+    private static MainActivity bindByScan(String phone, String imei, String nickname, String sim) {
+        MainActivity main = (MainActivity) logIn(phone, "pass123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(main, R.id.iv_add_device);
+        ScanQRCodeActivity scan = (ScanQRCodeActivity) next(main);
+        scan(scan, Base64.encodeToString(("imei=" + imei + "&sn=X1").getBytes(), Base64.NO_WRAP));
+        PerfectWatchInfoActivity watchInfo = (PerfectWatchInfoActivity) next(scan);
+        typeIn(watchInfo.findViewById(R.id.et_boby_nickname), nickname);
+        typeIn(watchInfo.findViewById(R.id.et_sim_card_number), sim);
+        click(watchInfo, R.id.title_bar_right_area);
+        await(() -> null != shadowOf(watchInfo).peekNextStartedActivity());
+        PerfectYourInfoActivity yourInfo = (PerfectYourInfoActivity) next(watchInfo);
+        click(yourInfo, R.id.title_bar_right_area);
+        await(() -> null != shadowOf(yourInfo).peekNextStartedActivity());
+        return (MainActivity) next(yourInfo);
     }
 
     /** The camera's decoder hands the scanned text to the screen. */
