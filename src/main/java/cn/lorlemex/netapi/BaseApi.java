@@ -120,13 +120,16 @@ public class BaseApi {
                 String cachedJson = cache.getString(cacheKey);
                 if (!TextUtils.isEmpty(cachedJson)) {
                     ApiResponse<T> apiResponse = ApiResultParser.parse(cachedJson, listener.getApiResponseType());
-                    apiResponse.setFromCache(true);
-                    responseListener.onResponse(apiResponse);
+                    // An entry that no longer parses is passed over, and the request goes out.
+                    if (null != apiResponse) {
+                        apiResponse.setFromCache(true);
+                        responseListener.onResponse(apiResponse);
 
-                    Log.d("", "ApiResponse fromCache:" + apiResponse.isFromCache());
-                    // On a cache hit no request is queued, so callers get null instead of a
-                    // request.
-                    return null;
+                        Log.d("", "ApiResponse fromCache:" + apiResponse.isFromCache());
+                        // On a cache hit no request is queued, so callers get null instead of a
+                        // request.
+                        return null;
+                    }
                 }
             }
         }
@@ -210,7 +213,7 @@ public class BaseApi {
      * earlier entry. CountDownTimer needs a thread with a Looper.
      */
     public static void cancelCacheBlack(final ParamBuild cacheKeys, long millisInBlack) {
-        CacheBlackEntry entry = new CacheBlackEntry(cacheKeys, millisInBlack);
+        final CacheBlackEntry entry = new CacheBlackEntry(cacheKeys, millisInBlack);
 
         BaseApi.mCacheBlackMap.put(entry.getSignature(), entry);
 
@@ -224,7 +227,10 @@ public class BaseApi {
 
                 @Override
                 public void onFinish() {
-                    BaseApi.enableCacheBlack(cacheKeys);
+                    // An entry added again since replaces this one and keeps its own time.
+                    if (BaseApi.mCacheBlackMap.get(entry.getSignature()) == entry) {
+                        BaseApi.enableCacheBlack(cacheKeys);
+                    }
                 }
             }.start();
         }

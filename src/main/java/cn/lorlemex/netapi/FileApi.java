@@ -77,7 +77,7 @@ public class FileApi {
 
     public static HttpHandler<File> downloadFile(String url, String targetPath, boolean autoResume , RequestCallBack<File> callBack) {
         HttpUtils httpUtils = new HttpUtils();
-        return httpUtils.download(url, targetPath, true, callBack);
+        return httpUtils.download(url, targetPath, autoResume, callBack);
     }
 
     private static RequestParams parseFromMap(Map<String, String> paramMap) {

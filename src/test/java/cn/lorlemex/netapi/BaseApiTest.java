@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.lorlemex.netapi.cache.DiskLruStringCache;
 import cn.lorlemex.netapi.listener.BaseApiListener;
 import cn.lorlemex.netapi.model.NetCode;
 
@@ -134,5 +135,35 @@ public class BaseApiTest {
         assertNotNull(BaseApi.requestApi(login, expired, 1500));
         expired.await();
         assertTrue(!expired.success.isFromCache());
+
+        // an entry that no longer parses is passed over: the request goes out and is answered
+        DiskLruStringCache.getInstance().putString(login.getCacheKey(), "{\"err\":", 60000);
+        Recorder afterBadEntry = new Recorder();
+        assertNotNull(BaseApi.requestApi(login, afterBadEntry, 1500));
+        afterBadEntry.await();
+        assertTrue(!afterBadEntry.success.isFromCache());
+    }
+
+    @Test
+    public void uploadThatCannotReachTheServiceReachesTheErrorHook() throws Exception {
+        java.io.File image = java.io.File.createTempFile("portrait", ".jpg");
+        NetCode.openTestEnvironment("127.0.0.1:1", null, null, null);
+        final boolean[] failed = new boolean[1];
+        FileApi.upImage(image.getAbsolutePath(), "sid", new BaseRequestCallBack() {
+            @Override
+            protected void onResponseSucceed(ApiResponse<JsonObject> data) {
+            }
+
+            @Override
+            protected void onResponseError(ApiResponse<JsonObject> data) {
+                failed[0] = null == data;
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (!failed[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(failed[0]);
     }
 }

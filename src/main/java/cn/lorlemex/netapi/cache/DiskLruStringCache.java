@@ -63,7 +63,7 @@ public class DiskLruStringCache {
         try {
             OutputStream out = new FileOutputStream(fileOf(key));
             try {
-                out.write(GsonUtil.toJson(model).getBytes("UTF-8"));
+                out.write(model.jsonString().getBytes("UTF-8"));
             } finally {
                 out.close();
             }

@@ -1,5 +1,7 @@
 package cn.lorlemex.netapi.model;
 
+import cn.lorlemex.netapi.utils.GsonUtil;
+
 public class CacheModel {
 
     public String cacheData;         //缓存的json
@@ -7,7 +9,6 @@ public class CacheModel {
     public long cacheTime;           //缓存的持续存在时间
 
     public String jsonString() {
-        String jsonData = "{\"cacheData\":\"" + cacheData + "\", \"cacheStartTime\":\"" + cacheStartTime + "\"}";
-        return jsonData;
+        return GsonUtil.toJson(this);
     }
 }

@@ -104,8 +104,8 @@ public class WBDConfig {
      */
     public static List<OverlayOptions> babyMarkerOptions(Context context, LatLng base, String headIcon, float bearing, int level) {
         // All three markers share the position base, and the list order is the order they are
-        // added. Only the arrow depends on an argument (bearing). The photo and frame markers
-        // always use fixed mipmaps.
+        // added. The photo marker shows the rounded portrait loaded from headIcon, the arrow is
+        // turned by bearing, and the frame is a fixed mipmap.
         List<OverlayOptions> list = new ArrayList<>();
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
@@ -125,7 +125,7 @@ public class WBDConfig {
 
         MarkerOptions babyOptions = new MarkerOptions().position(base)
                 .icon(BitmapDescriptorFactory
-                        .fromResource(R.mipmap.img_userphoto)).anchor(0.5f, 0.5f);
+                        .fromView(portraitIv)).anchor(0.5f, 0.5f);
         list.add(babyOptions);
         // Only the arrow is rotated by bearing. The photo and frame stay upright.
         MarkerOptions arrowOption = new MarkerOptions().position(base)

@@ -37,7 +37,8 @@ public class ClassDisableItem extends BaseData{
         if (obj == null || getClass() != obj.getClass()) return false;
 
         ClassDisableItem item = (ClassDisableItem) obj;
-        // The branch is chosen by the other item's isRepeat, not this one's.
+        // A repeating item never equals a one-off one, so both directions agree.
+        if ((isRepeat == 1) != (item.isRepeat == 1)) return false;
         if(item.isRepeat == 1) {
             if (from != null ? !from.equals(item.from) : item.from != null) return false;
             if (to != null ? !to.equals(item.to) : item.to != null) return false;

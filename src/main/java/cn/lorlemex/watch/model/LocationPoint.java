@@ -204,4 +204,9 @@ public class LocationPoint extends BaseData {
         LocationPoint point = (LocationPoint) obj;
         return point.getLat() == gLat && point.getLon() == gLon;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * Double.valueOf(gLat).hashCode() + Double.valueOf(gLon).hashCode();
+    }
 }
