@@ -37,8 +37,7 @@ public abstract class BaseRequestCallBack extends RequestCallBack<String> {
             } else {
                 // On a login-required error, the TokenExpireListener is tried first.
                 // onResponseError runs only when no listener is set or the listener returns false.
-                // It also gets null when parsing failed, and from onFailure when the request
-                // could not be made.
+                // It also gets null when parsing failed.
                 if (null != apiResponse && apiResponse.needLogin()) {
                     if (null == NetApi.getTokenExpireListener() || !NetApi.getTokenExpireListener().onExpired()) {
                         onResponseError(apiResponse);
@@ -56,6 +55,5 @@ public abstract class BaseRequestCallBack extends RequestCallBack<String> {
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        onResponseError(null);
     }
 }

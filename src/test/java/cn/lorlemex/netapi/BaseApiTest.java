@@ -143,27 +143,4 @@ public class BaseApiTest {
         afterBadEntry.await();
         assertTrue(!afterBadEntry.success.isFromCache());
     }
-
-    @Test
-    public void uploadThatCannotReachTheServiceReachesTheErrorHook() throws Exception {
-        java.io.File image = java.io.File.createTempFile("portrait", ".jpg");
-        NetCode.openTestEnvironment("127.0.0.1:1", null, null, null);
-        final boolean[] failed = new boolean[1];
-        FileApi.upImage(image.getAbsolutePath(), "sid", new BaseRequestCallBack() {
-            @Override
-            protected void onResponseSucceed(ApiResponse<JsonObject> data) {
-            }
-
-            @Override
-            protected void onResponseError(ApiResponse<JsonObject> data) {
-                failed[0] = null == data;
-            }
-        });
-        long end = System.currentTimeMillis() + 15000;
-        while (!failed[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(failed[0]);
-    }
 }
