@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,8 +50,8 @@ import java.util.List;
 public abstract class BaseActivity extends FragmentActivity implements FragmentTransition {
     private final String TAG = "BaseActivity";
     /**
-     * Static, so one list is shared by every activity. onResume replaces it, and onPause cancels
-     * every tag in it and sets it to null.
+     * Static, so one list is shared by every activity. onResume keeps the tags added since the
+     * last pause, and onPause cancels every tag in it and sets it to null.
      */
     protected static List<String> requestTagList;
 
@@ -77,7 +78,9 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
     protected void onResume() {
         super.onResume();
         StatisticsUtil.onStatResume(this);
-        requestTagList = new ArrayList<String>();
+        if (requestTagList == null) {
+            requestTagList = new ArrayList<String>();
+        }
     }
 
     protected void onPause() {
@@ -132,9 +135,9 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
         EventBus.getDefault().unregister(this);
         EventBusHelper.getSosEventBus().unregister(this);
 
-        // mSosDialog is static. It is dismissed and cleared here so it does not outlive this
-        // activity's window. Failures are only logged.
-        if (mSosDialog != null) {
+        // mSosDialog is static. It is dismissed and cleared here only when this activity showed
+        // it, so it does not outlive this activity's window. Failures are only logged.
+        if (mSosDialog != null && ((ContextWrapper) mSosDialog.getContext()).getBaseContext() == this) {
             try {
                 mSosDialog.dismiss();
                 mSosDialog = null;
