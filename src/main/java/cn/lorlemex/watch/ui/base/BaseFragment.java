@@ -34,11 +34,10 @@ import java.util.List;
  */
 public abstract class BaseFragment extends Fragment implements FragmentTransition, FragmentAnimation {
     /**
-     * Static, so one list is shared by every BaseFragment: tags added by any fragment are
-     * cancelled when any fragment pauses. It is null from onPause until the next onResume unless
-     * cacheRequestTag recreates it.
+     * This fragment's own tags, cancelled when it pauses. It is null from onPause until the next
+     * onResume unless cacheRequestTag recreates it.
      */
-    protected static List<String> requestTagList;
+    protected List<String> requestTagList;
     protected ViewGroup mParent;
     protected FragmentActivity mActivity;
     protected boolean isVisibleToUser;
@@ -84,7 +83,9 @@ public abstract class BaseFragment extends Fragment implements FragmentTransitio
     @Override
     public void onResume() {
         super.onResume();
-        requestTagList = new ArrayList<String>();
+        if (requestTagList == null) {
+            requestTagList = new ArrayList<String>();
+        }
         //统计
         StatisticsUtil.onPageStart(getContext(), getClass().getSimpleName());
     }
@@ -287,22 +288,22 @@ public abstract class BaseFragment extends Fragment implements FragmentTransitio
     /**
      * The cache key is not registered as a tag, so this request survives onPause.
      */
-    protected static <T> ApiRequest requestApiUnCanceled(ParamBuild params, ApiListener<T> listener) {
+    protected <T> ApiRequest requestApiUnCanceled(ParamBuild params, ApiListener<T> listener) {
         return requestApi(params, listener, 0, false);
     }
 
-    protected static <T> ApiRequest requestApi(ParamBuild params, ApiListener<T> listener) {
+    protected <T> ApiRequest requestApi(ParamBuild params, ApiListener<T> listener) {
         return requestApi(params, listener, 0, true);
     }
 
-    protected static <T> ApiRequest requestApi(ParamBuild params, ApiListener<T> listener, long cacheTime, boolean canCancel) {
+    protected <T> ApiRequest requestApi(ParamBuild params, ApiListener<T> listener, long cacheTime, boolean canCancel) {
         // The params' cache key doubles as the cancel tag. A cacheTime of 0 is passed by both
         // shorter overloads.
         if (canCancel) cacheRequestTag(params.getCacheKey());
         return BaseApi.requestApi(params, listener, cacheTime);
     }
 
-    protected static void cacheRequestTag(String requestTag) {
+    protected void cacheRequestTag(String requestTag) {
         cacheRequestTag(requestTag, false);
     }
 
@@ -311,7 +312,7 @@ public abstract class BaseFragment extends Fragment implements FragmentTransitio
      * @param requestTag 请求时的缓存key
      * @param cancelSameRequest 是否取消相同的请求
      */
-    protected static void cacheRequestTag(String requestTag, boolean cancelSameRequest) {
+    protected void cacheRequestTag(String requestTag, boolean cancelSameRequest) {
         // Empty tags are ignored. A tag already in the list is removed before being re-added, so
         // each tag appears at most once. With cancelSameRequest, the earlier request under that
         // tag is cancelled.

@@ -369,9 +369,9 @@ public class MainFragment extends BaseMapFragment {
                 mTvInfoLocation.setVisibility(View.INVISIBLE);
                 mTvTitleLocation.setVisibility(View.INVISIBLE);
 
-                mSdDevicePortrait.setColorFilter(R.color.color_99000000);
+                mSdDevicePortrait.setColorFilter(ResUtil.getColor(R.color.color_99000000));
 
-                mIvMsg.setColorFilter(R.color.color_99000000);
+                mIvMsg.setColorFilter(ResUtil.getColor(R.color.color_99000000));
 
                 mFuncItem1.setAlpha(66);
                 mFuncItem2.setAlpha(66);
@@ -509,7 +509,7 @@ public class MainFragment extends BaseMapFragment {
                     }.getType();
                 }
             };
-            requestApi(requestWatchLocationPB, requestWatchLocationListener);
+            requestApiUnCanceled(requestWatchLocationPB, requestWatchLocationListener);
         }
     }
 
