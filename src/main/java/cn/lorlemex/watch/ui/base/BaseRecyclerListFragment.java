@@ -74,6 +74,8 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
         mRecycler = (SuperRecyclerView) view.findViewById(getListViewId());
         mLayoutManager = getLayoutManager();
         mRecycler.setLayoutManager(mLayoutManager);
+        mSparseAnimator = new SparseItemRemoveAnimator();
+        mRecycler.getRecyclerView().setItemAnimator(mSparseAnimator);
         if (mAdapter == null) {
             mAdapter = getRecyclerAdapter();
         }
