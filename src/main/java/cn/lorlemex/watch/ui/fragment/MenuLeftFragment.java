@@ -92,6 +92,10 @@ public class MenuLeftFragment extends BaseFragment {
                 DeviceManager.getDeviceList(true);
             }
         });
+        // A view made anew, e.g. back from the back stack, shows the adapter built earlier.
+        if (deviceListAdapter != null) {
+            mSRCCategories.setAdapter(deviceListAdapter);
+        }
     }
 
     @Override
@@ -113,7 +117,9 @@ public class MenuLeftFragment extends BaseFragment {
      * within 500 ms give one update using the latest deviceList.
      */
     private void refreshDeviceListView() {
-        mIVErrNet.setVisibility(View.INVISIBLE);
+        if (mIVErrNet != null) {
+            mIVErrNet.setVisibility(View.INVISIBLE);
+        }
 
         // One runnable instance is reused so that removeCallbacks below can cancel the earlier
         // post.
@@ -123,6 +129,7 @@ public class MenuLeftFragment extends BaseFragment {
                 public void run() {
                     // The first run creates the adapter and attaches it, and later runs only swap
                     // in the data. deviceList may be null here after a failed or no-network event.
+                    // Without a view the adapter is attached when the view is made again.
                     if (deviceListAdapter == null) {
                         deviceListAdapter = new DeviceListAdapter(deviceList);
                         deviceListAdapter.setOnRecyclerItemClickListener(new BaseRecyclerAdapter.OnRecyclerItemClickListener() {
@@ -178,7 +185,9 @@ public class MenuLeftFragment extends BaseFragment {
                                 }
                             }
                         });
-                        mSRCCategories.setAdapter(deviceListAdapter);
+                        if (mSRCCategories != null) {
+                            mSRCCategories.setAdapter(deviceListAdapter);
+                        }
                     } else {
                         deviceListAdapter.setItemDataList(deviceList);
                         deviceListAdapter.notifyDataSetChanged();
@@ -233,14 +242,18 @@ public class MenuLeftFragment extends BaseFragment {
         deviceList = null;
         refreshDeviceListView();
         // This must come after refreshDeviceListView, which sets the icon INVISIBLE.
-        mIVErrNet.setVisibility(View.VISIBLE);
+        if (mIVErrNet != null) {
+            mIVErrNet.setVisibility(View.VISIBLE);
+        }
     }
 
     // 没有网络时，左侧显示【刷新按钮】
     public void onEventMainThread(DeviceObtainedNoNetEvent deviceObtainedNoNetEvent) {
         deviceList = null;
         refreshDeviceListView();
-        mIVErrNet.setVisibility(View.VISIBLE);
+        if (mIVErrNet != null) {
+            mIVErrNet.setVisibility(View.VISIBLE);
+        }
     }
 
     // 登录成功后，需要重新获取设备列表
