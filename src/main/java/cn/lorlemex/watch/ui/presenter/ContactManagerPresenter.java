@@ -151,6 +151,8 @@ public class ContactManagerPresenter {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mIContactManagerView.dismissDialog();
+                mIContactManagerView.addContactFailure(false);
             }
         } else {
             mIContactManagerView.showLoadingDialog();
@@ -325,6 +327,8 @@ public class ContactManagerPresenter {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mIContactManagerView.dismissDialog();
+                mIContactManagerView.modifyContactInfoFailure();
             }
         } else {
             mIContactManagerView.showLoadingDialog();
@@ -346,8 +350,7 @@ public class ContactManagerPresenter {
                 .add("deviceId", deviceID)
                 .add("contactId", contactId)
                 .add("nickname", nickname)
-                .add("phone", phone)
-                .add("headImage", sign);
+                .add("phone", phone);
 
         if (!TextUtils.isEmpty(sign)) {
             paramBuild.add("headImage", sign);

@@ -87,8 +87,9 @@ public class PerfectYourInfoPresenter {
                     }
                 });
             } catch (Exception e) {
-                // A local file error is only logged here, and no request is sent.
+                // A local file error sends no request; the view is told the save failed.
                 e.printStackTrace();
+                mIPerfectYourInfoView.modifyFailure();
             }
         } else {
             // No avatar means the sign passed on is an empty string.
@@ -107,8 +108,7 @@ public class PerfectYourInfoPresenter {
                 .add("deviceId", deviceID)
                 .add("contactId", contactId)
                 .add("nickname", nickname)
-                .add("phone", phone)
-                .add("headImage", sign);
+                .add("phone", phone);
         if (!TextUtils.isEmpty(sign)) {
             paramBuild.add("headImage", sign);
         }
