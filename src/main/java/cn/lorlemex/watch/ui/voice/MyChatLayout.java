@@ -243,6 +243,11 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
                     // isShort stops the pending 300 ms task from showing the recording hint. It is
                     // cleared once the too-short hint hides after 500 ms.
                     isShort = true;
+                    // A too-short recording is not sent, so it is removed from storage.
+                    File amrFile = new File(CommonUtil.getSDUrl(context) + voiceName);
+                    if (amrFile.exists()) {
+                        amrFile.delete();
+                    }
                     voice_rcd_hint_loading.setVisibility(View.GONE);
                     voice_rcd_hint_rcding.setVisibility(View.GONE);
                     voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
