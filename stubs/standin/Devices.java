@@ -1,8 +1,8 @@
 /*
  * Part of the watch-service stand-in (see WatchService): the watches, the users bound to them
  * (one contact record each, with a role) and the watch's tiles (Device.*, Contact.addNew,
- * Contact.getAllDeviceList, Contact.modify*, Contact.deleteContact, Watch.getFrontButton, and the
- * Image.add upload). A run makes a watch known and activated with addWatch.
+ * Contact.getAllDeviceList, Contact.modify*, Contact.deleteContact, DevUsr.getByOwnerAndDevice,
+ * Watch.getFrontButton, and the Image.add upload). A run makes a watch known and activated with addWatch.
  */
 package standin;
 
@@ -64,6 +64,17 @@ public class Devices {
             res.addProperty("deviceId", watch.imei);
             res.addProperty("phone", watch.phone);
             return res;
+        });
+        service.command("DevUsr.getByOwnerAndDevice", r -> {
+            // The user's own record on this watch, if any: the app binds a watch only once.
+            Accounts.Account user = mService.accounts.user(r);
+            Watch watch = watch(r.get("deviceId"));
+            Contact contact = contactOf(watch, user.userId);
+            JsonArray datas = new JsonArray();
+            if (null != contact) {
+                datas.add(toDevice(watch, contact));
+            }
+            return datas;
         });
         service.command("Contact.addNew", r -> {
             Accounts.Account user = mService.accounts.user(r);

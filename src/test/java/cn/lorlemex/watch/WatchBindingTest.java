@@ -2,6 +2,7 @@ package cn.lorlemex.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lorlemex.superrecyclerview.SuperRecyclerView;
@@ -114,6 +118,24 @@ public class WatchBindingTest extends AppTestBase {
     }
 
     @Test
+    public void aTypedInImeiOfAWatchTheUserHasIsNotBoundAgain() {
+        service.accounts.addAccount("13800000509", StringUtil.string2MD5("pass123"));
+        service.devices.bind("865000000000509", "13800000509");
+        logIn("13800000509", "pass123");
+        ScanQRCodeActivity scan = open(ScanQRCodeActivity.class);
+        String bound = scan.getString(R.string.the_watch_has_been_bound);
+
+        click(scan, R.id.title_bar_right_area);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        typeIn((EditText) shadowOf(input).getView(), "865000000000509");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> bound.equals(ShadowToast.getTextOfLatestToast()) || null != shadowOf(scan).peekNextStartedActivity());
+
+        assertEquals(bound, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(scan).peekNextStartedActivity());
+    }
+
+    @Test
     public void theInfoScreensCheckWhatTheUserGives() {
         service.accounts.addAccount("13800000503", StringUtil.string2MD5("pass123"));
         logIn("13800000503", "pass123");
@@ -170,6 +192,9 @@ public class WatchBindingTest extends AppTestBase {
         await(() -> null != DeviceManager.curDevice);
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_unauthorized_del).getVisibility());
+        PorterDuffColorFilter dark = new PorterDuffColorFilter(0x99000000, PorterDuff.Mode.SRC_ATOP);
+        assertEquals(dark, ((ImageView) main.findViewById(R.id.sd_device_portrait)).getColorFilter());
+        assertEquals(dark, ((ImageView) main.findViewById(R.id.iv_msg)).getColorFilter());
 
         click(main, R.id.ll_unauthorized_del);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -73,7 +73,8 @@ public class ScanQRCodePresenter {
     }
 
     /**
-     * Looks the device up by id alone to see whether it exists and is activated.
+     * Looks the device up by id alone to see whether it exists and is activated, then checks that
+     * this owner has not bound it already.
      */
     private void getDevice(final String deviceId, final String ownerUserId) {
         //判断设备是否激活
@@ -99,9 +100,9 @@ public class ScanQRCodePresenter {
                     // throw. That lands in the catch and is handled as a missing device.
                     if (data.getRes() != null && !TextUtils.isEmpty(data.getRes().get("deviceId").getAsString())) {
                         String phone = data.getRes().get("phone").getAsString();
-                        // Passes on the deviceId as returned by the server, together with its
-                        // phone.
-                        mIScanQRCodeView.getByOwnerAndDeviceSuccess(data.getRes().get("deviceId").getAsString(), phone);
+                        // Goes on to the owner check with the deviceId as returned by the
+                        // server, together with its phone.
+                        getByOwnerAndDevice(ownerUserId, data.getRes().get("deviceId").getAsString(), phone);
                     } else {
                         //watch_does_not_exist
                         watchDoesNotExist();
@@ -148,7 +149,7 @@ public class ScanQRCodePresenter {
     }
 
     /**
-     * Entry point for the scan flow. It delegates to the Device.get check.
+     * Entry point for the scan flow. It starts with the Device.get check.
      */
     public void checkWhetherCanBind(String ownerUserId, String deviceId) {
         getDevice(deviceId, ownerUserId);
