@@ -28,6 +28,7 @@ import cn.lorlemex.watch.ui.activity.WatchSettingActivity;
 import cn.lorlemex.watch.ui.adapter.FunctionAdapter;
 import cn.lorlemex.watch.ui.fragment.SafeAreaFragment;
 import cn.lorlemex.watch.ui.widget.FunctionItem;
+import cn.lorlemex.watch.util.StringUtil;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
@@ -152,6 +153,18 @@ public class FunctionTilesTest extends AppTestBase {
         click(mode, R.id.rl_power_saving_mode);
         assertChecked(mode, R.id.iv_power_saving_mode);
         assertEquals("savepower", workmode("860000000006003"));
+    }
+
+    @Test
+    public void locationModeWithNoWatchChosenRollsBack() {
+        service.accounts.addAccount("13800006004", StringUtil.string2MD5("pass123"));
+        logIn("13800006004", "pass123");
+        DeviceConfig config = new DeviceConfig();
+        config.setWorkmode("normal");
+        WatchLocationModeActivity mode = open(WatchLocationModeActivity.class, new Intent().putExtra("data", config));
+
+        click(mode, R.id.rl_hf_location_mode);
+        assertChecked(mode, R.id.iv_optimal_location_mode);
     }
 
     private static FunctionActivity grid(MainActivity main) {

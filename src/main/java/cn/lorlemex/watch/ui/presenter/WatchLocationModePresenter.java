@@ -86,9 +86,9 @@ public class WatchLocationModePresenter {
     }
 
     public void update(final DeviceConfig deviceConfig){
-        // With no config the view still gets hindLoadingView and updateError, the same end state
-        // as a failed save.
-        if (deviceConfig == null){
+        // With no config or no current device the view still gets hindLoadingView and
+        // updateError, the same end state as a failed save.
+        if (deviceConfig == null || DeviceManager.curDevice == null){
             mView.hindLoadingView();
             mView.updateError();
             return;
