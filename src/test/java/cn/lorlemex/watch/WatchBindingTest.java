@@ -34,6 +34,7 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,11 +130,15 @@ public class WatchBindingTest extends AppTestBase {
         typeIn(noDevice.findViewById(R.id.et_boby_nickname), "小红");
         assertToastOnNext(noDevice, R.string.please_select_device);
 
-        PerfectYourInfoActivity yourInfo = open(PerfectYourInfoActivity.class,
+        ActivityController<PerfectYourInfoActivity> yourInfoScreen = start(PerfectYourInfoActivity.class,
                 new Intent().putExtra("deviceId", "865000000000503"));
+        PerfectYourInfoActivity yourInfo = yourInfoScreen.get();
         typeIn(yourInfo.findViewById(R.id.tv_nickname), "Dad");
         assertToastOnNext(yourInfo, R.string.not_chinese_hint);
         typeIn(yourInfo.findViewById(R.id.tv_nickname), "爸爸");
+        // the phone turned: the screen is made again and gets the typed name back before its pages are laid out
+        yourInfo = yourInfoScreen.recreate().get();
+        assertEquals("爸爸", ((EditText) yourInfo.findViewById(R.id.tv_nickname)).getText().toString());
         assertToastOnNext(yourInfo, R.string.no_find_bind_info);
         assertEquals(MainActivity.class.getName(), shadowOf(yourInfo).getNextStartedActivity().getComponent().getClassName());
     }

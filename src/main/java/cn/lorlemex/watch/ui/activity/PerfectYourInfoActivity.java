@@ -220,7 +220,10 @@ public class PerfectYourInfoActivity extends BaseTitleActivity implements IPerfe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
-                getViewPagerCenterTv().setText(mEtNickname.getText());
+                // No centred page is laid out yet, e.g. while the screen is made again.
+                if (getViewPagerCenterTv() != null) {
+                    getViewPagerCenterTv().setText(mEtNickname.getText());
+                }
             }
         };
         mEtNickname.addTextChangedListener(mTextChangedListener);
