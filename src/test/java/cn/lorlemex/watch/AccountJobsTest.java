@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +25,13 @@ import cn.lorlemex.watch.ui.activity.MainActivity;
 import cn.lorlemex.watch.ui.activity.MobilePhoneSetActivity;
 import cn.lorlemex.watch.ui.activity.RegisterActivity;
 import cn.lorlemex.watch.ui.activity.RetrievePasswordActivity;
+import cn.lorlemex.watch.ui.activity.SplashActivity;
 import cn.lorlemex.watch.util.ResUtil;
 import cn.lorlemex.watch.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,6 +41,14 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerOnFirstStart() {
+        // Splash left within its 3 s opens nothing; back on it, it goes on after 3 s
+        ActivityController<SplashActivity> left = start(SplashActivity.class, new Intent()).pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(RegisterActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+
         Activity register = splash();
         assertEquals(RegisterActivity.class, register.getClass());
         type(register, R.id.et_phone, "13900000001");

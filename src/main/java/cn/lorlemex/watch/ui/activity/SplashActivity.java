@@ -50,6 +50,20 @@ public class SplashActivity extends Activity {
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on the splash: the wait dropped in onStop starts again.
+        mHandler.sendEmptyMessageDelayed(0, 3000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Left (back or another app) before the 3000 ms: the next screen doesn't open behind the user.
+        mHandler.removeMessages(0);
+    }
+
     private void initView() {
         mIvGuide = (ImageView) findViewById(R.id.guide_iv);
 
