@@ -408,6 +408,7 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements
                 // Monday to 7 = Sunday. Seconds are not reset, so all comparisons are made in
                 // whole minutes.
                 int today = c.get(Calendar.DAY_OF_YEAR);
+                int year = c.get(Calendar.YEAR);
                 String[] clockTime = alarmClockItem.time.split(":");
                 c.set(Calendar.HOUR_OF_DAY, Integer.valueOf(clockTime[0]));
                 c.set(Calendar.MINUTE, Integer.valueOf(clockTime[1]));
@@ -425,7 +426,9 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements
                 if (week.length == 0) throw new NumberFormatException();
                 for (String r :
                         week) {
-                    // Each weekday starts again from today at the alarm time.
+                    // Each weekday starts again from today at the alarm time, in today's year even
+                    // when an earlier weekday went on into January.
+                    c.set(Calendar.YEAR, year);
                     c.set(Calendar.DAY_OF_YEAR, today);
                     int rInt = Integer.valueOf(r);
 
