@@ -438,12 +438,12 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
     }
 
     /**
-     * The position is stored first so a failed save can undo that entry's toggle. The request is
-     * sent only after a load and only if the JSON differs from preJson.
+     * The position is stored first so a failed save can undo that entry's toggle. The request, and
+     * the loading dialog its answer dismisses, go only after a load and only if the JSON differs
+     * from preJson.
      */
     public void saveData(int position) {
         mCurrentModifyPosition = position;
-        showLoadingDialog();
         if (isLoadedData) {
             String result = "";
             if (mClassDisableItemList.size() == 0) {
@@ -455,6 +455,7 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
             }
 
             if (!result.equals(preJson)) {
+                showLoadingDialog();
                 mPresenter.set(result);
             }
         }
@@ -544,14 +545,15 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
                                     //设置当天时间并转换为分钟
                                     String[] fromTimes = classDisableItem.from.split(":");
                                     // Seconds and milliseconds are left as they are, but dividing
-                                    // by 60000 drops them.
+                                    // by 60000 drops them. Each entry starts from today again.
+                                    calendar.setTimeInMillis(System.currentTimeMillis());
                                     calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(fromTimes[0]));
                                     calendar.set(Calendar.MINUTE, Integer.valueOf(fromTimes[1]));
                                     long fromTime = calendar.getTimeInMillis() / 60000;
 
                                     // An end lexically before the start crosses midnight, e.g.
-                                    // 22:00–06:00. The end then falls on the next day of the same
-                                    // reused calendar.
+                                    // 22:00–06:00. The end then falls on the next day of the
+                                    // reused calendar, which the next entry sets back to today.
                                     if (classDisableItem.to.compareTo(classDisableItem.from) < 0) {
                                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                                     }
