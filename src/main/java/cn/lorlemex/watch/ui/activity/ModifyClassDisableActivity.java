@@ -93,15 +93,17 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
     private ClassDisableItem mModifyClassDisableItem;   // 待修改的ClassDisableItem
     /**
      * This one instance is reused. initClassDisableItem overwrites its fields on every wheel,
-     * switch or day change, and set() inserts this same object into the list.
+     * switch or day change, and set() inserts this same object into the list; restoreList takes
+     * it out again when nothing was saved.
      */
     private ClassDisableItem mClassDisableItem = new ClassDisableItem();  // 设置的ClassDisableItem
     private Device mDevice;  // 设备
 
-    public static void startAdd(Activity activity) {
+    public static void startAdd(Activity activity, ArrayList<ClassDisableItem> datas) {
         if (activity != null) {
             Intent intent = new Intent(activity, ModifyClassDisableActivity.class);
             intent.putExtra(EXTRA_KEY_TYPE, TYPE_ADD);
+            intent.putExtra(EXTRA_KEY_DATAS, datas);
             activity.startActivity(intent);
         }
     }
@@ -140,7 +142,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
 
 
         mCurrentType = getIntent().getIntExtra(EXTRA_KEY_TYPE, TYPE_ADD);
-        // startAdd passes no list, so in add mode this stays null.
+        // A caller that passes no list leaves this null.
         mClassDisableItemList = (ArrayList<ClassDisableItem>) getIntent().getSerializableExtra(EXTRA_KEY_DATAS);
         mCurrentModifyIndex = getIntent().getIntExtra(EXTRA_MODIFY_INDEX, 0);
         // Only the upper bound is checked. An index past the end leaves mModifyClassDisableItem
@@ -286,8 +288,9 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
 
     /**
      * Builds the item from the screen, validates it, merges it into the list and posts the whole
-     * list. Each failed check shows a toast and saves nothing. from and to are compared as
-     * strings, so the order check is textual.
+     * list. Each failed check shows a toast and saves nothing. Only a one-off range is checked for
+     * order, its epoch seconds compared as strings; a repeating one whose end comes before its start
+     * runs over midnight.
      */
     private void set() {
         initClassDisableItem();
@@ -296,7 +299,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
             ToastUtil.shortToast(ResUtil.getString(R.string.error1));
             return;
         }
-        if (mClassDisableItem.to != null && mClassDisableItem.to.compareTo(mClassDisableItem.from) <= 0) {
+        if (mClassDisableItem.isRepeat == 0 && mClassDisableItem.to != null && mClassDisableItem.to.compareTo(mClassDisableItem.from) <= 0) {
             ToastUtil.shortToast(ResUtil.getString(R.string.error2));
             return;
         }
@@ -312,7 +315,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
 
         }
 
-        // With no list, as after startAdd, nothing past validation runs and nothing is posted.
+        // With no list, nothing past validation runs and nothing is posted.
         if (mClassDisableItemList != null) {
 
             //修改
@@ -358,7 +361,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
 
                             @Override
                             public void onChooseCancel() {
-
+                                restoreList();
                             }
                         }, false, false);
                     } else {
@@ -391,7 +394,27 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
     @Override
     public void setFailure() {
         isRunningSet = false;
+        restoreList();
         dismissDialog();
+    }
+
+    /**
+     * Undoes what set() or onDelete did to the list when nothing was saved: this screen's item
+     * comes out again and, in modify mode, the entry it stood for goes back at its index, so Save
+     * can be tried again.
+     */
+    private void restoreList() {
+        if (mClassDisableItemList == null) {
+            return;
+        }
+        for (int i = mClassDisableItemList.size() - 1; i >= 0; i--) {
+            if (mClassDisableItemList.get(i) == mClassDisableItem) {
+                mClassDisableItemList.remove(i);
+            }
+        }
+        if (mCurrentType == TYPE_MODIFY && mModifyClassDisableItem != null && !mClassDisableItemList.contains(mModifyClassDisableItem)) {
+            mClassDisableItemList.add(Math.min(mCurrentModifyIndex, mClassDisableItemList.size()), mModifyClassDisableItem);
+        }
     }
 
     /**
@@ -449,6 +472,8 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
                                 // day numbers are single digits from 1 to 7.
                                 if (classDisableItem.week.contains(String.valueOf(week))) {
                                     String[] fromTimes = classDisableItem.from.split(":");
+                                    // Each entry starts from today again.
+                                    calendar.setTimeInMillis(System.currentTimeMillis());
                                     calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(fromTimes[0]));
                                     calendar.set(Calendar.MINUTE, Integer.valueOf(fromTimes[1]));
                                     long fromTime = calendar.getTimeInMillis() / 60000;
@@ -456,7 +481,7 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
                                     // An end earlier than the start (as strings) means the range
                                     // crosses midnight, so the end moves to the next day. The
                                     // calendar is shared, so fromTime must be read before this
-                                    // shift.
+                                    // shift, and the next entry sets it back to today.
                                     if (classDisableItem.to.compareTo(classDisableItem.from) < 0) {
                                         calendar.add(Calendar.DAY_OF_YEAR, 1);
                                     }
@@ -565,12 +590,13 @@ public class ModifyClassDisableActivity extends BaseNavTitleActivity implements 
                 mClassDisableItem.from = String.valueOf(calendar.getTimeInMillis() / 1000);
                 mClassDisableItem.isOpen = "1";
             } else {
-                // 经过了次日0点，开始和结束时间都取当天
+                // 经过了次日0点，开始时间取当天，结束时间取次日
                 // 开始时间
                 calendar.set(Calendar.HOUR_OF_DAY, mWheelViewLeftHour.getSelected());
                 calendar.set(Calendar.MINUTE, mWheelViewLeftMinute.getSelected());
                 mClassDisableItem.from = String.valueOf(calendar.getTimeInMillis() / 1000);
                 // 结束时间
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
                 calendar.set(Calendar.HOUR_OF_DAY, mWheelViewRightHour.getSelected());
                 calendar.set(Calendar.MINUTE, mWheelViewRightMinute.getSelected());
                 mClassDisableItem.to = String.valueOf(calendar.getTimeInMillis() / 1000);

@@ -21,6 +21,8 @@ import cn.lorlemex.watch.R;
 import cn.lorlemex.watch.model.AlarmClockItem;
 import cn.lorlemex.watch.ui.widget.TimeWheelView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -153,14 +155,67 @@ public class AlarmClockAndClassDisableTest extends AppTestBase {
         ModifyClassDisableActivity add = (ModifyClassDisableActivity) edit(periods);
         wheels(add, 14, 0, 14, 0);
         assertEquals("开始时间和结束时间不能相同", refusal(add));
-        wheels(add, 14, 0, 13, 59);
-        assertEquals("结束时间必须晚于开始时间", refusal(add));
         wheels(add, 9, 0, 10, 0);
         days(add, 1, 2, 3, 4, 5, 6, 7);
         assertEquals("该时间段已经添加过了，不能重复添加", refusal(add));
         days(add);
         assertEquals("请选择重复的日期", refusal(add));
         assertEquals(stored, service.settings.get("860000000010003", "MutiClasstime").toString());
+    }
+
+    @Test
+    public void periodsOverMidnightAreSavedAndTheOthersStillCountToday() {
+        localNoonToday();
+        String week = "\"week\":\"1,2,3,4,5,6,7\"";
+        service.settings.put("860000000010004", "MutiClasstime", "[{\"from\":\"22:00\",\"to\":\"06:00\",\"isOpen\":\"1\","
+                + week + "},{\"from\":\"11:00\",\"to\":\"13:00\",\"isOpen\":\"0\"," + week + "}]");
+        MainActivity main = logInWithWatch("13800010004", "860000000010004");
+        assertEquals(R.mipmap.btn_disable, icon(main.findViewById(R.id.func_item1)));
+        main.findViewById(R.id.func_item1).performClick();
+        ClassDisableActivity periods = (ClassDisableActivity) next(main);
+        RecyclerView list = periods.mRecyclerView.getRecyclerView();
+
+        // 11:00 to 13:00 switched on, after the period over midnight: now, at noon, is class time
+        ((SwitchCompat) row(list, 1).findViewById(R.id.switch_compat)).setChecked(true);
+        await(() -> onWatch("860000000010004", "MutiClasstime", "isOpen").equals("[\"1\", \"1\"]"));
+        settle();
+        assertEquals(R.mipmap.btn_disable_sel, icon(main.findViewById(R.id.func_item1)));
+
+        // added over midnight: repeating 21:00 to 05:00, and once 23:00 to 01:00 the next day
+        click(periods, R.id.title_bar_right_area);
+        ModifyClassDisableActivity add = (ModifyClassDisableActivity) edit(periods);
+        wheels(add, 21, 0, 5, 0);
+        save(periods, add);
+        assertEquals("[\"22:00\", \"11:00\", \"21:00\"]", onWatch("860000000010004", "MutiClasstime", "from"));
+        assertEquals(R.mipmap.btn_disable_sel, icon(main.findViewById(R.id.func_item1)));
+        click(periods, R.id.title_bar_right_area);
+        add = (ModifyClassDisableActivity) edit(periods);
+        ((SwitchCompat) add.findViewById(R.id.switch_compat_repeat)).setChecked(false);
+        wheels(add, 23, 0, 1, 0);
+        save(periods, add);
+        JsonObject once = service.settings.get("860000000010004", "MutiClasstime").getAsJsonArray().get(3).getAsJsonObject();
+        assertEquals(2 * 3600, once.get("to").getAsLong() - once.get("from").getAsLong());
+    }
+
+    @Test
+    public void aSaveTheServiceRefusedIsSavedWhenTriedAgain() {
+        int today = localNoonToday();
+        service.settings.put("860000000010005", "MutiClasstime", "[" + period(9, "1", "\"week\":\"" + today + "\"") + "]");
+        MainActivity main = logInWithWatch("13800010005", "860000000010005");
+        main.findViewById(R.id.func_item1).performClick();
+        ClassDisableActivity periods = (ClassDisableActivity) next(main);
+        row(periods.mRecyclerView.getRecyclerView(), 0).performClick();
+        ModifyClassDisableActivity modify = (ModifyClassDisableActivity) edit(periods);
+        wheels(modify, 9, 0, 11, 0);
+        days(modify, 1, 2, 3, 4, 5, 6, 7);
+
+        service.devices.unbind("860000000010005", "13800010005");
+        click(modify, R.id.title_bar_right_area);
+        await(() -> "未获得该手表的授权".equals(ShadowToast.getTextOfLatestToast()));
+        service.devices.addUser("860000000010005", "13800010005");
+        save(periods, modify);
+        assertEquals("[\"11:00\"]", onWatch("860000000010005", "MutiClasstime", "to"));
+        assertEquals("[\"1,2,3,4,5,6,7\"]", onWatch("860000000010005", "MutiClasstime", "week"));
     }
 
     @Test
