@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.lorlemex.watch.AppTestBase;
 import cn.lorlemex.watch.R;
+import cn.lorlemex.watch.map.BaseMapFragment;
 import cn.lorlemex.watch.map.convert.LorleMexLocationListener;
 import cn.lorlemex.watch.map.helper.LocationHelper;
 import cn.lorlemex.watch.map.overlay.SafeGuardOverlay;
@@ -33,6 +34,7 @@ import cn.lorlemex.watch.ui.widget.WheelView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Before;
@@ -123,8 +125,15 @@ public class SafeAreaTest extends AppTestBase {
         assertEquals("清除", rightButton(area));
         ((EditText) area.findViewById(R.id.et_name)).setText("外婆家");
         assertEquals("保存", rightButton(area));
+        // The area also grows: the main map draws it anew and takes its old marker off.
+        Marker drawn = mainOverlay(main).getMarker();
+        click(area, R.id.tv_radius);
+        drag((WheelView) area.findViewById(R.id.wheel_radius), 1);
+        click(area, R.id.tv_confirm);
         save(area);
         assertEquals("外婆家", service.safeAreas.areas(imei).get(0).name);
+        assertEquals(800, ((Circle) get(mainOverlay(main), "circle")).getRadius(), 0);
+        assertTrue(drawn.isRemoved());
         assertEquals("外婆家", ((FunctionItem) main.findViewById(R.id.func_item3)).getFunction().displayName);
 
         click(main, R.id.func_item3);
@@ -207,6 +216,16 @@ public class SafeAreaTest extends AppTestBase {
     /** The screen's map fragment. */
     private static Object fragment(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** What the main screen's map draws for the watch's one safe area. */
+    private static SafeGuardOverlay mainOverlay(Activity main) throws Exception {
+        for (Object fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseMapFragment) {
+                return (SafeGuardOverlay) ((List<?>) get(fragment, "safeguardOverlayList")).get(0);
+            }
+        }
+        return null;
     }
 
     /** The area the safe-area screen draws around its centre. */

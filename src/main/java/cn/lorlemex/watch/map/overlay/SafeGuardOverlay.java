@@ -30,7 +30,7 @@ import java.util.List;
 public class SafeGuardOverlay {
 
     private Marker marker;
-    private List<MarkerOptions> markerList;
+    private List<Marker> markerList;
     private Circle circle; // 透明圆形
     private CircleOptions circleOptions;
     private MarkerOptions markerOptions;
@@ -70,6 +70,7 @@ public class SafeGuardOverlay {
             }
 
             marker = mMap.addMarker(markerOptions);
+            markerList.add(marker);
             // Type 5 with the SafeGuard attached is what getInfoWindow reads back.
             MarkerExt markerExt = new MarkerExt(5);
             markerExt.extModel = safeGuard;
