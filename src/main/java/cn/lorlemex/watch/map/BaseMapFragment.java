@@ -327,8 +327,9 @@ public abstract class BaseMapFragment extends BaseFragment
         // An empty list returns here. Older overlays stay only if no fetch happened above.
         if (safeGuardList == null || safeGuardList.size() == 0) return;
 
-        // Only a change in count is detected here. A same-size list keeps its existing overlays.
-        if (safeguardOverlayList != null && safeguardOverlayList.size() != safeGuardList.size()) {
+        // The list may have been reloaded with changed safeguards, even at the same size, so the
+        // existing overlays are always dropped and rebuilt from it.
+        if (safeguardOverlayList != null) {
             clearSafeGuardOverlay();
         }
 
