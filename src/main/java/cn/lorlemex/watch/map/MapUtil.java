@@ -60,12 +60,13 @@ public class MapUtil {
     public static int angleBetween(LatLng from, LatLng to) {
         int angle = 0;
         // Degrees clockwise from north using flat lat/lon deltas; e.g. (0,0) to (1,1) gives 45.
-        // Equal latitudes give 90 or 270, including 270 for identical points. The atan2 branch
+        // Equal latitudes give 90 or 270, including 270 for identical points; equal longitudes
+        // give 0 northward and 180 southward. The atan2 branch
         // gives negatives westward, e.g. -45. Null arguments throw.
         if (from.latitude == to.latitude) {
             angle = to.longitude > from.longitude ? 90 : 270;
         } else if (from.longitude == to.longitude) {
-            angle = 0;
+            angle = to.latitude > from.latitude ? 0 : 180;
         } else {
             double offsetLon = to.longitude - from.longitude;
             double offsetLat = to.latitude - from.latitude;

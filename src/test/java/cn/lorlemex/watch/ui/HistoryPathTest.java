@@ -135,9 +135,12 @@ public class HistoryPathTest extends AppTestBase {
         assertEquals(0, markers(history).size());
         service.devices.addUser(imei, "13800110102");
         service.history.report(imei, 39.9, 116.4, "天安门", DateUtil.getCalendarByDaysNum(1).getTimeInMillis() / 1000 + 3600);
+        service.history.report(imei, 39.89, 116.4, "前门", DateUtil.getCalendarByDaysNum(1).getTimeInMillis() / 1000 + 7200);
         click(history, R.id.tv_path_daily_no_data);
         assertEquals(View.GONE, history.findViewById(R.id.tv_path_daily_no_data).getVisibility());
-        assertEquals(1, markers(history).size());
+        assertEquals(2, markers(history).size());
+        // Due south: the first point's arrow is turned to 180 degrees.
+        assertEquals(180, ((Marker) markers(history).get(0)).getRotateAngle(), 0);
     }
 
     /** The point shown on the pager's current page. */
