@@ -165,7 +165,7 @@ public class BaiduMapHelper {
                 angle = 270;
             }
         } else if (src.longitude == dst.longitude) {
-            angle = 0;
+            angle = src.latitude < dst.latitude ? 0 : 180;
         } else {
             xDiff = src.longitude - dst.longitude;
             yDiff = dst.latitude - src.latitude;
