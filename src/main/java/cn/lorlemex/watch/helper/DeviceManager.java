@@ -322,15 +322,16 @@ public class DeviceManager {
         if (curDevice == null || listener == null) {
             return;
         }
-        // When a listener is present but there is no context or device id, it still gets a
-        // callback, with null.
-        if (context == null || TextUtils.isEmpty(deviceId)) {
+        // When a listener is present but there is no context or no listed device with this id, it
+        // still gets a callback, with null.
+        final Device device = getDeviceByDeviceId(deviceId);
+        if (context == null || device == null) {
             listener.onDownloadFinished(null);
             return;
         }
-        // The cache key joins deviceId with the head image path of curDevice, so a new path gives
-        // a new key. For example, deviceId "d1" and path "a.jpg" give the key "d1a.jpg".
-        final String portraitKey = deviceId + curDevice.deviceHeadImage;
+        // The cache key joins deviceId with the head image path of that device, so a new path
+        // gives a new key. For example, deviceId "d1" and path "a.jpg" give the key "d1a.jpg".
+        final String portraitKey = deviceId + device.deviceHeadImage;
         //删除该deviceId在缓存Map中的其他headImage的Key值（只删除第一个）
         if (devicePortraitBitmapMap != null) {
             // This removes at most one other entry for this device, then stops. The break also
@@ -354,7 +355,7 @@ public class DeviceManager {
             return;
         }
         //如果没有头像的时候，直接把默认头像缓存到Map中
-        if (TextUtils.isEmpty(curDevice.deviceHeadImage)) {
+        if (TextUtils.isEmpty(device.deviceHeadImage)) {
             final Bitmap bitmap = BitmapUtil.getBitmapFromResource(ThemeHelper.getMipmapByDefaultMipmap(R.mipmap
                     .device_portrait_def));
             storeBitmapInCache(portraitKey, bitmap);
@@ -369,7 +370,7 @@ public class DeviceManager {
             // The requested image is square, 35dp on each side, converted to pixels for the
             // current screen density.
             int size = DensityUtil.dip2px(35);
-            FileUtil.downloadImage(context, PosterUtil.genImageUrl(curDevice.deviceHeadImage, size, size), new
+            FileUtil.downloadImage(context, PosterUtil.genImageUrl(device.deviceHeadImage, size, size), new
                     FileUtil.DownloadImageListener() {
                 @Override
                 public void onDownloadFinished(Bitmap bitmap) {
@@ -417,11 +418,12 @@ public class DeviceManager {
                                                  final FileUtil.DownloadImageListener downloadImageListener) {
         // This returns the bitmap when it is cached or when it is the default. Otherwise it
         // returns null, and the downloaded bitmap arrives later through downloadImageListener.
-        if (context == null || TextUtils.isEmpty(deviceId)) {
+        final Device device = getDeviceByDeviceId(deviceId);
+        if (context == null || device == null) {
             return null;
         }
         Bitmap bitmap = null;
-        final String portraitKey = deviceId + curDevice.deviceHeadImage;
+        final String portraitKey = deviceId + device.deviceHeadImage;
         //删除该deviceId在缓存Map中的其他headImage的Key值
         if (devicePortraitBitmapMap != null) {
             // Unlike the listener variant, this pass removes every other entry for this device,
@@ -438,7 +440,7 @@ public class DeviceManager {
         }
         if (devicePortraitBitmapMap != null && devicePortraitBitmapMap.containsKey(portraitKey)) {
             bitmap = devicePortraitBitmapMap.get(portraitKey);
-        } else if (TextUtils.isEmpty(curDevice.deviceHeadImage)) {
+        } else if (TextUtils.isEmpty(device.deviceHeadImage)) {
             bitmap = BitmapUtil.getBitmapFromResource(ThemeHelper.getMipmapByDefaultMipmap(R.mipmap
                     .device_portrait_def));
             storeBitmapInCache(portraitKey, bitmap);
@@ -449,7 +451,7 @@ public class DeviceManager {
             if (!isRequesting(requestTag)) {
                 appendRequestQueue(requestTag);
                 int size = DensityUtil.dip2px(35);
-                FileUtil.downloadImage(context, PosterUtil.genImageUrl(curDevice.deviceHeadImage, size, size), new
+                FileUtil.downloadImage(context, PosterUtil.genImageUrl(device.deviceHeadImage, size, size), new
                         FileUtil.DownloadImageListener() {
                     @Override
                     public void onDownloadFinished(Bitmap bitmap) {
@@ -753,7 +755,7 @@ public class DeviceManager {
         for (int i = 0; i < size; i++) {
             dev = deviceList.get(i);
             if (device.deviceId.equals(dev.deviceId)) {
-                dev = device;
+                deviceList.set(i, device);
                 break;
             }
         }
@@ -802,6 +804,9 @@ public class DeviceManager {
         }
         if (devicesFuncMap != null) {
             List<Function> functions = devicesFuncMap.get(deviceId);
+            if (functions == null) {
+                return;
+            }
             for (Function function : functions) {
                 if ("dingweimoshi".equals(function.type)) {
                     if (function.getExtInfo() == null) {
@@ -829,6 +834,9 @@ public class DeviceManager {
         }
         if (devicesFuncMap != null) {
             List<Function> functions = devicesFuncMap.get(deviceId);
+            if (functions == null) {
+                return;
+            }
             for (Function function : functions) {
                 // Like the config update, this changes memory only, not the stored JSON.
                 if ("suixing".equals(function.type) && function.updateSuixingStatus(isOpen)) {//status改变了，才更新
