@@ -69,9 +69,9 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
         initRecyclerList();
         if (isAutoLoadNew() && hasNoData()) {
             onRefresh();//仅在自动请求获取数据且当前无数据时才进行刷新
+            // Shown only when a refresh was started; its response hides it.
+            mRecycler.showProgress();
         }
-        // Called whether or not a refresh was started.
-        mRecycler.showProgress();
     }
 
     /**
@@ -93,10 +93,10 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
         initRecyclerList();
         if (isAutoLoadNew() && hasNoData()) {
             onRefresh();//仅在自动请求获取数据且当前无数据时才进行刷新
+            mRecycler.showProgress();
         } else {
             mRecycler.hideProgress();
         }
-        mRecycler.showProgress();
     }
 
     public void setHasNoMore(boolean hasNoMore) {
