@@ -243,6 +243,9 @@ public abstract class BaseMapActivity extends BaseActivity implements
      * @param historyOverlay
      */
     protected void setHistoryOverlay(HistoryOverlay historyOverlay) {
+        if (this.historyOverlay != null) {
+            this.historyOverlay.removeFromMap();
+        }
         this.historyOverlay = historyOverlay;
         // 设置历史记录Overlay,并添加到地图
         if (this.historyOverlay != null) {
@@ -467,6 +470,7 @@ public abstract class BaseMapActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayZoomMapHandler.removeCallbacksAndMessages(null);
         if (mMapView != null) {
             mMapView.onDestroy();
         }
