@@ -182,11 +182,10 @@ public class RadarView extends RelativeLayout {
 					random.nextInt();
 					int nowSize = localValidAreaList.size();
 					int randomNum = random.nextInt(nowSize);
-					randomNum = (nowSize * randomNum) % nowSize;
 					if (randomNum < 0) {
 						randomNum = 0;
 					}
-					validAreaList[randomNum] = localValidAreaList
+					validAreaList[iRanIndex] = localValidAreaList
 							.remove(randomNum);
 				}
 			}
@@ -295,12 +294,12 @@ public class RadarView extends RelativeLayout {
 			}
 		});
 		resultView.setTag(resultName);
-		// Sizes are taken once, at the first add, as a quarter and a third of the parent, whatever
-		// the grid size, and kept afterwards.
-		if (resultImageWidth == -1) {
+		// Sizes are taken at the first add after layout, as a quarter and a third of the parent,
+		// whatever the grid size, and kept afterwards.
+		if (resultImageWidth <= 0) {
 			resultImageWidth = mRLParent.getWidth() / 4;
 		}
-		if (resultImageHeight == -1) {
+		if (resultImageHeight <= 0) {
 			resultImageHeight = mRLParent.getHeight() / 3;
 		}
 		Random random = new Random();
