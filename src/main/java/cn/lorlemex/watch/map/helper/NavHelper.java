@@ -60,9 +60,11 @@ public class NavHelper {
                     @Override
                     public void onClick(View v) {
                         mDialog2.dismiss();
-                        // Called even when myLatLng is null. That is only reached safely if the
-                        // app branch is taken.
-                        amapNav(activity, myLatLng, desLatLng, desName);
+                        // Without a start point, only the installed app can navigate (the web
+                        // fallback needs one), so otherwise the choice only closes the dialog.
+                        if (myLatLng != null || isAmapInstalled()) {
+                            amapNav(activity, myLatLng, desLatLng, desName);
+                        }
                     }
                 });
                 tvCancel.setOnClickListener(new View.OnClickListener() {
