@@ -27,9 +27,9 @@ public class NaviHelper {
         // myLatLng, but both must be non-null here.
         LatLng ggMyLatLng = BaiduMapHelper.bdDecrypt(myLatLng);
         if (isAmapInstalled()) {
-            // strName is concatenated as is, without URL encoding. The app starts from its own
-            // current position; only the destination is passed.
-            String uriString = "androidamap://navi?sourceApplication=watch&dev=0&style=2" + "&lat=" + ggEndLatLng.latitude + "&lon=" + ggEndLatLng.longitude + "&sname=我的位置" + "&dname=" + strName;
+            // strName is URL-encoded. The app starts from its own current position; only the
+            // destination is passed.
+            String uriString = "androidamap://navi?sourceApplication=watch&dev=0&style=2" + "&lat=" + ggEndLatLng.latitude + "&lon=" + ggEndLatLng.longitude + "&sname=我的位置" + "&dname=" + Uri.encode(strName);
             LogUtil.d(uriString);
 
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
@@ -37,7 +37,7 @@ public class NaviHelper {
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
         } else {
-            String uriString = "http://m.amap.com/?from=" + ggMyLatLng.latitude + "," + ggMyLatLng.longitude + "(我的位置)&to=" + ggEndLatLng.latitude + "," + ggEndLatLng.longitude + "(" + strName + ")";
+            String uriString = "http://m.amap.com/?from=" + ggMyLatLng.latitude + "," + ggMyLatLng.longitude + "(我的位置)&to=" + ggEndLatLng.latitude + "," + ggEndLatLng.longitude + "(" + Uri.encode(strName) + ")";
             LogUtil.d(uriString);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
             context.startActivity(intent);
@@ -68,12 +68,12 @@ public class NaviHelper {
             if (isBaiduMapInstalled()) {
                 // Baidu takes bd09 directly, so no conversion. Region is empty in the app form;
                 // cityName only goes into the web form.
-                String uriString = "intent://map/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + strName + "&mode=driving" + "&region=" + "&src=lorlemex|watch#Intent;" + "scheme=bdapp;package=com.baidu.BaiduMap;end";
+                String uriString = "intent://map/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + Uri.encode(strName) + "&mode=driving" + "&region=" + "&src=lorlemex|watch#Intent;" + "scheme=bdapp;package=com.baidu.BaiduMap;end";
                 LogUtil.d(uriString);
                 intent = Intent.parseUri(uriString, Intent.URI_INTENT_SCHEME);
             } else {
                 // 若手机没有安装百度地图客户端，通过网页方式调起百度地图进行导航
-                String uriString = "http://api.map.baidu.com/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + strName + "&mode=driving" + "&region=" + cityName + "&src=lorlemex|watch&output=html&output=html";
+                String uriString = "http://api.map.baidu.com/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + Uri.encode(strName) + "&mode=driving" + "&region=" + cityName + "&src=lorlemex|watch&output=html&output=html";
                 LogUtil.d(uriString);
                 intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
             }

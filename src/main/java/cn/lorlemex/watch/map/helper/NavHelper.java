@@ -101,7 +101,7 @@ public class NavHelper {
                     + "&dev=0"
                     + "&style=2" // 路径规划方式
                     + "&lat=" + destPt.latitude + "&lon=" + destPt.longitude // 终点纬度，经度
-                    + "&sname=我的位置&dname=" + destName; // 终点名称
+                    + "&sname=我的位置&dname=" + Uri.encode(destName); // 终点名称
 
             LogUtil.d(uri);
             Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uri));
@@ -111,7 +111,7 @@ public class NavHelper {
         } else {
             // Web fallback puts the start point into the URL, so callerPt must be non-null here.
             String uri = "http://m.amap.com/?from=" + callerPt.latitude + "," + callerPt.longitude + "(我的位置)&to=" + destPt.latitude + "," + destPt.longitude + "("
-                    + destName + ")";
+                    + Uri.encode(destName) + ")";
             LogUtil.d(uri);
             Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uri));
             context.startActivity(intent);
@@ -138,7 +138,7 @@ public class NavHelper {
             if (isBaiduMapInstalled()) {
                 String uri = "intent://map/direction?" +
                         "origin=latlng:" + callerPt.latitude + "," + callerPt.longitude + "|name:我的位置" + // 起点
-                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + destName + // 终点
+                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + Uri.encode(destName) + // 终点
                         "&mode=driving" + // 导航路线方式
                         "&region=" + // 检索区域
                         "&src=lorlemex|watch" +
@@ -151,7 +151,7 @@ public class NavHelper {
                 // 如果百度地图没有安装，此时会转到百度网页地图中显示
                 String uri = "http://api.map.baidu.com/direction?" +
                         "origin=latlng:" + callerPt.latitude + "," + callerPt.longitude + "|name:我的位置" + // 起点
-                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + destName + // 终点
+                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + Uri.encode(destName) + // 终点
                         "&mode=driving" + // 导航路线方式
                         "&region=" + destLocation + // 检索区域
                         "&src=lorlemex|watch" +
