@@ -91,10 +91,9 @@ public abstract class BaseTitleActivityWithMap extends BaseMapActivity {
     private void setContentViewPaddingTop() {
         //如果不使用默认的顶部内边距，加上标题栏的高度
         if (!useDefaultPaddingTop) {
-            // The field accumulates, so each setContentView call adds onto the previous total;
-            // e.g. bar 48 px plus content padding 8 px gives 56 px.
-            mContentViewPaddTop += mContentView.getPaddingTop();
-            mContentView.setPadding(mContentView.getPaddingLeft(), mContentViewPaddTop, mContentView.getPaddingRight(),
+            // The field keeps the bar height, so each content view gets it once on top of its own
+            // padding; e.g. bar 48 px plus content padding 8 px gives 56 px.
+            mContentView.setPadding(mContentView.getPaddingLeft(), mContentViewPaddTop + mContentView.getPaddingTop(), mContentView.getPaddingRight(),
                     mContentView.getPaddingBottom());
         }
     }
