@@ -27,9 +27,9 @@ public class NaviHelper {
         // myLatLng, but both must be non-null here.
         LatLng ggMyLatLng = BaiduMapHelper.bdDecrypt(myLatLng);
         if (isAmapInstalled()) {
-            // strName is URL-encoded. The app starts from its own current position; only the
-            // destination is passed.
-            String uriString = "androidamap://navi?sourceApplication=watch&dev=0&style=2" + "&lat=" + ggEndLatLng.latitude + "&lon=" + ggEndLatLng.longitude + "&sname=我的位置" + "&dname=" + Uri.encode(strName);
+            // strName is concatenated as is, without URL encoding. The app starts from its own
+            // current position; only the destination is passed.
+            String uriString = "androidamap://navi?sourceApplication=watch&dev=0&style=2" + "&lat=" + ggEndLatLng.latitude + "&lon=" + ggEndLatLng.longitude + "&sname=我的位置" + "&dname=" + strName;
             LogUtil.d(uriString);
 
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
@@ -37,7 +37,7 @@ public class NaviHelper {
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
         } else {
-            String uriString = "http://m.amap.com/?from=" + ggMyLatLng.latitude + "," + ggMyLatLng.longitude + "(我的位置)&to=" + ggEndLatLng.latitude + "," + ggEndLatLng.longitude + "(" + Uri.encode(strName) + ")";
+            String uriString = "http://m.amap.com/?from=" + ggMyLatLng.latitude + "," + ggMyLatLng.longitude + "(我的位置)&to=" + ggEndLatLng.latitude + "," + ggEndLatLng.longitude + "(" + strName + ")";
             LogUtil.d(uriString);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
             context.startActivity(intent);

@@ -101,7 +101,7 @@ public class NavHelper {
                     + "&dev=0"
                     + "&style=2" // 路径规划方式
                     + "&lat=" + destPt.latitude + "&lon=" + destPt.longitude // 终点纬度，经度
-                    + "&sname=我的位置&dname=" + Uri.encode(destName); // 终点名称
+                    + "&sname=我的位置&dname=" + destName; // 终点名称
 
             LogUtil.d(uri);
             Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uri));
@@ -111,7 +111,7 @@ public class NavHelper {
         } else {
             // Web fallback puts the start point into the URL, so callerPt must be non-null here.
             String uri = "http://m.amap.com/?from=" + callerPt.latitude + "," + callerPt.longitude + "(我的位置)&to=" + destPt.latitude + "," + destPt.longitude + "("
-                    + Uri.encode(destName) + ")";
+                    + destName + ")";
             LogUtil.d(uri);
             Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(uri));
             context.startActivity(intent);
