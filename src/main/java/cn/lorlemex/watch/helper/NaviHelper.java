@@ -68,12 +68,12 @@ public class NaviHelper {
             if (isBaiduMapInstalled()) {
                 // Baidu takes bd09 directly, so no conversion. Region is empty in the app form;
                 // cityName only goes into the web form.
-                String uriString = "intent://map/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + strName + "&mode=driving" + "&region=" + "&src=lorlemex|watch#Intent;" + "scheme=bdapp;package=com.baidu.BaiduMap;end";
+                String uriString = "intent://map/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + Uri.encode(strName) + "&mode=driving" + "&region=" + "&src=lorlemex|watch#Intent;" + "scheme=bdapp;package=com.baidu.BaiduMap;end";
                 LogUtil.d(uriString);
                 intent = Intent.parseUri(uriString, Intent.URI_INTENT_SCHEME);
             } else {
                 // 若手机没有安装百度地图客户端，通过网页方式调起百度地图进行导航
-                String uriString = "http://api.map.baidu.com/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + strName + "&mode=driving" + "&region=" + cityName + "&src=lorlemex|watch&output=html&output=html";
+                String uriString = "http://api.map.baidu.com/direction?origin=latlng:" + myLatLng.latitude + "," + myLatLng.longitude + "|name:我的位置" + "&destination=latlng:" + endLatLng.latitude + "," + endLatLng.longitude + "|name:" + Uri.encode(strName) + "&mode=driving" + "&region=" + cityName + "&src=lorlemex|watch&output=html&output=html";
                 LogUtil.d(uriString);
                 intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
             }

@@ -60,9 +60,11 @@ public class NavHelper {
                     @Override
                     public void onClick(View v) {
                         mDialog2.dismiss();
-                        // Called even when myLatLng is null. That is only reached safely if the
-                        // app branch is taken.
-                        amapNav(activity, myLatLng, desLatLng, desName);
+                        // Without a start point, only the installed app can navigate (the web
+                        // fallback needs one), so otherwise the choice only closes the dialog.
+                        if (myLatLng != null || isAmapInstalled()) {
+                            amapNav(activity, myLatLng, desLatLng, desName);
+                        }
                     }
                 });
                 tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +138,7 @@ public class NavHelper {
             if (isBaiduMapInstalled()) {
                 String uri = "intent://map/direction?" +
                         "origin=latlng:" + callerPt.latitude + "," + callerPt.longitude + "|name:我的位置" + // 起点
-                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + destName + // 终点
+                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + Uri.encode(destName) + // 终点
                         "&mode=driving" + // 导航路线方式
                         "&region=" + // 检索区域
                         "&src=lorlemex|watch" +
@@ -149,7 +151,7 @@ public class NavHelper {
                 // 如果百度地图没有安装，此时会转到百度网页地图中显示
                 String uri = "http://api.map.baidu.com/direction?" +
                         "origin=latlng:" + callerPt.latitude + "," + callerPt.longitude + "|name:我的位置" + // 起点
-                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + destName + // 终点
+                        "&destination=latlng:" + destPt.latitude + "," + destPt.longitude + "|name:" + Uri.encode(destName) + // 终点
                         "&mode=driving" + // 导航路线方式
                         "&region=" + destLocation + // 检索区域
                         "&src=lorlemex|watch" +
