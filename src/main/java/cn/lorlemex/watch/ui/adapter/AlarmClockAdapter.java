@@ -237,9 +237,11 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
 							calendar.setTimeInMillis(longTime);
 							long nowMin = System.currentTimeMillis() / 60000;
 							long oldMin = longTime/60000;
-							//如果是已经过期的，就必须为明天的
+							//如果是已经过期的，就移到此后最近的同一时刻（今天或明天）
 							if(nowMin >= oldMin) {
-								calendar.add(Calendar.DAY_OF_YEAR, 1);
+								while (calendar.getTimeInMillis() / 60000 <= nowMin) {
+									calendar.add(Calendar.DAY_OF_YEAR, 1);
+								}
 								mItemDataList.get(position).time = calendar.getTimeInMillis()/1000 +"";
 							}
 						} catch (Exception e) {}
@@ -250,23 +252,28 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
 					mTvTime.setTextColor(ResUtil.getColor(R.color.color_333333));
 					mTvDate.setTextColor(ResUtil.getColor(R.color.color_787878));
 					if(mItemDataList.get(position).isRepeat == 0) {
-						longTime = Long.valueOf(mItemDataList.get(position).time) * 1000;
-						Calendar calendar = Calendar.getInstance();
-						calendar.setTimeInMillis(longTime);
-						int dayOfYear1 = calendar.get(Calendar.DAY_OF_YEAR);
-						
-						calendar.setTimeInMillis(System.currentTimeMillis());
-						int dayOfYear2 = calendar.get(Calendar.DAY_OF_YEAR);
-						
-						
-						if ((dayOfYear2 + 1) == dayOfYear1) {
-							mTvDate.setText(ResUtil.getString(R.string.tomorrow));
-						} else {
-							if (dayOfYear2 == dayOfYear1) {
-								mTvDate.setText(ResUtil.getString(R.string.today));
+						try {
+							longTime = Long.valueOf(mItemDataList.get(position).time) * 1000;
+							Calendar calendar = Calendar.getInstance();
+							calendar.setTimeInMillis(longTime);
+							int dayOfYear1 = calendar.get(Calendar.DAY_OF_YEAR);
+							
+							calendar.setTimeInMillis(System.currentTimeMillis());
+							int dayOfYear2 = calendar.get(Calendar.DAY_OF_YEAR);
+							
+							
+							if ((dayOfYear2 + 1) == dayOfYear1) {
+								mTvDate.setText(ResUtil.getString(R.string.tomorrow));
 							} else {
-								mTvDate.setText("");
+								if (dayOfYear2 == dayOfYear1) {
+									mTvDate.setText(ResUtil.getString(R.string.today));
+								} else {
+									mTvDate.setText("");
+								}
 							}
+						} catch (Exception e) {
+							// A time that is not numeric gets no day label, as in showData.
+							mTvDate.setText("");
 						}
 					}
 				}

@@ -155,11 +155,18 @@ public class ClassDisableAdapter extends BaseRecyclerAdapter<ClassDisableItem> {
                         calendar.set(Calendar.HOUR_OF_DAY, toHour);
                         calendar.set(Calendar.MINUTE, toMinute);
                         toL = calendar.getTimeInMillis();
-                        // If the end is not after the start, or has already passed today, the end
-                        // moves to the next day. For example, 22:00–06:00 gets an end of 06:00
-                        // tomorrow.
+                        // If the end is not after the start, the end moves to the next day. For
+                        // example, 22:00–06:00 gets an end of 06:00 tomorrow. If the end is after the
+                        // start but has already passed today, the whole period moves to the next day.
                         if (fromL / 60000 >= toL / 60000 || (System.currentTimeMillis() / 60000 >= toL / 60000)) {
                             calendar.add(Calendar.DAY_OF_YEAR, 1);
+                            if (fromL / 60000 < toL / 60000) {
+                                calendar.set(Calendar.HOUR_OF_DAY, formHour);
+                                calendar.set(Calendar.MINUTE, formMinute);
+                                fromL = calendar.getTimeInMillis();
+                                calendar.set(Calendar.HOUR_OF_DAY, toHour);
+                                calendar.set(Calendar.MINUTE, toMinute);
+                            }
                         }
                         toL = calendar.getTimeInMillis();
 

@@ -21,6 +21,8 @@ import cn.lorlemex.watch.R;
 import cn.lorlemex.watch.model.AlarmClockItem;
 import cn.lorlemex.watch.ui.widget.TimeWheelView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,38 @@ public class AlarmClockAndClassDisableTest extends AppTestBase {
         days(add);
         assertEquals("请选择重复的日期", refusal(add));
         assertEquals(stored, service.settings.get("860000000010003", "MutiClasstime").toString());
+    }
+
+    @Test
+    public void oneShotsSwitchedOnAgainTakeTheirNextTime() {
+        localNoonToday();
+        String imei = "860000000010004";
+        long alarm = at(13, 0, -3) / 1000;
+        // off since three days ago: a one-shot alarm at 13:00, one whose time is no number, a 09:00-10:00 period
+        service.settings.put(imei, "MutiAlarm", "[{\"time\":\"" + alarm + "\",\"isOpen\":\"0\",\"week\":\"0\"},"
+                + "{\"time\":\"07:00\",\"isOpen\":\"0\",\"week\":\"0\"}]");
+        service.settings.put(imei, "MutiClasstime", "[{\"from\":\"" + at(9, 0, -3) / 1000 + "\",\"to\":\""
+                + at(10, 0, -3) / 1000 + "\",\"isOpen\":\"0\",\"week\":\"0\"}]");
+        MainActivity main = logInWithWatch("13800010004", imei);
+        main.findViewById(R.id.func_item5).performClick();
+        AlarmClockActivity alarms = (AlarmClockActivity) next(main);
+        RecyclerView list = alarms.mRecyclerView.getRecyclerView();
+        ((SwitchCompat) row(list, 0).findViewById(R.id.switch_compat)).setChecked(true);
+        ((SwitchCompat) row(list, 1).findViewById(R.id.switch_compat)).setChecked(true);
+        // bound again, the first rings today and stays on
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(List.of("今天", ""), rows(list, R.id.tv_date));
+        click(alarms, R.id.title_bar_left_area);
+        await(() -> onWatch(imei, "MutiAlarm", "time").equals("[\"" + (alarm + 3 * 86400) + "\", \"07:00\"]"));
+
+        main.findViewById(R.id.func_item1).performClick();
+        ClassDisableActivity periods = (ClassDisableActivity) next(main);
+        RecyclerView periodList = periods.mRecyclerView.getRecyclerView();
+        ((SwitchCompat) row(periodList, 0).findViewById(R.id.switch_compat)).setChecked(true);
+        assertEquals(List.of("明天"), rows(periodList, R.id.tv_date));
+        await(() -> onWatch(imei, "MutiClasstime", "isOpen").equals("[\"1\"]"));
+        JsonObject period = service.settings.get(imei, "MutiClasstime").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(3600, period.get("to").getAsLong() - period.get("from").getAsLong());
     }
 
     @Test
