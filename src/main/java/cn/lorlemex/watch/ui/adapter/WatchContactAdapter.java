@@ -67,8 +67,6 @@ public class WatchContactAdapter extends BaseRecyclerAdapter<WatchContact> {
         } else {
             if (watchContactHolder.mTvContent != null) {
                 watchContactHolder.mTvContent.setText(String.format(ResUtil.getString(R.string.apply_hint), mActivity.getDeviceName()));
-            } else {
-                watchContactHolder.mTvContent.setText("");
             }
         }
 
