@@ -72,10 +72,12 @@ public class ModifyContactInfoAdapter extends BaseRecyclerAdapter<DefaultContact
                 }
             }
         }
-        // The flag is made visible only when the list holds exactly one item. Nothing here hides
-        // it again.
+        // The flag is visible only when the list holds exactly one item; otherwise it is hidden
+        // again, as the layout starts it.
         if (getItemCount() == 1 && position == 0) {
             modifyContactInforHolder.mIvFlag.setVisibility(View.VISIBLE);
+        } else {
+            modifyContactInforHolder.mIvFlag.setVisibility(View.INVISIBLE);
         }
     }
 
