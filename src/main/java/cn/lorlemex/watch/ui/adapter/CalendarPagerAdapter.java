@@ -165,9 +165,9 @@ public class CalendarPagerAdapter extends PagerAdapter {
                     && (mFragmentsReference[historyMonthIndex].get() != null))
                 mFragmentsReference[historyMonthIndex].get().notifyDataSetChanged();
 
-            // The new day's months are refreshed only when its month lies outside the start..end
-            // range already refreshed.
-            if ((nowMonthIndex != start) && (nowMonthIndex != historyMonthIndex) && (nowMonthIndex != end)) {
+            // The new day's months are refreshed unless its month and both neighbours lie within the
+            // start..end range already refreshed.
+            if ((nowMonthIndex - 1 < start) || (nowMonthIndex + 1 > end)) {
                 int nowStart = nowMonthIndex - (nowCalendar.get(Calendar.DATE) < GV_NUM_COLUMNS ? 1 : 0);
                 int nowEnd = nowMonthIndex + (nowCalendar.getActualMaximum(Calendar.DATE) - nowCalendar.get(Calendar.DATE) < GV_NUM_COLUMNS - 1 ? 1 : 0);
                 for (int i = nowStart; i <= nowEnd; i++) {
