@@ -140,6 +140,35 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(20, "电量提醒36"), top(again.get()));
     }
 
+    /** Messages lacking a template, a target or ext info are shown; one dated before the row above hides its time, also when bound again. */
+    @Test
+    public void messagesWithoutSomeFieldsAreShown() throws Exception {
+        MainActivity main = logInWithWatch("13800000808", "861000000000808");
+        service.messages.send("861000000000808", "battery_warn", "电量提醒");
+        service.messages.send("861000000000808", "arrive_safe", "宝贝到达了学校");
+        service.messages.sendAudio("861000000000808", Microphone.AMR, 3);
+        service.messages.sendAudio("861000000000808", Microphone.AMR, 2);
+        List<JsonObject> held = service.messages.of("13800000808", "861000000000808");
+        held.get(0).remove("template");
+        held.get(1).addProperty("time", String.valueOf(held.get(0).get("time").getAsLong() - 3600));
+        held.get(2).remove("target");
+        held.get(3).remove("extInfo");
+        settle();
+        click(main, R.id.iv_msg);
+        MessageActivity messages = (MessageActivity) next(main);
+        RecyclerView list = rows(messages);
+        assertEquals(Arrays.asList("电量提醒", "宝贝到达了学校", "3''", "0''"), texts(list));
+        list.getAdapter().notifyDataSetChanged();
+        list = rows(messages);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_time).getVisibility());
+
+        // The voice without ext info has nothing to play: its wave stops again.
+        View voice = list.getChildAt(3);
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((AnimationDrawable) voice.findViewById(R.id.item_image_speech).getBackground()).isRunning());
+    }
+
     /** The rows the list holds and the text of its first one. */
     private static List<Object> top(MessageActivity messages) {
         ((SuperRecyclerView) messages.findViewById(R.id.recycler_view_message)).getRecyclerView().scrollToPosition(0);

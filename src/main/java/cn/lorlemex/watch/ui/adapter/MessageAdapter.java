@@ -91,14 +91,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
 
     @Override
     public int getItemViewType(int position) {
-        // Defaults to 1 (shelf text) when the template or target is null, because the exception is
-        // swallowed.
+        // Defaults to 1 (shelf text) when the template is null, because the exception is swallowed.
+        // A null target counts as not "D".
         int type = 1;
         try {
             // Audio rows are split by target: "D" gives 2, anything else gives 3. Other rows: "D"
             // gives 0, anything else gives 1.
-            type = mItemDataList.get(position).getTemplate().equals("audio") ? mItemDataList.get(position).getTarget().equals("D") ? 2 : 3
-                    : mItemDataList.get(position).getTarget().equals("D") ? 0 : 1;
+            type = mItemDataList.get(position).getTemplate().equals("audio") ? "D".equals(mItemDataList.get(position).getTarget()) ? 2 : 3
+                    : "D".equals(mItemDataList.get(position).getTarget()) ? 0 : 1;
         } catch (Exception e) {
         }
         return type;
@@ -120,7 +120,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
     public void showData(BaseViewHolder viewHolder, final int position) {
         final MessageHolder holder = (MessageHolder) viewHolder;
         Message message = mItemDataList.get(position);
-        String template = message.getTemplate();
+        // A null template is bound like an unknown one, as getItemViewType treats it.
+        String template = TextUtils.isEmpty(message.getTemplate()) ? "" : message.getTemplate();
         switch (template) {
             case "arrive_safe":
             case "leave_safe":
@@ -134,7 +135,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                 // and show the still frame first.
                 if (holder.mVoiceIv.getBackground() instanceof AnimationDrawable) {
                     ((AnimationDrawable) holder.mVoiceIv.getBackground()).stop();
-                    if (target.equals("A")) {
+                    if ("A".equals(target)) {
                         holder.mVoiceIv.setImageResource(R.drawable.chatto_voice_playing_f3);
                     } else {
                         holder.mVoiceIv.setImageResource(R.drawable.chatfrom_voice_playing_f3);
@@ -144,7 +145,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                 // animation restarted while the player is playing.
                 if (mMessage == message) {
                     if (mPlayer.isPlaying()) {
-                        if (target.equals("A")) {
+                        if ("A".equals(target)) {
                             holder.mVoiceIv.setImageResource(R.drawable.chat_speech_play_right);
                         } else {
                             holder.mVoiceIv.setImageResource(R.drawable.chat_speech_play_left);
@@ -332,14 +333,12 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                     holder.mTvTime.setText(mDateFormat.format(dateInt * 1000));
 
                     // Compared with the previous row's time. When this row is earlier, its label
-                    // is hidden and the previous time is copied into the model. The row after it
-                    // then compares against that copied value.
+                    // is hidden; the message keeps its own time.
                     Message tmpBean = mItemDataList.get(position - 1);
                     if (!TextUtils.isEmpty(tmpBean.getTime())) {
                         long until = dateInt - Long.valueOf(tmpBean.getTime());
                         long space = until;
                         if (space < SPACE_TIME) {
-                            message.setTime(tmpBean.getTime());
                             holder.mTvTime.setVisibility(View.GONE);
                         }
                     }
@@ -364,7 +363,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
             @Override
             public void onClick(View v) {
                 Message bean = mItemDataList.get(holder.getAdapterPosition());
-                String template = bean.getTemplate();
+                String template = TextUtils.isEmpty(bean.getTemplate()) ? "" : bean.getTemplate();
                 switch (template) {
                     case "audio":
                         // Stops whichever row was animating before this one starts, so only one
@@ -374,7 +373,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                             mDrawable.stop();
                         }
                         String target = bean.getTarget();
-                        if (target.equals("A")) {
+                        if ("A".equals(target)) {
                             holder.mVoiceIv.setImageResource(R.drawable.chatto_voice_playing_f1);
                         } else {
                             holder.mVoiceIv.setImageResource(R.drawable.chatfrom_voice_playing_f1);
@@ -383,9 +382,9 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                         mDrawable.start();
                         // Remembered so a rebind of this row while playing restarts its animation.
                         mMessage = bean;
-                        // Audio rows are assumed to carry ext info here. A null would throw inside
-                        // the click handler.
-                        String filename = bean.getExtInfo().getAudioSign();
+                        // Without ext info there is no audio sign; the player then fails to play and
+                        // stops the animation through playSpeech.
+                        String filename = bean.getExtInfo() != null ? bean.getExtInfo().getAudioSign() : null;
                         if (mPlayer != null) {
                             // This adapter is passed as listener, and playback end arrives in
                             // playSpeech.
@@ -416,7 +415,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
     public void playSpeech(boolean isPlay, ImageView ivVoice, String target) {
 
         if (!isPlay) {
-            if (target.equals("A")) {
+            if ("A".equals(target)) {
                 ivVoice.setImageResource(R.drawable.chatto_voice_playing_f3);
             } else {
                 ivVoice.setImageResource(R.drawable.chatfrom_voice_playing_f3);
