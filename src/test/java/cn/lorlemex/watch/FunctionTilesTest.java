@@ -86,8 +86,9 @@ public class FunctionTilesTest extends AppTestBase {
         assertShown(alarm, R.id.tv_name_func, grid.getString(R.string.func_clock));
         assertShown(alarm, R.id.tv_desc2, "06:45");
 
-        // Editing: the custom area is deleted once confirmed, then the sixth tile is dragged to the
-        // first place (the drag manager hands the move to the adapter).
+        // Editing: the custom area is deleted once confirmed; while the service answers, the sixth
+        // tile and then the area's own are dragged to the first place (the drag manager hands each
+        // move to the adapter).
         click(grid, R.id.title_bar_right_area);
         assertEquals(grid.getString(R.string.finish), ((TextView) grid.findViewById(R.id.title_bar_right_txt)).getText());
         assertEquals(View.INVISIBLE, ((View) tile(grid, "home_safeguard").getParent()).findViewById(R.id.iv_del).getVisibility());
@@ -96,10 +97,11 @@ public class FunctionTilesTest extends AppTestBase {
         delete.performClick();
         assertEquals("确定删除安全区\"公园\"吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        adapter(grid).onMoveItem(position(grid, "dingweimoshi"), 0);
+        adapter(grid).onMoveItem(position(grid, "safeguard"), 0);
         settle();
         assertTrue(service.safeAreas.areas(imei).isEmpty());
         assertEquals(-1, position(grid, "safeguard"));
-        adapter(grid).onMoveItem(position(grid, "dingweimoshi"), 0);
 
         click(grid, R.id.title_bar_left_area);
         assertEquals("dingweimoshi", mainTile(main, R.id.func_item1));

@@ -73,8 +73,8 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
 
     @Override
     public void onBindViewHolder(final FunctionViewHolder holder, final int position) {
-        // The position is stored on the container so the icon click below can read it back as an
-        // int.
+        // The position is stored on the container; the clicks below read the holder's current
+        // adapter position instead, which follows the row when it is dragged elsewhere.
         holder.mContainer.setTag(Integer.valueOf(position));
         // Only the first five positions show the circle background.
         if (position < 5) {
@@ -91,7 +91,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
         holder.mIVDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDelClicked(position);
+                onDelClicked(holder.getAdapterPosition());
             }
         });
 
@@ -123,7 +123,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
             @Override
             public void onClick(View v) {
                 if (onRecyclerItemClickListener != null) {
-                    onRecyclerItemClickListener.onItemClick((int) holder.mContainer.getTag());
+                    onRecyclerItemClickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -255,11 +255,9 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
                                         public void onResponseSuccess(ApiRequest<Object> request, ApiResponse<Object> responseData) {
                                             isDeleting = false;
                                             hasEdited = true;
-                                            // The server has already applied this delete, so this
-                                            // clears the pending-upload flag, including one set by
-                                            // earlier local edits.
-                                            needUpdateServer = false;
-                                            mFuncListClone.remove(position);//真正删除
+                                            // The server has already applied this delete; the
+                                            // pending-upload flag stays as earlier local edits set it.
+                                            mFuncListClone.remove(function);//真正删除
                                             DeviceManager.delSafeguard(DeviceManager.curDevice.deviceId,
                                                     function.getSafeguardId(), function.getSafeguardCategory());
                                             notifyDataSetChanged();
