@@ -97,6 +97,15 @@ public class WatchContactTest extends AppTestBase {
         await(() -> "该号码已在联系人中,请勿重复添加".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(manager.isFinishing());
         assertEquals(2, service.contacts.entries("869000000090011").size());
+
+        // The user leaves as soon as they tap add: the entry is added after, and no error shows.
+        ActivityController<ContactManagerActivity> left = start(ContactManagerActivity.class, addScreen(contacts));
+        fill(left.get(), "奶奶", "13700000012");
+        left.get().findViewById(R.id.tv_confirm).performClick();
+        left.pause().stop().destroy();
+        await(() -> 3 == entryCount("869000000090011"));
+        settle();
+        assertFalse(ShadowToast.showedToast("服务器错误"));
     }
 
     @Test
@@ -186,6 +195,28 @@ public class WatchContactTest extends AppTestBase {
     }
 
     @Test
+    public void theApplicantTappedIsRejectedThoughTheListReloadedMeanwhile() throws Exception {
+        logInWithWatch("13800090061", "869000000090061");
+        service.accounts.addAccount("13800090062", PASS);
+        service.accounts.addAccount("13800090063", PASS);
+        service.accounts.addAccount("13800090064", PASS);
+        service.contacts.requestToJoin("869000000090061", "13800090062", "妈妈");
+        service.contacts.requestToJoin("869000000090061", "13800090063", "爷爷");
+        WatchContactActivity contacts = open(WatchContactActivity.class);
+
+        // While the question is open, 妈妈 takes her request back and 外婆 asks.
+        row(contacts, R.id.recycler_view, "爷爷").performClick();
+        service.devices.unbind("869000000090061", "13800090062");
+        service.contacts.requestToJoin("869000000090061", "13800090064", "外婆");
+        pushNewContact("869000000090061");
+        assertRows(contacts, "家人(我) 13800090061", "爷爷 13800090063 申请关注宝贝", "外婆 13800090064 申请关注宝贝");
+        confirm("确定拒绝该成员的绑定申请吗？");
+        assertRows(contacts, "家人(我) 13800090061", "外婆 13800090064 申请关注宝贝");
+        assertEquals(Arrays.asList("家人 13800090061 admin", "外婆 13800090064 apply"),
+                service.contacts.entries("869000000090061"));
+    }
+
+    @Test
     public void theScreensRefuseAnEntryTheWatchCannotTake() throws Exception {
         logInWithWatch("13800090051", "869000000090051");
         WatchContactActivity contacts = open(WatchContactActivity.class);
@@ -219,6 +250,14 @@ public class WatchContactTest extends AppTestBase {
     private static void assertRows(Activity activity, String... expected) {
         await(() -> rows(activity).equals(Arrays.asList(expected)));
         assertEquals(Arrays.asList(expected), rows(activity));
+    }
+
+    private static int entryCount(String imei) {
+        try {
+            return service.contacts.entries(imei).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the list's "add" button; returns the intent it started, if any. */

@@ -581,6 +581,9 @@ public class ContactManagerActivity extends BaseTitleActivity implements IContac
 
     @Override
     public void addContactSucceed() {
+        if (isDestroy) {
+            return;
+        }
         DialogHelper.showTextAndConfirmDialog(
                 this,
                 String.format(ResUtil.getString(R.string.tv_add_contact_hint), mEtPhone.getText().toString(), mDevice.deviceNickname),
@@ -708,7 +711,7 @@ public class ContactManagerActivity extends BaseTitleActivity implements IContac
     protected void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        // Late presenter callbacks check this flag before showing toasts.
+        // Late presenter callbacks check this flag before touching views or showing toasts.
         isDestroy = true;
     }
 }

@@ -219,8 +219,13 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
 
     @Override
     public void rejectApplySucceed(WatchContact watchContact) {
-        // Removal relies on WatchContact equality with the entry held in the list.
-        mWatchContactList.remove(watchContact);
+        // The list may have reloaded since the tap, so the applicant's entry is found by its user.
+        for (WatchContact item : mWatchContactList) {
+            if (watchContact.ownerUserId.equals(item.ownerUserId)) {
+                mWatchContactList.remove(item);
+                break;
+            }
+        }
         mAdapter.setItemDataList(mWatchContactList);
         mAdapter.notifyDataSetChanged();
     }
@@ -277,11 +282,13 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
     public void onItemClick(final int position) {
         //点击申请项，弹出拒绝申请对话框
         if (mAdapter.getItemViewType(position) == 1) {
+            // Taken now: the list may reload while the question is open.
+            final WatchContact applicant = mWatchContactList.get(position);
             DialogHelper.showRejectApplyDialog(context, new DialogHelper.OnChooseListener() {
                 @Override
                 public void onChooseConfirm() {
                     if (null != mDevice) {
-                        mPresenter.rejectApply(mDevice.deviceId, mWatchContactList.get(position));
+                        mPresenter.rejectApply(mDevice.deviceId, applicant);
                     }
                 }
 
