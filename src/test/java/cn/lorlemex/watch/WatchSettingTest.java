@@ -242,6 +242,27 @@ public class WatchSettingTest extends AppTestBase {
     }
 
     @Test
+    public void queriesTheWatchTheScreenWasOpenedFor() {
+        String imei = "860000000000711";
+        logInWithWatch("13800000710", "860000000000710");
+        service.devices.bind(imei, "13800000710");
+        service.costFlows.operatorReplies(imei, "cost", "您的话费余额为8.00元。");
+        ActivityController<CostFlowQueryActivity> queryScreen = start(CostFlowQueryActivity.class,
+                new Intent().putExtra("deviceId", imei));
+        CostFlowQueryActivity query = queryScreen.get();
+        click(query, R.id.tv_cost_query);
+        await(() -> query.findViewById(R.id.tv_cost_query).isEnabled());
+        settle();
+        assertEquals("您的话费余额为8.00元。    ", recordText(query, 0));
+
+        // The user leaves before the service takes the next query.
+        query.findViewById(R.id.tv_flow_query).performClick();
+        queryScreen.pause().stop().destroy();
+        settle();
+        settle();
+    }
+
+    @Test
     public void removesTheWatchAsItsAdminUnbindingEveryone() {
         String imei = "860000000000708";
         MainActivity main = logInWithWatch("13800000708", imei);

@@ -67,7 +67,7 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
 
     /**
      * Device whose data and read-state cache this screen uses. It can stay null when no device is
-     * selected.
+     * selected or passed.
      */
     private String mDeviceID;
     private BaseRecyclerListHelper<CostFlow> mBaseRecyclerListHelper;
@@ -99,11 +99,10 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
 
         // 根据传递的参数，适时改变
         String deviceId = getIntent().getStringExtra("deviceId");
-        // The extra only overrides the selected device when one exists and the ids differ. With no
-        // selected device, mDeviceID stays null even if an extra is passed.
+        // The extra overrides the selected device when none is selected or the ids differ.
         if (!TextUtils.isEmpty(deviceId)) {
-            if (DeviceManager.curDevice != null
-                    && !deviceId.equals(DeviceManager.curDevice.deviceId)) {
+            if (DeviceManager.curDevice == null
+                    || !deviceId.equals(DeviceManager.curDevice.deviceId)) {
                 mDeviceID = deviceId;
             }
         }
@@ -142,7 +141,7 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
                         return PosterUtil.getParamBuild()
                                 .add("cmd", "HistoryData.getFlowCostListWithCount")
                                 .add("ownerUserId", UserManager.getUserId())
-                                .add("deviceId", DeviceManager.curDevice.deviceId);
+                                .add("deviceId", mDeviceID);
                     }
 
                     // The parameter shadows the field, so the field is reached through
@@ -361,7 +360,7 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
         ParamBuild paramBuild = PosterUtil.getParamBuild()
                 .add("cmd", "Watch.queryCostFlow")
                 .add("type", type)
-                .add("deviceId", DeviceManager.curDevice.deviceId)
+                .add("deviceId", mDeviceID)
                 .add("ownerUserId",
                         UserManager.getUserId());
 
@@ -370,6 +369,10 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
             @Override
             public void onError(ApiRequest<JsonObject> request, String errMsg) {
                 super.onError(request, errMsg);
+                // A reply after the screen was left has no views to update.
+                if (isDestroyed()) {
+                    return;
+                }
                 // Failures re-enable both buttons so the user can retry.
                 mTvSendState.setText("发送失败...");
                 mTvCallQuery.setEnabled(true);
@@ -379,6 +382,9 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
             @Override
             public void onResponseSuccess(ApiRequest<JsonObject> request, ApiResponse<JsonObject> responseData) {
                 super.onResponseSuccess(request, responseData);
+                if (isDestroyed()) {
+                    return;
+                }
                 // Success only means the command was accepted. The buttons stay disabled until a
                 // newer record or a CostFlowEvent arrives.
                 mTvSendState.setText(successText);
@@ -387,6 +393,9 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
             @Override
             public void onResponseError(ApiRequest<JsonObject> request, ApiResponse<JsonObject> responseData) {
                 super.onResponseError(request, responseData);
+                if (isDestroyed()) {
+                    return;
+                }
                 mTvSendState.setText("发送失败...");
                 mTvCallQuery.setEnabled(true);
                 mTvFlowQuery.setEnabled(true);
