@@ -152,6 +152,13 @@ public class FunctionTilesTest extends AppTestBase {
         click(mode, R.id.rl_power_saving_mode);
         assertChecked(mode, R.id.iv_power_saving_mode);
         assertEquals("savepower", workmode("860000000006003"));
+
+        // A watch whose mode was never set: a refused choice falls back to the default, normal.
+        service.settings.put("860000000006003", "Device", "{\"mute\":\"0\",\"workmode\":\"\",\"othertel\":\"0\"}");
+        WatchLocationModeActivity unset = open(WatchLocationModeActivity.class);
+        service.devices.addWatch("860000000006003");
+        click(unset, R.id.rl_hf_location_mode);
+        assertChecked(unset, R.id.iv_optimal_location_mode);
     }
 
     private static FunctionActivity grid(MainActivity main) {

@@ -172,10 +172,11 @@ public class WatchLocationModeActivity extends BaseNavTitleActivity implements V
 
     @Override
     public void updateError() {
-        // Restores the mode and icon from before the click that triggered the failed update.
+        // Restores the mode and icon from before the click that triggered the failed update. An
+        // unrecognized mode before it comes back as the config's default, normal.
         mWatchLocationMode = lastWatchLocationMode;
         mDeviceConfig.setWorkmode(lastWatchLocationMode);
-        switch (lastWatchLocationMode) {
+        switch (mDeviceConfig.getWorkmode()) {
             case "normal":
                 changeCheckIv(mRlNormalLocationMode);
                 break;
