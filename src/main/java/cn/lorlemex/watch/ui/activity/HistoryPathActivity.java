@@ -300,8 +300,10 @@ public class HistoryPathActivity extends BaseMapActivity {
                 }
             });
         }
-        // The adapter is reloaded only when the day differs from the one it was last filled for.
-        if (curDayIndex != pointPathPagerAdapter.getBelongDayInt()) {
+        // The adapter is reloaded only when the day or its loaded points differ from those it was
+        // last filled with.
+        if (curDayIndex != pointPathPagerAdapter.getBelongDayInt()
+                || locationPointList != pointPathPagerAdapter.getLocationPointList()) {
             pointPathPagerAdapter.setBelongDayInt(curDayIndex);
             pointPathPagerAdapter.setLocationPointList(locationPointList);
             pointPathPagerAdapter.notifyDataSetChanged();
