@@ -409,6 +409,7 @@ public class LocationShowActivity extends BaseMapActivity {
 
     private void afterLocateFailed() {
         mIvPhoneLocate.setImageResource(R.mipmap.btn_phone_fix_dis);
+        showPhoneIcon = false;
         if (!TextUtils.isEmpty(spKeyPhoneLocateFunc)) {
             PreferenceManager.getInstance().putSharedBoolean(spKeyPhoneLocateFunc, false);
         }
