@@ -270,9 +270,10 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
 
                         }
                         if (mRecycler.isLoadingMore()) {
-                            mRecyclerViewMessage.hideProgress();
-                        } else {
+                            mRecyclerViewMessage.setLoadingMore(false);
                             mRecyclerViewMessage.hideMoreProgress();
+                        } else {
+                            mRecyclerViewMessage.hideProgress();
                         }
 
                         if (mMessages.size() > 0) {
