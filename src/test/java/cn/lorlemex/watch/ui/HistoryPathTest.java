@@ -140,6 +140,31 @@ public class HistoryPathTest extends AppTestBase {
         assertEquals(1, markers(history).size());
     }
 
+    @Test
+    public void aDayFetchedAnewBringsItsNewPointsToThePager() throws Exception {
+        String imei = "861100000000103";
+        Activity main = logInWithWatch("13800110103", imei);
+        long midnight = DateUtil.getCalendarByDaysNum(DateUtil.calculateDayIndex(Calendar.getInstance())).getTimeInMillis() / 1000;
+        service.history.report(imei, 39.9087, 116.3975, "东长安街", midnight + 600);
+        click(main, R.id.func_item2);
+        Activity history = next(main);
+        ViewPager pager = (ViewPager) history.findViewById(R.id.vp_path_point);
+        ((AMap.OnMarkerClickListener) history).onMarkerClick((Marker) markers(history).get(0));
+        settle();
+        assertEquals("东长安街", page(pager));
+
+        // The watch reports again; the user looks at yesterday and back once the app's copy of today (30 s) is old.
+        service.history.report(imei, 39.9163, 116.3972, "景山前街", midnight + 1800);
+        Thread.sleep(30000);
+        ((AMap.OnMapClickListener) history).onMapClick(new LatLng(30, 120));
+        click(history, R.id.iv_recode_page_left);
+        click(history, R.id.iv_recode_page_right);
+        assertEquals(2, markers(history).size());
+        ((AMap.OnMarkerClickListener) history).onMarkerClick((Marker) markers(history).get(1));
+        settle();
+        assertEquals("景山前街", page(pager));
+    }
+
     /** The point shown on the pager's current page. */
     private static String page(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
