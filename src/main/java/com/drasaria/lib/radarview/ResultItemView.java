@@ -47,9 +47,9 @@ public class ResultItemView extends LinearLayout{
 		}
 	}
 	
-	public void setResultName(String nameId) {
+	public void setResultName(String name) {
 		if(mTVResultName != null) {
-			mTVResultName.setText(nameId);
+			mTVResultName.setText(name);
 		}
 	}
 	
