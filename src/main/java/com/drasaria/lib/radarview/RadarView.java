@@ -180,8 +180,7 @@ public class RadarView extends RelativeLayout {
 				Random random = new Random();
 				for (int iRanIndex = 0; iRanIndex < size; iRanIndex++) {
 					random.nextInt();
-					int nowSize = localValidAreaList.size();
-					int randomNum = random.nextInt(nowSize);
+					int randomNum = random.nextInt(localValidAreaList.size());
 					if (randomNum < 0) {
 						randomNum = 0;
 					}
