@@ -109,7 +109,7 @@ public class ApiRequest<T> extends Request<ApiResponse<T>> {
             // Encrypted replies arrive as a CryptoModel whose getData() holds the ciphertext.
             // Decrypting it yields the actual ApiResponse JSON.
             if (mUseEncrypt) {
-                CryptoModel cm = (CryptoModel) GsonUtil.fromJson(jsonString, CryptoModel.class);
+                CryptoModel cm = GsonUtil.fromJson(jsonString, CryptoModel.class);
                 jsonString = AESCrypt.decrypt(cm.getData());
                 Log.d("Json", "decrypt--:" + jsonString);
             }

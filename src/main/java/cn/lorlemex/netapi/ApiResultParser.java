@@ -17,7 +17,7 @@ public final class ApiResultParser {
     public static <T> ApiResponse<T> parse(String jsonString, Type type) {
         ApiResponse<T> apiRes = null;
         try {
-            apiRes = (ApiResponse<T>) GsonUtil.fromJson(jsonString, type);
+            apiRes = GsonUtil.fromJson(jsonString, type);
             if (null != apiRes) {
                 T res = apiRes.getRes();
                 if (null != res) {
