@@ -53,9 +53,9 @@ public class FileApi {
      * The audio file is also sent in the "image" field. Both the request and the response text use
      * UTF-8.
      */
-    public static void upAudio(File mfile,  String deviceId, final String time , final String target,String phone
+    public static void upAudio(File audioFile,  String deviceId, final String time , final String target,String phone
                                , final String ownerId , BaseRequestCallBack requestCallBack) {
-        Log.d("FileApi", "====voice------"+mfile.getAbsolutePath());
+        Log.d("FileApi", "====voice------"+audioFile.getAbsolutePath());
         HttpUtils http = new HttpUtils();
         http.configResponseTextCharset("UTF-8");
         RequestParams requestParams = new RequestParams("UTF-8");
@@ -64,7 +64,7 @@ public class FileApi {
         requestParams.addBodyParameter("imei",deviceId);
         requestParams.addBodyParameter("phone",phone);
         requestParams.addBodyParameter("time", time);
-        requestParams.addBodyParameter("image", mfile);
+        requestParams.addBodyParameter("image", audioFile);
         requestParams.addBodyParameter("target", target);
         requestParams.addBodyParameter("ownerUserId", ownerId);
 

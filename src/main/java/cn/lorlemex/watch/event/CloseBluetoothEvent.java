@@ -7,9 +7,9 @@ public class CloseBluetoothEvent {
     public boolean is_close;
 
     /**
-     * The argument named connect is stored in is_close unchanged.
+     * The argument is stored in is_close unchanged.
      */
-    public CloseBluetoothEvent(boolean connect) {
-        this.is_close = connect;
+    public CloseBluetoothEvent(boolean isClose) {
+        this.is_close = isClose;
     }
 }

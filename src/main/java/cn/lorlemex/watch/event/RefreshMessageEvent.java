@@ -9,7 +9,7 @@ public class RefreshMessageEvent {
     /**
      * The field is public, so any receiver may reassign deviceId after posting.
      */
-    public RefreshMessageEvent(String mDeviceId) {
-        deviceId = mDeviceId;
+    public RefreshMessageEvent(String deviceId) {
+        this.deviceId = deviceId;
     }
 }
