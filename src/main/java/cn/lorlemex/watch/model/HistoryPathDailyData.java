@@ -152,10 +152,10 @@ public class HistoryPathDailyData {
         if (step <= 0) {
             return "0";
         } else {
-            BigDecimal distanceDecimal = new BigDecimal(step / 40.0);
+            BigDecimal calorieDecimal = new BigDecimal(step / 40.0);
             // Rounded to whole units but formatted from a double, so 1000 steps gives "25.0",
             // while zero or negative steps give "0".
-            return "" + distanceDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return "" + calorieDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
         }
     }
 
@@ -200,8 +200,8 @@ public class HistoryPathDailyData {
             // This is the average of min and max, floored by the shift. For example, 10 and 21
             // give 15, which selects 0x4DAFEA; at 14 or below the colour is 0x9CD20A, and above 30
             // it is 0xF22424.
-            int maxTemp = (weather.mintemp + weather.maxtemp) >> 1;
-            color = maxTemp <= 14 ? 0x9CD20A : maxTemp <= 30 ? 0x4DAFEA : 0xF22424;
+            int avgTemp = (weather.mintemp + weather.maxtemp) >> 1;
+            color = avgTemp <= 14 ? 0x9CD20A : avgTemp <= 30 ? 0x4DAFEA : 0xF22424;
         }
         return color;
     }
