@@ -14,16 +14,16 @@ public interface IContactManagerView {
 
     void updateContactFailure();
 
-    void modifyContactInfoSucceed(String contactTel);
+    void modifyContactInfoSucceed(String sign);
 
     void modifyContactInfoFailure();
 
     void addContactSucceed();
 
     /**
-     * isCodeRight tells the view whether the failure came with a correct code.
+     * isRepeat tells the view whether the failure is a contact that is already there.
      */
-    void addContactFailure(boolean isCodeRight);
+    void addContactFailure(boolean isRepeat);
 
     void changeToAdminSucceed(WatchContact contact);
 

@@ -1,10 +1,10 @@
 package cn.lorlemex.watch.ui.view;
 
 /**
- * Receives the owner and device id on success, and nothing on error.
+ * Receives the device id and the watch's phone number on success, and nothing on error.
  */
 public interface IScanQRCodeView {
-    void getByOwnerAndDeviceSuccess(String owner, String deviceId);
+    void getByOwnerAndDeviceSuccess(String deviceId, String devicePhone);
 
 	void getByOwnerAndDeviceError();
 }

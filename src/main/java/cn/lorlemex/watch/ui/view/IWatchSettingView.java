@@ -45,7 +45,7 @@ public interface IWatchSettingView {
     /**
      * Receives both configs so the view can compare the new volume with the old one.
      */
-    void setWatchAlertVolumeSucceed(DeviceConfig newConfig, DeviceConfig oldConfig);
+    void setWatchAlertVolumeSucceed(DeviceConfig oldConfig, DeviceConfig newConfig);
 
     void setWatchAlertVolumeFailure();
 
