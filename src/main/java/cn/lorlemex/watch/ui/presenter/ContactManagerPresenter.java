@@ -127,8 +127,8 @@ public class ContactManagerPresenter {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        super.onFailure(arg0, arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        super.onFailure(error, msg);
                         try {
                             mIContactManagerView.dismissDialog();
                             mIContactManagerView.addContactFailure(false);
@@ -303,8 +303,8 @@ public class ContactManagerPresenter {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        super.onFailure(arg0, arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        super.onFailure(error, msg);
                         try {
                             mIContactManagerView.dismissDialog();
                             mIContactManagerView.modifyContactInfoFailure();

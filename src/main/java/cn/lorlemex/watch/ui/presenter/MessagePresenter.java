@@ -67,10 +67,10 @@ public class MessagePresenter {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(HttpException error, String msg) {
+                super.onFailure(error, msg);
                 try {
-                    Log.d("MessagePresenter", "====voice===arg1" + arg1);
+                    Log.d("MessagePresenter", "====voice===arg1" + msg);
                     mIMessageView.sendVoiceFailure();
                     ToastUtil.shortToast(R.string.tip_send_voice_failure);
                 } catch (Exception e) {

@@ -67,8 +67,8 @@ public class PerfectWatchInfoPresenter {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String arg1) {
-                        super.onFailure(e, arg1);
+                    public void onFailure(HttpException e, String msg) {
+                        super.onFailure(e, msg);
                         try {
                             mIPerfectWatchInfoView.dismissDialog();
                             ToastUtil.shortToast(R.string.save_failed);
@@ -154,12 +154,12 @@ public class PerfectWatchInfoPresenter {
         // This runs whether or not addNew succeeds, and its errors are swallowed by the empty
         // handlers.
         if (!TextUtils.isEmpty(phone)) {
-            ParamBuild paramBuild1 = PosterUtil.getParamBuild()
+            ParamBuild setPhoneParamBuild = PosterUtil.getParamBuild()
                     .add("cmd", "Device.setPhone")
                     .add("ownerUserId", ownerUserId)
                     .add("deviceId", deviceId)
                     .add("phone", phone.trim());
-            BaseApi.requestApi(paramBuild1, new BaseApiListener<JsonObject>() {
+            BaseApi.requestApi(setPhoneParamBuild, new BaseApiListener<JsonObject>() {
                 @Override
                 public void onError(ApiRequest<JsonObject> request, String errMsg) {
                 }
@@ -255,8 +255,8 @@ public class PerfectWatchInfoPresenter {
                     }
 
                     @Override
-                    public void onResponseSuccess(ApiRequest<JSONObject> request, ApiResponse<JSONObject> data1) {
-                        super.onResponseSuccess(request, data1);
+                    public void onResponseSuccess(ApiRequest<JSONObject> request, ApiResponse<JSONObject> response) {
+                        super.onResponseSuccess(request, response);
                         try {
                             mIPerfectWatchInfoView.addWatchSuccess(data.getRes());
                             mIPerfectWatchInfoView.dismissDialog();
@@ -267,8 +267,8 @@ public class PerfectWatchInfoPresenter {
                     }
 
                     @Override
-                    public void onResponseError(ApiRequest<JSONObject> request, ApiResponse<JSONObject> data1) {
-                        super.onResponseError(request, data1);
+                    public void onResponseError(ApiRequest<JSONObject> request, ApiResponse<JSONObject> response) {
+                        super.onResponseError(request, response);
                         try {
                             mIPerfectWatchInfoView.addWatchSuccess(data.getRes());
                             mIPerfectWatchInfoView.dismissDialog();

@@ -66,8 +66,8 @@ public class PerfectYourInfoPresenter {
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String arg1) {
-                        super.onFailure(e, arg1);
+                    public void onFailure(HttpException e, String msg) {
+                        super.onFailure(e, msg);
                         try {
                             mIPerfectYourInfoView.modifyFailure();
                             ToastUtil.shortToast(R.string.save_failed);
