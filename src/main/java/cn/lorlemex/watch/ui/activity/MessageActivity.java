@@ -143,7 +143,7 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                 myChatLayout.setVisibility(View.VISIBLE);
                 // Registered only here, together with creating player, so the listener can rely on
                 // player being non-null.
-                myChatLayout.getChatListener(onMyChatLayoutListener);
+                myChatLayout.setChatListener(onMyChatLayoutListener);
                 PermissionHelper.requestAudioPermission(rootView, new PermissionHelper.PermissionStatusListener() {
                     @Override
                     public void permissionGranted() {

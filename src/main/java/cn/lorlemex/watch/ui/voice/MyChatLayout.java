@@ -63,7 +63,7 @@ public class MyChatLayout extends RelativeLayout implements View.OnClickListener
     private boolean isTouchSpeech = false;
     private boolean isTimeOut = false;
 
-    public void getChatListener(OnMyChatLayoutListener chatListener) {
+    public void setChatListener(OnMyChatLayoutListener chatListener) {
         this.chatLayoutListener = chatListener;
     }
 
