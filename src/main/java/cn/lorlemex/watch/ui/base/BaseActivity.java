@@ -437,7 +437,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
      * 显示 loading
      */
 
-    public void showLoadingDialog(String message, boolean clickableOncinline,
+    public void showLoadingDialog(String message, boolean cancelable,
                                   DialogInterface.OnCancelListener listener) {
         try {
             if (loadingDialog != null) {
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
             }
             // Outside-touch cancel is always false in this variant. Use the four-argument overload
             // to enable it.
-            this.loadingDialog = DialogHelper.showLoadingDialog(this, clickableOncinline, false, false, message);
+            this.loadingDialog = DialogHelper.showLoadingDialog(this, cancelable, false, false, message);
             if (listener != null) {
                 this.loadingDialog.setOnCancelListener(listener);
             }
@@ -462,11 +462,11 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
      * 显示进度条
      *
      * @param message
-     * @param clickableOncinline
+     * @param cancelable
      * @param isOutCancle
      * @param clickListener
      */
-    public void showLoadingDialog(String message, boolean clickableOncinline, boolean isOutCancle,
+    public void showLoadingDialog(String message, boolean cancelable, boolean isOutCancle,
                                   DialogInterface.OnCancelListener clickListener) {
         try {
             if (loadingDialog != null) {
@@ -476,7 +476,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentT
                     e.printStackTrace();
                 }
             }
-            this.loadingDialog = DialogHelper.showLoadingDialog(this, clickableOncinline, isOutCancle, false, message);
+            this.loadingDialog = DialogHelper.showLoadingDialog(this, cancelable, isOutCancle, false, message);
             if (clickListener != null) {
                 this.loadingDialog.setOnCancelListener(clickListener);
             }
