@@ -54,8 +54,7 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
                     return root;
                 }
                 if (parent instanceof ViewGroup) {
-                    ViewGroup pGroup = (ViewGroup) parent;
-                    pGroup.removeView(root);
+                    ((ViewGroup) parent).removeView(root);
                 } else {
                     root = inflater.inflate(getLayoutId(), null);
                 }
@@ -180,30 +179,29 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
                 mRecycler.setAdapter(mAdapter);
             }
 
-            ResList<T> res = data.getRes();
-            List<T> tmps = res.getDatas();
+            List<T> pageDatas = data.getRes().getDatas();
             if (mDatas == null) {
                 mDatas = new ArrayList<>();
             }
-            if (tmps == null) {
-                tmps = new ArrayList<>();
+            if (pageDatas == null) {
+                pageDatas = new ArrayList<>();
             }
 
             if (mRecycler.isLoadingMore()) {
                 mRecycler.setLoadingMore(false);
                 // An empty page while paging marks the end and returns before notifying the
                 // adapter. A later refresh clears hasNoMore.
-                if (tmps.isEmpty()) {
+                if (pageDatas.isEmpty()) {
                     hasNoMore = true;
                     mRecycler.hideMoreProgress();
                     return;
                 }
-                mDatas.addAll(tmps);
+                mDatas.addAll(pageDatas);
                 bindAdapterAndData(mDatas);
             } else {
                 hasNoMore = false;
                 mDatas.clear();
-                mDatas.addAll(tmps);
+                mDatas.addAll(pageDatas);
                 bindAdapterAndData(mDatas);
             }
             mAdapter.notifyDataSetChanged();
@@ -212,8 +210,7 @@ public abstract class BaseRecyclerListFragment<T extends BaseData> extends BaseF
             // The last item's id is the paging bound. If it is "120", the next loadMore sends
             // idCompare "<120".
             if (mDatas.size() > 0) {
-                T t = mDatas.get(mDatas.size() - 1);
-                minId = t.id;
+                minId = mDatas.get(mDatas.size() - 1).id;
             }
         }
     }

@@ -17,7 +17,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // A layout without a title_layout view only logs, and none of the listeners or texts below
         // are applied.
-        mTitleBar = (CommonTitleBar) findViewById(R.id.title_layout);
+        mTitleBar = findViewById(R.id.title_layout);
 
         if (mTitleBar == null) {
             LogUtil.e("Not Found Title Layout");

@@ -644,16 +644,11 @@ public class MainFragment extends BaseMapFragment {
         if (device != null) {
             if (functionList != null && functionList.size() > 4) {
                 // 常用功能
-                final Function func1 = functionList.get(0);
-                mFuncItem1.setFunction(func1, false);
-                final Function func2 = functionList.get(1);
-                mFuncItem2.setFunction(func2, true);
-                final Function func3 = functionList.get(2);
-                mFuncItem3.setFunction(func3, false);
-                final Function func4 = functionList.get(3);
-                mFuncItem4.setFunction(func4, false);
-                final Function func5 = functionList.get(4);
-                mFuncItem5.setFunction(func5, false);
+                mFuncItem1.setFunction(functionList.get(0), false);
+                mFuncItem2.setFunction(functionList.get(1), true);
+                mFuncItem3.setFunction(functionList.get(2), false);
+                mFuncItem4.setFunction(functionList.get(3), false);
+                mFuncItem5.setFunction(functionList.get(4), false);
                 requestSafeGuardList();
             }
         }

@@ -599,9 +599,7 @@ public class SafeAreaFragment extends BaseTitleFragmentWithMap {
             else if (safeguardOverlayList.size() > 0) {
                 int len = safeguardOverlayList.size();
                 for (int i = 0; i < len; i++) {
-                    SafeGuardOverlay tmpSafeGuardOverlay = safeguardOverlayList.get(i);
-                    boolean isCentered = tmpSafeGuardOverlay.hasCenter();
-                    if (isCentered) {
+                    if (safeguardOverlayList.get(i).hasCenter()) {
                         safeguardOverlayList.remove(i);
                         break;
                     }
