@@ -164,7 +164,7 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements
                     return;
                 }
                 Intent intent = new Intent(getApplicationContext(), ModifyAlarmClockActivity.class);
-                intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, 1001);
+                intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, ModifyAlarmClockActivity.TYPE_ADD);
                 intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_DATAS, mAlarmClockItemList);
                 startActivityForResult(intent, REQUEST_CODE_ADD);
             }
@@ -199,7 +199,7 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements
                 }
 
                 Intent intent = new Intent(getApplicationContext(), ModifyAlarmClockActivity.class);
-                intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, 1001);
+                intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, ModifyAlarmClockActivity.TYPE_ADD);
                 intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_DATAS, mAlarmClockItemList);
                 startActivityForResult(intent, REQUEST_CODE_ADD);
             }
@@ -472,7 +472,7 @@ public class AlarmClockActivity extends BaseNavTitleActivity implements
     @Override
     public void onItemClick(int position) {
         Intent intent = new Intent(getApplicationContext(), ModifyAlarmClockActivity.class);
-        intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, 1002);
+        intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_TYPE, ModifyAlarmClockActivity.TYPE_MODIFY);
         intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_DATAS, mAlarmClockItemList);
         intent.putExtra(ModifyAlarmClockActivity.EXTRA_KEY_MODIFY_POSITION, position);
         startActivityForResult(intent, REQUEST_CODE_ADD);

@@ -319,7 +319,7 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
         // request code 1001. onActivityResult doesn't check the request code.
         intent.putExtra("datas", mClassDisableItemList);
         intent.putExtra("modifyIndex", position);
-        intent.putExtra("type", 10002);
+        intent.putExtra("type", ModifyClassDisableActivity.TYPE_MODIFY);
         startActivityForResult(intent, 1001);
     }
 
@@ -347,7 +347,7 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
             }
             else {
                 Intent intent = new Intent(getApplicationContext(), ModifyClassDisableActivity.class);
-                intent.putExtra("type", 10001);
+                intent.putExtra("type", ModifyClassDisableActivity.TYPE_ADD);
                 intent.putExtra("datas", mClassDisableItemList);
                 startActivityForResult(intent, 1001);
             }

@@ -570,7 +570,7 @@ public class ContactManagerActivity extends BaseTitleActivity implements IContac
         mDevice.role = RoleUtils.getAuthorizedUserRole();
         // Returns 3111 instead of RESULT_OK, so the caller can tell an admin change apart from an
         // edit or delete.
-        setResult(3111);
+        setResult(WatchContactActivity.RESULT_CODE_CHANGE_TO_ADMIN);
         finish();
     }
 

@@ -44,6 +44,7 @@ import cn.lorlemex.watch.util.PosterUtil;
 import cn.lorlemex.watch.util.StatisticsUtil;
 import cn.lorlemex.watch.util.ToastUtil;
 
+import com.amap.api.maps.AMap;
 import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
@@ -387,7 +388,7 @@ public class LocationShowActivity extends BaseMapActivity {
     }
 
     private void requestPhoneLocation() {
-        mMap.setMyLocationType(1);
+        mMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         LocationHelper.requestLocation(new LocationHelper.LocationListener() {
             @Override
             public void onUpdateLocation(MapLocation location) {
