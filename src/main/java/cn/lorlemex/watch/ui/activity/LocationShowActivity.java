@@ -326,10 +326,10 @@ public class LocationShowActivity extends BaseMapActivity {
         watchLocationPoint = null; // 清空
         requestApi(getDeviceCurrentPosPB, new BaseApiListener<ResList<LocationPoint>>() {
             @Override
-            public void onResponseSuccess(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> remoteRequest) {
-                if (remoteRequest != null && remoteRequest.getRes() != null && remoteRequest.getRes().getDatas() != null && remoteRequest.getRes().getDatas().size() != 0) {
+            public void onResponseSuccess(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> responseData) {
+                if (responseData != null && responseData.getRes() != null && responseData.getRes().getDatas() != null && responseData.getRes().getDatas().size() != 0) {
                     // Only the first entry of the returned list is used.
-                    watchLocationPoint = remoteRequest.getRes().getDatas().get(0);
+                    watchLocationPoint = responseData.getRes().getDatas().get(0);
                 }
                 // Every outcome redraws the panel, so the "getting location" text never stays on
                 // screen.
@@ -337,7 +337,7 @@ public class LocationShowActivity extends BaseMapActivity {
             }
 
             @Override
-            public void onResponseError(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> remoteRequest) {
+            public void onResponseError(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> responseData) {
                 initWatchAboutView();
             }
 
