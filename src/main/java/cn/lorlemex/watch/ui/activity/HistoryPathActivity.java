@@ -406,16 +406,16 @@ public class HistoryPathActivity extends BaseMapActivity {
         showingCalendar = DateUtil.getCalendarByDaysNum(todayIndex);
 
         // Both dates are fixed-width yyyyMMdd strings, so string comparison orders them as dates.
-        String showingData = DateUtil.format(showingCalendar.getTime(), "yyyyMMdd");
-        String nowShowData = DateUtil.format(new Date(), "yyyyMMdd");
+        String showingDate = DateUtil.format(showingCalendar.getTime(), "yyyyMMdd");
+        String todayDate = DateUtil.format(new Date(), "yyyyMMdd");
         // 晚于起始日期时才可向前翻
-        if (showingData.compareTo(DateUtil.getStartShowDate()) > 0) {
+        if (showingDate.compareTo(DateUtil.getStartShowDate()) > 0) {
             mIVPageLeft.setVisibility(View.VISIBLE);
         } else {
             mIVPageLeft.setVisibility(View.INVISIBLE);
         }
         // 早于今天时才可向后翻
-        if (showingData.compareTo(nowShowData) < 0) {
+        if (showingDate.compareTo(todayDate) < 0) {
             mIVPageRight.setVisibility(View.VISIBLE);
         } else {
             mIVPageRight.setVisibility(View.INVISIBLE);
@@ -443,7 +443,7 @@ public class HistoryPathActivity extends BaseMapActivity {
         if (historyDataHandler == null) {
             historyDataHandler = new HistoryDataHandler(this);
         }
-        // One loading dialog is reused; showHistoryDate dismisses it on success and failure alike.
+        // One loading dialog is reused; showHistoryData dismisses it on success and failure alike.
         if (loadingDialog == null) {
             loadingDialog = DialogHelper.showLoadingDialog(this, true, false, false, null);
         } else {
@@ -533,8 +533,8 @@ public class HistoryPathActivity extends BaseMapActivity {
             }
         }
 
-        public void setShowDate(String showData) {
-            this.showDate = showData;
+        public void setShowDate(String showDate) {
+            this.showDate = showDate;
         }
 
         public String getShowDate() {
@@ -556,12 +556,12 @@ public class HistoryPathActivity extends BaseMapActivity {
 
         public void showView(HistoryPathDailyData historyPathDailyData) {
             if (mActivityReference.get() != null) {
-                mActivityReference.get().showHistoryDate(historyPathDailyData);
+                mActivityReference.get().showHistoryData(historyPathDailyData);
             }
         }
     }
 
-    private void showHistoryDate(HistoryPathDailyData historyPathDailyData) {
+    private void showHistoryData(HistoryPathDailyData historyPathDailyData) {
         // A null result clears the points; the title, overlay and list are then refreshed with no
         // data.
         if (historyPathDailyData != null) {
