@@ -144,19 +144,17 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
                                 .add("deviceId", mDeviceID);
                     }
 
-                    // The parameter shadows the field, so the field is reached through
-                    // CostFlowQueryActivity.this below.
                     @Override
-                    public void bindAdapterAndData(List mDatas) {
+                    public void bindAdapterAndData(List datas) {
                         // 标记已没有新的话费流量数据
                         UserProfileSPUtils
                                 .saveBoolean("Watch::WatchSettingActivity::" + mDeviceID + "::CostFlowHasNew", false);
                         mRecyclerViewData.clearFocus();
                         // 最新一条的id比发送查询前的大，表示已经收到查询结果
-                        if (!TextUtils.isEmpty(mLastID) && mDatas.size() > 0) {
+                        if (!TextUtils.isEmpty(mLastID) && datas.size() > 0) {
                             // Ids compare as strings, character by character, and index 0 is taken
                             // as the newest record.
-                            if (mLastID.compareTo(((CostFlow) mDatas.get(0)).id) < 0) {
+                            if (mLastID.compareTo(((CostFlow) datas.get(0)).id) < 0) {
                                 mTvSendState.setText("");
                                 try {
                                     // The cast throws if the parent's params carry no margins; the
@@ -179,8 +177,8 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
                             // so ids saved earlier survive a refresh.
                             HashSet<String> readStateSet = GsonUtil.fromJson(costFlowReadStateCache, new TypeToken<HashSet<String>>() {
                             }.getType());
-                            if (readStateSet != null && mDatas != null) {
-                                List<CostFlow> costFlows = mDatas;
+                            if (readStateSet != null && datas != null) {
+                                List<CostFlow> costFlows = datas;
                                 for (CostFlow costFlow : costFlows) {
                                     if (readStateSet.contains(costFlow.id)) {
                                         costFlow.isRead = true;
@@ -190,7 +188,7 @@ public class CostFlowQueryActivity extends BaseNavTitleActivity implements View.
                         }
 
                         CostFlowQueryActivity.this.mDatas.clear();
-                        CostFlowQueryActivity.this.mDatas.addAll(mDatas);
+                        CostFlowQueryActivity.this.mDatas.addAll(datas);
                     }
 
                     @Override
