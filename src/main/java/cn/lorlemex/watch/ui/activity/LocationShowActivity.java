@@ -44,6 +44,7 @@ import cn.lorlemex.watch.util.PosterUtil;
 import cn.lorlemex.watch.util.StatisticsUtil;
 import cn.lorlemex.watch.util.ToastUtil;
 
+import com.amap.api.maps.AMap;
 import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
@@ -325,10 +326,10 @@ public class LocationShowActivity extends BaseMapActivity {
         watchLocationPoint = null; // 清空
         requestApi(getDeviceCurrentPosPB, new BaseApiListener<ResList<LocationPoint>>() {
             @Override
-            public void onResponseSuccess(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> remoteRequest) {
-                if (remoteRequest != null && remoteRequest.getRes() != null && remoteRequest.getRes().getDatas() != null && remoteRequest.getRes().getDatas().size() != 0) {
+            public void onResponseSuccess(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> responseData) {
+                if (responseData != null && responseData.getRes() != null && responseData.getRes().getDatas() != null && responseData.getRes().getDatas().size() != 0) {
                     // Only the first entry of the returned list is used.
-                    watchLocationPoint = remoteRequest.getRes().getDatas().get(0);
+                    watchLocationPoint = responseData.getRes().getDatas().get(0);
                 }
                 // Every outcome redraws the panel, so the "getting location" text never stays on
                 // screen.
@@ -336,7 +337,7 @@ public class LocationShowActivity extends BaseMapActivity {
             }
 
             @Override
-            public void onResponseError(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> remoteRequest) {
+            public void onResponseError(ApiRequest<ResList<LocationPoint>> request, ApiResponse<ResList<LocationPoint>> responseData) {
                 initWatchAboutView();
             }
 
@@ -387,7 +388,7 @@ public class LocationShowActivity extends BaseMapActivity {
     }
 
     private void requestPhoneLocation() {
-        mMap.setMyLocationType(1);
+        mMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         LocationHelper.requestLocation(new LocationHelper.LocationListener() {
             @Override
             public void onUpdateLocation(MapLocation location) {
