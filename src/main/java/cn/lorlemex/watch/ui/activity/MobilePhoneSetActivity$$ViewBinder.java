@@ -78,8 +78,8 @@ public class MobilePhoneSetActivity$$ViewBinder<T extends MobilePhoneSetActivity
     // mTvMobilePhone gets no click listener here. Taps are handled through ll_mobile_phone.
     view = finder.findRequiredView(source, R.id.tv_mobile_phone, "field 'mTvMobilePhone'");
     target.mTvMobilePhone = finder.castView(view, R.id.tv_mobile_phone, "field 'mTvMobilePhone'");
-    view = finder.findRequiredView(source, R.id.ll_mobile_phone, "field 'mLlVersionUpdate' and method 'onClick'");
-    target.mLlVersionUpdate = finder.castView(view, R.id.ll_mobile_phone, "field 'mLlVersionUpdate'");
+    view = finder.findRequiredView(source, R.id.ll_mobile_phone, "field 'mLlMobilePhone' and method 'onClick'");
+    target.mLlMobilePhone = finder.castView(view, R.id.ll_mobile_phone, "field 'mLlMobilePhone'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -130,7 +130,7 @@ public class MobilePhoneSetActivity$$ViewBinder<T extends MobilePhoneSetActivity
     target.mTvComment = null;
     target.mTvUserAgreement = null;
     target.mTvMobilePhone = null;
-    target.mLlVersionUpdate = null;
+    target.mLlMobilePhone = null;
     target.mTvLogOff = null;
     target.mLlVersionApp = null;
     target.mTvAppVersionCode = null;

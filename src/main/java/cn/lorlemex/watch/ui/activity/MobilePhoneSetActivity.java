@@ -65,11 +65,10 @@ public class MobilePhoneSetActivity extends BaseNavTitleActivity {
     @Bind(R.id.tv_mobile_phone)//手机号码
             TextView mTvMobilePhone;
     /**
-     * This field is bound to the phone-number row, whatever its name says. Taps on this row count
-     * toward unlocking developer mode.
+     * The phone-number row. Taps on this row count toward unlocking developer mode.
      */
     @Bind(R.id.ll_mobile_phone)//手机号码
-            LinearLayout mLlVersionUpdate;
+            LinearLayout mLlMobilePhone;
     @Bind(R.id.tv_log_off)//退出登录
             TextView mTvLogOff;
     @Bind(R.id.ll_mobile_version)//版本
