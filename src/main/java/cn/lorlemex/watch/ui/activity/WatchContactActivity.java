@@ -111,22 +111,22 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
                     return;
                 }
                 // Counts entries whose role is authorized user. At 10 or more, adding is refused.
-                int temp = 0;
+                int authorizedCount = 0;
                 if (mWatchContactList != null && mWatchContactList.size() > 0) {
                     for (WatchContact contact : mWatchContactList) {
                         if (RoleUtils.isAuthorizedUser(contact.role)) {
-                            temp++;
+                            authorizedCount++;
                         }
                     }
                 }
-                if (temp >= 10) {
+                if (authorizedCount >= 10) {
                     ToastUtil.shortToast(R.string.add_contact_out_size);
                     return;
                 }
                 Intent intent = new Intent(getApplicationContext(), ContactManagerActivity.class);
-                // 10001 here and 10002 on item click tell ContactManagerActivity which flow was
-                // opened.
-                intent.putExtra("key_current_type", 10001);
+                // The add type here and the change-info type on item click tell ContactManagerActivity
+                // which flow was opened.
+                intent.putExtra(ContactManagerActivity.EXTRA_KEY_CURRENT_TYPE, ContactManagerActivity.CONTACT_MANAGER_TYPE_ADD);
                 startActivityForResult(intent, REQUEST_CODE);
             }
         });
@@ -309,7 +309,7 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
                 return;
             }
             Intent intent = new Intent(getApplicationContext(), ContactManagerActivity.class);
-            intent.putExtra("key_current_type", 10002);
+            intent.putExtra(ContactManagerActivity.EXTRA_KEY_CURRENT_TYPE, ContactManagerActivity.CONTACT_MANAGER_TYPE_CHANGE_INFO);
             intent.putExtra("contact", mWatchContactList.get(position));
             // The whole current list is passed along with the selected contact.
             intent.putExtra("contactList", mWatchContactList);
