@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -119,12 +120,12 @@ public class RegisterActivity extends BaseTitleActivity {
                 if (!mShowPassword) {
                     mEtPassword.setCompoundDrawablesWithIntrinsicBounds(
                             R.mipmap.icon_login_password, 0, R.mipmap.icon_login_openeyes, 0);
-                    mEtPassword.setInputType(144);
+                    mEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mEtPassword.setSelection(mEtPassword.length());
                 } else {
                     mEtPassword.setCompoundDrawablesWithIntrinsicBounds(
                             R.mipmap.icon_login_password, 0, R.mipmap.icon_login_closeeyes, 0);
-                    mEtPassword.setInputType(129);
+                    mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mEtPassword.setSelection(mEtPassword.length());
                 }
                 mShowPassword = !mShowPassword;
