@@ -132,8 +132,8 @@ public class RegisterActivity extends BaseTitleActivity {
             }
         });
         // 直接进入
-        boolean isFirstFrag = getIntent().getBooleanExtra("isFirstActivity", false);
-        if (!isFirstFrag) {
+        boolean isFirstActivity = getIntent().getBooleanExtra("isFirstActivity", false);
+        if (!isFirstActivity) {
             mTvExtraEnter.setVisibility(View.GONE);
         } else {
             mTvExtraEnter.setVisibility(View.VISIBLE);
