@@ -149,12 +149,12 @@ public class SuiXingActivity extends BaseNavTitleActivity implements
             }
         });
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // This receiver is unregistered in onDestroy, so registration and unregistration must stay
         // paired.
-        registerReceiver(searchDevices, intent);
+        registerReceiver(searchDevices, filter);
 
         initView();
     }
@@ -218,13 +218,13 @@ public class SuiXingActivity extends BaseNavTitleActivity implements
 
     private void checkBluetoothIsOpen(int isConnect) {
         // 未开启蓝牙，请求打开蓝牙
-        if (10 == mBluetoothAdapter.getState()) {
+        if (BluetoothAdapter.STATE_OFF == mBluetoothAdapter.getState()) {
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(
                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             }
-        } else if (12 == mBluetoothAdapter.getState()) {// 12开启
+        } else if (BluetoothAdapter.STATE_ON == mBluetoothAdapter.getState()) {// 12开启
             mTitleLayout.showRightBtn();
             Constants.isSuixingOpen = true;
             if (DeviceManager.curDevice != null) {
@@ -555,12 +555,12 @@ public class SuiXingActivity extends BaseNavTitleActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String firstString = device.getName() + "|"
+                            String resultTag = device.getName() + "|"
                                     + device.getAddress();
-                            Log.d("TAG", "=================蓝牙===" + firstString);
-                            if (!TextUtils.isEmpty(firstString) && isWatch(device.getName())) {
+                            Log.d("TAG", "=================蓝牙===" + resultTag);
+                            if (!TextUtils.isEmpty(resultTag) && isWatch(device.getName())) {
                                 if (radarView != null) {
-                                    radarView.addResult(firstString);
+                                    radarView.addResult(resultTag);
                                 }
                             }
                         }
