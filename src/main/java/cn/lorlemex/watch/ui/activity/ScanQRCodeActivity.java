@@ -40,7 +40,7 @@ public class ScanQRCodeActivity extends BaseNavTitleActivity implements IScanQRC
     private View viewRemindHint;
 
     TextView mTvShutDown;
-    private ScanQRCodePresenter mSCanQrCodePresenter = new ScanQRCodePresenter(this);
+    private ScanQRCodePresenter mScanQRCodePresenter = new ScanQRCodePresenter(this);
 
 
     private BarcodeCallback callback = new BarcodeCallback() {
@@ -244,7 +244,7 @@ public class ScanQRCodeActivity extends BaseNavTitleActivity implements IScanQRC
     private void checkWhetherCanBind(String inputText) {
         if (UserManager.isLogin()) {
             super.showFinishableDialog();
-            mSCanQrCodePresenter.checkWhetherCanBind(UserManager.getUserId(), inputText);
+            mScanQRCodePresenter.checkWhetherCanBind(UserManager.getUserId(), inputText);
         } else {
             ToastUtil.shortToast(R.string.please_login);
         }
