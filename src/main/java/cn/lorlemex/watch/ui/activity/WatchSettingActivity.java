@@ -698,18 +698,18 @@ public class WatchSettingActivity extends BaseNavTitleActivity implements IWatch
     }
 
     @Override
-    public void setPowertimeSuccess(Powertime mPowertime) {
+    public void setPowertimeSuccess(Powertime powertime) {
         dismissDialog();
         ToastUtil.shortToast(ResUtil.getString(R.string.timed_shutdown_success));
-        if (mPowertime != null) {
+        if (powertime != null) {
             //避免再次触发监听
             mSwitchCompatTimedShutdown.setOnCheckedChangeListener(null);
-            if (!IsOpenUtil.isOpen(mPowertime.isOpen)) {
+            if (!IsOpenUtil.isOpen(powertime.isOpen)) {
                 mSwitchCompatTimedShutdown.setChecked(false);
                 mTvTimedShutdownHint.setText(ResUtil.getString(R.string.timed_shutdown_hint));
             } else {
                 mSwitchCompatTimedShutdown.setChecked(true);
-                mTvTimedShutdownHint.setText(mPowertime.on + ResUtil.getString(R.string.on) + "  " + mPowertime.off + ResUtil.getString(R.string.off));
+                mTvTimedShutdownHint.setText(powertime.on + ResUtil.getString(R.string.on) + "  " + powertime.off + ResUtil.getString(R.string.off));
             }
             mSwitchCompatTimedShutdown.setOnCheckedChangeListener(this);
         }
