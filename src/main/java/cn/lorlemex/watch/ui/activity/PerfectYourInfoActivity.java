@@ -164,7 +164,7 @@ public class PerfectYourInfoActivity extends BaseTitleActivity implements IPerfe
                 mDefaultContactInfoList.add(defaultContactInfo);
             }
         }
-        // An empty or null nickname array gives an empty list, and line 159 then throws.
+        // An empty or null nickname array gives an empty list, and initView then throws.
         mAdapter = new ModifyContactInfoAdapter(mDefaultContactInfoList, mViewpager);
     }
 
@@ -315,8 +315,8 @@ public class PerfectYourInfoActivity extends BaseTitleActivity implements IPerfe
                     if (getViewPagerCenterSd() != null) {
                         getViewPagerCenterSd().setImageBitmap(bitmap);
                     }
-                    // Save the crop on the entry so that paging away and back restores it, as line
-                    // 178 reads it.
+                    // Save the crop on the entry so that paging away and back restores it, as the
+                    // page-change listener reads it.
                     if (mViewpager.getCurrentPosition() >= 0 && mViewpager.getCurrentPosition() < mDefaultContactInfoList.size()) {
                         mDefaultContactInfoList.get(mViewpager.getCurrentPosition()).mBitmap = mAvatarBitmap;
                     }
