@@ -14,7 +14,6 @@ import cn.lorlemex.netapi.ApiResponse;
 import cn.lorlemex.netapi.BaseApi;
 import cn.lorlemex.netapi.ParamBuild;
 import cn.lorlemex.netapi.listener.BaseApiListener;
-import cn.lorlemex.netapi.model.BaseData;
 import cn.lorlemex.netapi.model.ResList;
 import cn.lorlemex.netapi.utils.GsonUtil;
 import android.support.v7.widget.LinearLayoutManager;
@@ -277,9 +276,8 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                         }
 
                         if (mMessages.size() > 0) {
-                            BaseData baseData = mMessages.get(0);
                             // Index 0 is the oldest message, so its id is the paging cursor.
-                            minId = baseData.id;
+                            minId = mMessages.get(0).id;
                         }
 
                         // Jumps to the newest message only after the first non-empty load; later
