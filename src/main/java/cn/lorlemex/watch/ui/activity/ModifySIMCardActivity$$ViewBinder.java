@@ -1,8 +1,6 @@
 package cn.lorlemex.watch.ui.activity;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,8 +17,8 @@ public class ModifySIMCardActivity$$ViewBinder<T extends ModifySIMCardActivity> 
         View view;
         // A layout without tv_confirm fails here. The message names both the field and the
         // handler.
-        view = (View) finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm' and method 'onClick'");
-        target.mTvConfirm = (TextView) finder.castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
+        view = finder.findRequiredView(source, R.id.tv_confirm, "field 'mTvConfirm' and method 'onClick'");
+        target.mTvConfirm = finder.castView(view, R.id.tv_confirm, "field 'mTvConfirm'");
         // Debounced, so rapid repeat taps do not each trigger a request.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -28,8 +26,8 @@ public class ModifySIMCardActivity$$ViewBinder<T extends ModifySIMCardActivity> 
                 target.onClick(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.et_sim, "field 'mEtSim'");
-        target.mEtSim = (EditText) finder.castView(view, R.id.et_sim, "field 'mEtSim'");
+        view = finder.findRequiredView(source, R.id.et_sim, "field 'mEtSim'");
+        target.mEtSim = finder.castView(view, R.id.et_sim, "field 'mEtSim'");
     }
 
     @Override

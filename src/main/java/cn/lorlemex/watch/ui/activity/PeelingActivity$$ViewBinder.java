@@ -1,7 +1,6 @@
 package cn.lorlemex.watch.ui.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,8 +15,8 @@ public class PeelingActivity$$ViewBinder<T extends PeelingActivity> implements B
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // A layout without tv_panda fails here with a message naming the field and handler.
-        view = (View) finder.findRequiredView(source, R.id.tv_panda, "field 'mTvPanda' and method 'pandaTheme'");
-        target.mTvPanda = (TextView) finder.castView(view, R.id.tv_panda, "field 'mTvPanda'");
+        view = finder.findRequiredView(source, R.id.tv_panda, "field 'mTvPanda' and method 'pandaTheme'");
+        target.mTvPanda = finder.castView(view, R.id.tv_panda, "field 'mTvPanda'");
         // Debounced, so a quick second tap does not open a second confirmation dialog.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -25,8 +24,8 @@ public class PeelingActivity$$ViewBinder<T extends PeelingActivity> implements B
                 target.pandaTheme(p0);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.tv_duck, "field 'mTvDuck' and method 'duckTheme'");
-        target.mTvDuck = (TextView) finder.castView(view, R.id.tv_duck, "field 'mTvDuck'");
+        view = finder.findRequiredView(source, R.id.tv_duck, "field 'mTvDuck' and method 'duckTheme'");
+        target.mTvDuck = finder.castView(view, R.id.tv_duck, "field 'mTvDuck'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

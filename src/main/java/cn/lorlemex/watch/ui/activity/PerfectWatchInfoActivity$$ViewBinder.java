@@ -1,13 +1,11 @@
 package cn.lorlemex.watch.ui.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import cn.lorlemex.watch.R;
-import cn.lorlemex.watch.ui.widget.CircleImageView;
 
 /**
  * Binds the avatar, nickname and SIM fields and routes avatar taps to onClick(View).
@@ -18,8 +16,8 @@ public class PerfectWatchInfoActivity$$ViewBinder<T extends PerfectWatchInfoActi
         View view;
         // The avatar view is required. A layout without sd_avatar fails here, naming the field and
         // handler.
-        view = (View) finder.findRequiredView(source, R.id.sd_avatar, "field 'mSdAvatar' and method 'onClick'");
-        target.mSdAvatar = (CircleImageView) finder.castView(view, R.id.sd_avatar, "field 'mSdAvatar'");
+        view = finder.findRequiredView(source, R.id.sd_avatar, "field 'mSdAvatar' and method 'onClick'");
+        target.mSdAvatar = finder.castView(view, R.id.sd_avatar, "field 'mSdAvatar'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -27,10 +25,10 @@ public class PerfectWatchInfoActivity$$ViewBinder<T extends PerfectWatchInfoActi
             }
         });
         // The nickname and SIM fields only get looked up and cast. They carry no click handler.
-        view = (View) finder.findRequiredView(source, R.id.et_boby_nickname, "field 'mEtBabyNickname'");
-        target.mEtBabyNickname = (EditText) finder.castView(view, R.id.et_boby_nickname, "field 'mEtBabyNickname'");
-        view = (View) finder.findRequiredView(source, R.id.et_sim_card_number, "field 'mEtSimCardNumber'");
-        target.mEtSimCardNumber = (EditText) finder.castView(view, R.id.et_sim_card_number, "field 'mEtSimCardNumber'");
+        view = finder.findRequiredView(source, R.id.et_boby_nickname, "field 'mEtBabyNickname'");
+        target.mEtBabyNickname = finder.castView(view, R.id.et_boby_nickname, "field 'mEtBabyNickname'");
+        view = finder.findRequiredView(source, R.id.et_sim_card_number, "field 'mEtSimCardNumber'");
+        target.mEtSimCardNumber = finder.castView(view, R.id.et_sim_card_number, "field 'mEtSimCardNumber'");
     }
 
     @Override

@@ -1,13 +1,10 @@
 package cn.lorlemex.watch.ui.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
 import cn.lorlemex.watch.R;
-
-import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 /**
  * Binds the three views of the activity. findRequiredView fails if an id is missing from the
@@ -18,12 +15,12 @@ public class PerfectYourInfoActivity$$ViewBinder<T extends cn.lorlemex.watch.ui.
     public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.viewpager, "field 'mViewpager'");
-        target.mViewpager = (RecyclerViewPager) finder.castView(view, R.id.viewpager, "field 'mViewpager'");
+        target.mViewpager = finder.castView(view, R.id.viewpager, "field 'mViewpager'");
         // The nickname EditText is bound from R.id.tv_nickname.
         view = finder.findRequiredView(source, R.id.tv_nickname, "field 'mEtNickname'");
-        target.mEtNickname = (EditText) finder.castView(view, R.id.tv_nickname, "field 'mEtNickname'");
+        target.mEtNickname = finder.castView(view, R.id.tv_nickname, "field 'mEtNickname'");
         view = finder.findRequiredView(source, R.id.et_phone, "field 'mEtPhone'");
-        target.mEtPhone = (EditText) finder.castView(view, R.id.et_phone, "field 'mEtPhone'");
+        target.mEtPhone = finder.castView(view, R.id.et_phone, "field 'mEtPhone'");
     }
 
     @Override

@@ -1,7 +1,6 @@
 package cn.lorlemex.watch.ui.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -11,8 +10,8 @@ public class ReplaceSIMCardActivity$$ViewBinder<T extends cn.lorlemex.watch.ui.a
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tv_current_phone, "field 'mTvCurrentPhone'");
-    target.mTvCurrentPhone = (TextView) finder.castView(view, R.id.tv_current_phone, "field 'mTvCurrentPhone'");
+    view = finder.findRequiredView(source, R.id.tv_current_phone, "field 'mTvCurrentPhone'");
+    target.mTvCurrentPhone = finder.castView(view, R.id.tv_current_phone, "field 'mTvCurrentPhone'");
   }
 
   @Override

@@ -1,7 +1,6 @@
 package cn.lorlemex.watch.ui.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,9 +16,9 @@ public class WatchLocationActivity$$ViewBinder<T extends WatchLocationActivity> 
     super.bind(finder, target, source);
 
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tv_content, "field 'mTvContent'");
+    view = finder.findRequiredView(source, R.id.tv_content, "field 'mTvContent'");
     target.mTvContent = finder.castView(view, R.id.tv_content, "field 'mTvContent'");
-    view = (View) finder.findRequiredView(source, R.id.tv_addr, "field 'mTvAddr'");
+    view = finder.findRequiredView(source, R.id.tv_addr, "field 'mTvAddr'");
     target.mTvAddr = finder.castView(view, R.id.tv_addr, "field 'mTvAddr'");
   }
 
