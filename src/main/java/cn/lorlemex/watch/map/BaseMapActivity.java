@@ -177,7 +177,7 @@ public abstract class BaseMapActivity extends BaseActivity implements
                 && marker.getObject() != null
                 && marker.getObject() instanceof MarkerExt) {
             // Only MarkerExt markers with type 15 are forwarded to the history overlay.
-            if (((MarkerExt) marker.getObject()).type == 15) {
+            if (((MarkerExt) marker.getObject()).type == MarkerExt.TYPE_MARKER_HISTORY) {
                 historyOverlay.onMarkerClick(marker);
             }
         }

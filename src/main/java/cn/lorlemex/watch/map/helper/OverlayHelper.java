@@ -22,13 +22,13 @@ public class OverlayHelper {
 		MarkerExt markerExt = (MarkerExt) marker.getObject();
 		// Each type value selects its overlay's info window. Any other type gets no window.
 		switch (markerExt.type) {
-		case 25:
+		case MarkerExt.TYPE_MARKER_PORTRAIT:
 			return PortraitOverlay.getInfoWindow(context, marker);
-		case 5:
+		case MarkerExt.TYPE_MARKER_SAFE:
 			return SafeGuardOverlay.getInfoWindow(context, marker);
-		case 15:
+		case MarkerExt.TYPE_MARKER_HISTORY:
 			return HistoryOverlay.getInfoWindow(context, marker);
-		case 35:
+		case MarkerExt.TYPE_MARKER_POI:
 			return PoiOverlay.getInfoWindow(context, marker);
 		}
 		return null;

@@ -46,7 +46,7 @@ public class PortraitOverlay {
             marker = mMap.addMarker(portraitMarkerOptions);
             // Type 25 and the precision string let getInfoWindow recognise this marker and fill
             // its popup.
-            MarkerExt markerExt = new MarkerExt(25);
+            MarkerExt markerExt = new MarkerExt(MarkerExt.TYPE_MARKER_PORTRAIT);
             markerExt.extModel = locatePrecisionStr;
             marker.setObject(markerExt);
         }
@@ -66,7 +66,7 @@ public class PortraitOverlay {
     public static View getInfoWindow(Context context, Marker marker) {
         if (context == null || marker == null || marker.getObject() == null ||
                 !(marker.getObject() instanceof MarkerExt)
-                || ((MarkerExt) marker.getObject()).type != 25) {
+                || ((MarkerExt) marker.getObject()).type != MarkerExt.TYPE_MARKER_PORTRAIT) {
             return null;
         }
 

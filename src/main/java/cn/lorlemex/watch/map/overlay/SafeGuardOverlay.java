@@ -72,7 +72,7 @@ public class SafeGuardOverlay {
             marker = mMap.addMarker(markerOptions);
             markerList.add(marker);
             // Type 5 with the SafeGuard attached is what getInfoWindow reads back.
-            MarkerExt markerExt = new MarkerExt(5);
+            MarkerExt markerExt = new MarkerExt(MarkerExt.TYPE_MARKER_SAFE);
             markerExt.extModel = safeGuard;
             marker.setObject(markerExt);
         }
