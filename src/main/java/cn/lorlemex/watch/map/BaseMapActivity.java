@@ -262,17 +262,16 @@ public abstract class BaseMapActivity extends BaseActivity implements
     protected void zoomMap() {
         // lastZoomTimeInMills starts at 0, so the first call passes. Calls within 200 ms of the
         // last zoom are dropped, not deferred.
-        if (mMap == null || System.currentTimeMillis() - lastZoomTimeInMills <= 200) {
+        if (mMap == null || System.currentTimeMillis() - lastZoomTimeInMills <= MapUtil.INTERVAL_ZOOM_MAP_TIME_IN_MILLS) {
             return;
         }
 
         // 不满足时间限制,使用延时,稍候再zoomMap
         if (!isAfterDelayZoomMapTimeLimit) {
-            long delayTimeLimitInMills = 3000;
             long currentTimeInMills = System.currentTimeMillis();
             // For example, a call 1200 ms after onCreate gives 3000 + createTime - now = 1800, so
             // the zoom is retried in 1800 ms. At 3500 ms it gives -500 and zooms at once.
-            long delayTimeInMills = delayTimeLimitInMills + createTime - currentTimeInMills;
+            long delayTimeInMills = MapUtil.DELAY_ZOOM_MAP_TIME_IN_MILLS + createTime - currentTimeInMills;
 
             // 比较当前时间与界面创建时间，是否满足了延时要求.
             isAfterDelayZoomMapTimeLimit = delayTimeInMills <= 0;
@@ -297,7 +296,7 @@ public abstract class BaseMapActivity extends BaseActivity implements
         if (historyOverlay != null) {
             List<LatLng> latLngList = historyOverlay.getLatLngList();
             if (latLngList == null || latLngList.size() <= 0) {
-                MapHelper.zoomMapMaxLevel(mMap, 10);
+                MapHelper.zoomMapMaxLevel(mMap, MapHelper.LEVEL_MAX_ZOOM_DEF);
                 return;
             }
             zoomToSpan(latLngList);
@@ -431,7 +430,7 @@ public abstract class BaseMapActivity extends BaseActivity implements
                     return;
                 }
             }
-            cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLngList[0], 15);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLngList[0], MapHelper.LEVEL_MAX_ZOOM_ONE_POINT);
         } else {
             LatLngBounds latLngBounds = MapUtil.getLatLngBounds(latLngList);
             if (latLngBounds != null) {
@@ -445,7 +444,7 @@ public abstract class BaseMapActivity extends BaseActivity implements
                 public void onFinish() {
                     // After the animation the zoom is capped at 15 for a single point, matching
                     // newLatLngZoom, and at 14 for a bounds fit.
-                    MapHelper.zoomMapMaxLevel(mMap, latLngList.length == 1 ? 15 : 14);
+                    MapHelper.zoomMapMaxLevel(mMap, latLngList.length == 1 ? MapHelper.LEVEL_MAX_ZOOM_ONE_POINT : MapHelper.LEVEL_MAX_ZOOM);
                 }
 
                 @Override

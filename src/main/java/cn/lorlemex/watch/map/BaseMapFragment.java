@@ -212,7 +212,7 @@ public abstract class BaseMapFragment extends BaseFragment
                 && safeGuardOverlay.getMarker().getPosition() != null) {
             // Centres on the new marker at fixed level 14, bypassing the zoomMap gate.
             mMap.animateCamera(CameraUpdateFactory
-                    .newLatLngZoom(safeGuardOverlay.getMarker().getPosition(), 14));
+                    .newLatLngZoom(safeGuardOverlay.getMarker().getPosition(), MapHelper.LEVEL_MAX_ZOOM));
         }
     }
 
@@ -394,7 +394,7 @@ public abstract class BaseMapFragment extends BaseFragment
             if (mMap.getCameraPosition() != null && MapUtil.isSameLatLng(mMap.getCameraPosition().target, pointList[0])) {
                 return;
             }
-            cameraUpdate = CameraUpdateFactory.newLatLngZoom(pointList[0], 15);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(pointList[0], MapHelper.LEVEL_MAX_ZOOM_ONE_POINT);
         } else {
             LatLngBounds latLngBounds = MapUtil.getLatLngBounds(pointList);
             if (latLngBounds != null) {
@@ -408,7 +408,7 @@ public abstract class BaseMapFragment extends BaseFragment
                 @Override
                 public void onFinish() {
                     // After the animation, level 15 is passed for one point and 14 for several.
-                    MapHelper.zoomMapMaxLevel(mMap, pointList.length == 1 ? 15 : 14);
+                    MapHelper.zoomMapMaxLevel(mMap, pointList.length == 1 ? MapHelper.LEVEL_MAX_ZOOM_ONE_POINT : MapHelper.LEVEL_MAX_ZOOM);
                 }
 
                 @Override
