@@ -79,9 +79,9 @@ public class MapUtil {
         moveToPoint(mMap, point, LEVEL_MAP_ZOOM_DEF);
     }
 
-    public static void moveToPoint(AMap mMap, LatLng point, int levelMapZoomDef) {
+    public static void moveToPoint(AMap mMap, LatLng point, int zoomLevel) {
         if (mMap != null && point != null) {
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, levelMapZoomDef));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, zoomLevel));
         }
     }
 

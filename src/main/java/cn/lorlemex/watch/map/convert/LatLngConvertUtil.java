@@ -127,10 +127,10 @@ public class LatLngConvertUtil {
 	/**
 	 * Each getLatLng copies latitude and longitude only and returns null for null input.
 	 */
-	public static LatLng getLatLng(MapLocation aMapLocation) {
-		if(aMapLocation == null)
+	public static LatLng getLatLng(MapLocation mapLocation) {
+		if(mapLocation == null)
 			return null;
-		return new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+		return new LatLng(mapLocation.getLatitude(), mapLocation.getLongitude());
 	}
 
 }

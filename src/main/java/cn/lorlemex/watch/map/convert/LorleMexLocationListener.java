@@ -11,7 +11,7 @@ public class LorleMexLocationListener implements AMapLocationListener {
 	 * Receives every location the SDK delivers, passed through unchanged.
 	 */
 	public interface LocationChangedListener{
-        public void OnLocationChangedListener(AMapLocation aMapLocation);
+        public void onLocationChanged(AMapLocation aMapLocation);
     }
 	
 	
@@ -24,7 +24,7 @@ public class LorleMexLocationListener implements AMapLocationListener {
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		// With no listener given, updates are dropped silently.
 		if(locationChangedListener != null){
-            locationChangedListener.OnLocationChangedListener(aMapLocation);
+            locationChangedListener.onLocationChanged(aMapLocation);
         }
 	}
 

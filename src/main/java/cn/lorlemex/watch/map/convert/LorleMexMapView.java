@@ -17,8 +17,8 @@ public class LorleMexMapView extends TextureMapView {
 		super(context);
 	}
 
-	public LorleMexMapView(Context context, AMapOptions amAPOptions) {
-		super(context, amAPOptions);
+	public LorleMexMapView(Context context, AMapOptions aMapOptions) {
+		super(context, aMapOptions);
 	}
 
 	public LorleMexMapView(Context context, AttributeSet attrs, int defStyle) {

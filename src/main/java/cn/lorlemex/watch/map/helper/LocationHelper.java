@@ -44,7 +44,7 @@ public class LocationHelper {
 
     private static LorleMexLocationListener mBDLocationListener = new LorleMexLocationListener(new LorleMexLocationListener.LocationChangedListener() {
         @Override
-        public void OnLocationChangedListener(AMapLocation aMapLocation) {
+        public void onLocationChanged(AMapLocation aMapLocation) {
             MapLocation location = new MapLocation(aMapLocation);
             cacheLocation(location);
             if (mListener != null) {

@@ -38,9 +38,8 @@ public class NavHelper {
         if (activity != null && !activity.isFinishing()) {
             try {
                 // Final copy so the click handlers can dismiss the same dialog.
-                final Dialog mDialog2;
-                mDialog2 = DialogHelper.getBottomDialogByWidthAndHeight(activity, DialogHelper.WIDTH_DIALOG, LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(20));
-                mDialog = mDialog2;
+                final Dialog dialog = DialogHelper.getBottomDialogByWidthAndHeight(activity, DialogHelper.WIDTH_DIALOG, LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(20));
+                mDialog = dialog;
                 View view = MyViewUtils.inflate(R.layout.dialog_navi);
                 TextView tvBaidu = (TextView) view.findViewById(R.id.tv_baidu_navi);
                 TextView tvAmap = (TextView) view.findViewById(R.id.tv_amap_navi);
@@ -49,7 +48,7 @@ public class NavHelper {
                 tvBaidu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDialog2.dismiss();
+                        dialog.dismiss();
                         // Without a start point, the Baidu choice only closes the dialog.
                         if (myLatLng != null) {
                             baiduNav(activity, myLatLng, desLatLng, desName, desLocation);
@@ -59,7 +58,7 @@ public class NavHelper {
                 tvAmap.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDialog2.dismiss();
+                        dialog.dismiss();
                         // Without a start point, only the installed app can navigate (the web
                         // fallback needs one), so otherwise the choice only closes the dialog.
                         if (myLatLng != null || isAmapInstalled()) {
@@ -70,11 +69,11 @@ public class NavHelper {
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mDialog2.cancel();
+                        dialog.cancel();
                     }
                 });
-                mDialog2.setContentView(view);
-                mDialog2.show();
+                dialog.setContentView(view);
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
                 mDialog = null;

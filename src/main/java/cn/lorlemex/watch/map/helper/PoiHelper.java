@@ -79,7 +79,7 @@ public class PoiHelper {
      * Watches the search box: the clear button shows while it holds text, and each change looks
      * up suggestions.
      */
-    public void setTestWatcher(final AutoCompleteTextView searchBox, final LinearLayout clearButton) {
+    public void setTextWatcher(final AutoCompleteTextView searchBox, final LinearLayout clearButton) {
         mSearchBox = searchBox;
         mSuggestAdapter = new SuggestAdapter(mContext);
         searchBox.setAdapter(mSuggestAdapter);

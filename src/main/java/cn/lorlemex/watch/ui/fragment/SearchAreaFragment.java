@@ -126,7 +126,7 @@ public class SearchAreaFragment extends BaseMapFragment {
         mLvSuggest.setVisibility(View.GONE);
         // mMap comes from BaseMapFragment, and this runs after super.onViewCreated.
         PoiHelper poiHelper = new PoiHelper(this, mMap, cityName);
-        poiHelper.setTestWatcher(mEtSearchBox, mIpClear);
+        poiHelper.setTextWatcher(mEtSearchBox, mIpClear);
         poiHelper.setPoiSearchResultListener(new PoiHelper.PoiSearchResultListener() {
             @Override
             public void onGetSearchResult(List<SearchPoiInfo> poiInfos) {
