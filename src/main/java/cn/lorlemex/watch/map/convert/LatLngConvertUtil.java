@@ -71,8 +71,7 @@ public class LatLngConvertUtil {
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * xPi);
 		double _lng = z * Math.cos(theta) + 0.0065;
 		double _lat = z * Math.sin(theta) + 0.006;
-		LatLng newLatLng = new LatLng(_lat, _lng);
-		return newLatLng;
+		return new LatLng(_lat, _lng);
 	}
 
 	/**
@@ -89,8 +88,7 @@ public class LatLngConvertUtil {
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
 		double _lng = z * Math.cos(theta);
 		double _lat = z * Math.sin(theta);
-		LatLng newLatLng = new LatLng(_lat, _lng);
-		return newLatLng;
+		return new LatLng(_lat, _lng);
 	}
 
 

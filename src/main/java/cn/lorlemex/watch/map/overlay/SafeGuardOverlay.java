@@ -83,9 +83,9 @@ public class SafeGuardOverlay {
      */
     public void removeFromMap() {
         if (markerList != null && markerList.size() > 0) {
-            Iterator markerIterator = markerList.iterator();
+            Iterator<Marker> markerIterator = markerList.iterator();
             while (markerIterator.hasNext()) {
-                Marker marker = (Marker) markerIterator.next();
+                Marker marker = markerIterator.next();
                 marker.remove();
             }
         }
