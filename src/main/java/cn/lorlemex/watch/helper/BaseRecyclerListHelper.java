@@ -55,7 +55,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
     /**
      * A refresh starts only when auto-loading is on and the adapter is empty.
      */
-    public BaseRecyclerListHelper(Activity activty,
+    public BaseRecyclerListHelper(Activity activity,
 
                                   SuperRecyclerView mRecycler, RecyclerView.LayoutManager mLayoutManager,
                                   RecyclerView.Adapter<? extends RecyclerView.ViewHolder> mAdapter,
@@ -65,7 +65,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
         this.mAdapter = mAdapter;
         this.isAutoLoadNew = isAutoLoadNew;
         mHelperCallback = callback;
-        mActivity = activty;
+        mActivity = activity;
         initRecyclerList();
         if (isAutoLoadNew() && hasNoData()) {
             onRefresh();//仅在自动请求获取数据且当前无数据时才进行刷新
@@ -78,7 +78,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
      * Same as the first constructor, but hasNoMore is preset, so a list known to be complete sends
      * no load-more request.
      */
-    public BaseRecyclerListHelper(Activity activty,
+    public BaseRecyclerListHelper(Activity activity,
 
                                   SuperRecyclerView mRecycler, RecyclerView.LayoutManager mLayoutManager,
                                   RecyclerView.Adapter<? extends RecyclerView.ViewHolder> mAdapter,
@@ -89,7 +89,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
         this.isAutoLoadNew = isAutoLoadNew;
         this.mHelperCallback = callback;
         this.hasNoMore = hasNoMore;
-        mActivity = activty;
+        mActivity = activity;
         initRecyclerList();
         if (isAutoLoadNew() && hasNoData()) {
             onRefresh();//仅在自动请求获取数据且当前无数据时才进行刷新
@@ -230,32 +230,32 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
             if (mActivity == null)
                 return;
             ResList<T> res = data.getRes();
-            List<T> tmps = res.getDatas();
+            List<T> pageDatas = res.getDatas();
             if (mDatas == null) {
                 mDatas = new ArrayList<T>();
             }
             // A null page is treated as empty, which ends paging on load-more and clears the list
             // on refresh.
-            if (tmps == null) {
-                tmps = new ArrayList<T>();
+            if (pageDatas == null) {
+                pageDatas = new ArrayList<T>();
             }
             // The flag is read before it is reset because it decides between append and replace.
             if (mRecycler.isLoadingMore()) {
                 mRecycler.setLoadingMore(false);
-                if (tmps.isEmpty()) {
+                if (pageDatas.isEmpty()) {
                     // An empty page marks the end, so later onMoreAsked calls stop requesting.
                     hasNoMore = true;
                     mRecycler.hideMoreProgress();
                     mHelperCallback.bindAdapterAndData(mDatas);
                     return;
                 }
-                mDatas.addAll(tmps);
+                mDatas.addAll(pageDatas);
                 mHelperCallback.bindAdapterAndData(mDatas);
             } else {
                 // A refresh turns paging back on.
                 hasNoMore = false;
                 mDatas.clear();
-                mDatas.addAll(tmps);
+                mDatas.addAll(pageDatas);
                 mHelperCallback.bindAdapterAndData(mDatas);
             }
             mAdapter.notifyDataSetChanged();
@@ -263,8 +263,7 @@ public class BaseRecyclerListHelper<T extends BaseData> implements SwipeRefreshL
             // minId takes the last item's id, so items 130..121 give "121", and an empty result
             // keeps the old minId.
             if (mDatas.size() > 0) {
-                T t = mDatas.get(mDatas.size() - 1);
-                minId = t.id;
+                minId = mDatas.get(mDatas.size() - 1).id;
             }
         } catch (Exception e) {
             e.printStackTrace();

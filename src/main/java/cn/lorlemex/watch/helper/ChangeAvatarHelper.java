@@ -214,8 +214,7 @@ public class ChangeAvatarHelper {
                 if(!dir.exists()){
                     ToastUtil.shortToast(R.string.create_storage_path_failure);
                 }else {
-                    Uri tmpUri = Uri.fromFile(mCaptureFile);
-                    mIntent.putExtra(MediaStore.EXTRA_OUTPUT, tmpUri);
+                    mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCaptureFile));
                     mActivity.startActivityForResult(mIntent, REQUEST_CODE_IMAGE_CAPTURE);
                     success = true;
                 }

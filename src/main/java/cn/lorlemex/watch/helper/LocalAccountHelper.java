@@ -89,13 +89,13 @@ public class LocalAccountHelper {
 	/**
 	 * 保存用户信息到本地
 	 * 
-	 * @param ui
+	 * @param userInfo
 	 */
-	public static void saveCurrentUserInfo(UserInfo ui) {
+	public static void saveCurrentUserInfo(UserInfo userInfo) {
 		// Stored as encrypted JSON. Any failure is only logged and leaves the previous value in
 		// place.
 		try {
-			String userinfoJson = GsonUtil.toJson(ui);
+			String userinfoJson = GsonUtil.toJson(userInfo);
 			userinfoJson = EncryptUtils.encrypt(userinfoJson);
 			PreferenceManager.getInstance(AppApplication.getInstance(), SPNAME_USER).putSharedString(SPKEY_USERINFO, userinfoJson);
 		} catch (Exception e) {
@@ -110,19 +110,19 @@ public class LocalAccountHelper {
 	 */
 	public static UserInfo getCurrentUserInfo() {
 		// Returns null when nothing is saved, or when decryption or parsing fails.
-		UserInfo ui = null;
+		UserInfo userInfo = null;
 		try {
 			String userinfoJson = PreferenceManager.getInstance(AppApplication.getInstance(), SPNAME_USER).getSharedString(SPKEY_USERINFO, null);
 			if(userinfoJson == null)
 				return null;
 			userinfoJson = EncryptUtils.decrypt(userinfoJson);
-			ui = GsonUtil.fromJson(userinfoJson, new TypeToken<UserInfo>(){}.getType());
+			userInfo = GsonUtil.fromJson(userinfoJson, new TypeToken<UserInfo>(){}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
-			ui = null;
+			userInfo = null;
 		}
 		
-		return ui;
+		return userInfo;
 	}
 
 	public static void clearCurrentUserInfo(){
