@@ -30,7 +30,7 @@ public class LorleMexMapView extends TextureMapView {
 	}
 
 	/**
-	 * Only stores the id. No code shown here reads it.
+	 * Only stores the id; nothing reads it.
 	 */
 	public void setDeviceId(String id){
 		this.deviceId = id;

@@ -141,7 +141,7 @@ public class HistoryOverlay {
             }
             Marker marker = mMap.addMarker(markerOptions);
             MarkerExt markerExt = new MarkerExt(MarkerExt.TYPE_MARKER_HISTORY);
-            // indexOf gives the first point equal to this one, as the earlier version did.
+            // indexOf gives the first point equal to this one.
             markerExt.index = locationPoints.indexOf(locationPoint);
             markerExt.extModel = locationPoint;
             marker.setObject(markerExt);
