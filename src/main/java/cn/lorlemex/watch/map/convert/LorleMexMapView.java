@@ -17,8 +17,8 @@ public class LorleMexMapView extends TextureMapView {
 		super(context);
 	}
 
-	public LorleMexMapView(Context context, AMapOptions amAPOptions) {
-		super(context, amAPOptions);
+	public LorleMexMapView(Context context, AMapOptions aMapOptions) {
+		super(context, aMapOptions);
 	}
 
 	public LorleMexMapView(Context context, AttributeSet attrs, int defStyle) {
@@ -30,7 +30,7 @@ public class LorleMexMapView extends TextureMapView {
 	}
 
 	/**
-	 * Only stores the id. No code shown here reads it.
+	 * Only stores the id; nothing reads it.
 	 */
 	public void setDeviceId(String id){
 		this.deviceId = id;

@@ -72,7 +72,7 @@ public class SafeGuardOverlay {
             marker = mMap.addMarker(markerOptions);
             markerList.add(marker);
             // Type 5 with the SafeGuard attached is what getInfoWindow reads back.
-            MarkerExt markerExt = new MarkerExt(5);
+            MarkerExt markerExt = new MarkerExt(MarkerExt.TYPE_MARKER_SAFE);
             markerExt.extModel = safeGuard;
             marker.setObject(markerExt);
         }
@@ -83,9 +83,9 @@ public class SafeGuardOverlay {
      */
     public void removeFromMap() {
         if (markerList != null && markerList.size() > 0) {
-            Iterator markerIterator = markerList.iterator();
+            Iterator<Marker> markerIterator = markerList.iterator();
             while (markerIterator.hasNext()) {
-                Marker marker = (Marker) markerIterator.next();
+                Marker marker = markerIterator.next();
                 marker.remove();
             }
         }
