@@ -16,10 +16,10 @@ public class CalendarPagerAdapter$$ViewBinder<T extends cn.lorlemex.watch.ui.ada
     View view;
     // findRequiredView fails if the id is not in the inflated layout. The string names the field
     // in that error.
-    view = (View) finder.findRequiredView(source, R.id.ll_calendar_weekday, "field 'mLLCalendarWeekday'");
-    target.mLLCalendarWeekday = (LinearLayout) finder.castView(view, R.id.ll_calendar_weekday, "field 'mLLCalendarWeekday'");
-    view = (View) finder.findRequiredView(source, R.id.gv_calendar, "field 'mGVCalendar'");
-    target.mGVCalendar = (GridView) finder.castView(view, R.id.gv_calendar, "field 'mGVCalendar'");
+    view = finder.findRequiredView(source, R.id.ll_calendar_weekday, "field 'mLLCalendarWeekday'");
+    target.mLLCalendarWeekday = finder.castView(view, R.id.ll_calendar_weekday, "field 'mLLCalendarWeekday'");
+    view = finder.findRequiredView(source, R.id.gv_calendar, "field 'mGVCalendar'");
+    target.mGVCalendar = finder.castView(view, R.id.gv_calendar, "field 'mGVCalendar'");
   }
 
   @Override public void unbind(T target) {

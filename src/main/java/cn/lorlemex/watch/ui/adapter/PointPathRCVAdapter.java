@@ -41,7 +41,7 @@ public class PointPathRCVAdapter extends BaseRecyclerAdapter<LocationPoint> {
     public void showData(BaseViewHolder viewHolder, int position) {
         // Row number is the rank in sorted order, not the original index. sampleTime is in
         // seconds.
-        LocationPoint locationPoint = (LocationPoint) mItemDataList.get(position);
+        LocationPoint locationPoint = mItemDataList.get(position);
         ((PointPathViewHolder) viewHolder).mTVNumber.setText(String.valueOf(position + 1));
         ((PointPathViewHolder) viewHolder).mTVPosition.setText(locationPoint.getDesc());
         ((PointPathViewHolder) viewHolder).mTVPosition.setTextColor(ResUtil.getColor(locationPoint.isInGuard() ? R.color.color_9CD20A : R.color.color_333333));
