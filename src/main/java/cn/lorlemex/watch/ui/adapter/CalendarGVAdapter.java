@@ -143,8 +143,7 @@ public class CalendarGVAdapter extends BaseAdapter {
 		Calendar realTodayCal = DateUtil.getStartCalendar();
 		realTodayCal.add(Calendar.DAY_OF_YEAR, CalendarPagerAdapter.getSelectedDayIndex());
 		String selectedDayStr = DateUtil.format(realTodayCal.getTime(), "yyyyMMdd");
-		boolean selectedThisDay = selectedDayStr.equals(showDate);
-		return selectedThisDay;
+		return selectedDayStr.equals(showDate);
 	}
 
 	/**

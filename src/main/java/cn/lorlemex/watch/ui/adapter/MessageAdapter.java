@@ -336,8 +336,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                     // is hidden; the message keeps its own time.
                     Message tmpBean = mItemDataList.get(position - 1);
                     if (!TextUtils.isEmpty(tmpBean.getTime())) {
-                        long until = dateInt - Long.valueOf(tmpBean.getTime());
-                        long space = until;
+                        long space = dateInt - Long.valueOf(tmpBean.getTime());
                         if (space < SPACE_TIME) {
                             holder.mTvTime.setVisibility(View.GONE);
                         }
