@@ -155,7 +155,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                     }
                 }
                 // Bubble width in dp, 70 unless a duration maps to more.
-                int time = 70;
+                int widthDp = 70;
                 // The duration label needs both an audio sign and a time. Without them it reads
                 // 0''. A time of "0" is shown as 1''.
                 if (message.getExtInfo() != null && !TextUtils.isEmpty(message.getExtInfo().getAudioSign())
@@ -178,80 +178,80 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                         switch (1 + "") {
                             case "0":
                             case "1":
-                                time = 70;
+                                widthDp = 70;
                                 break;
                             case "2":
-                                time = 75;
+                                widthDp = 75;
                                 break;
                             case "3":
-                                time = 80;
+                                widthDp = 80;
                                 break;
                             case "4":
-                                time = 90;
+                                widthDp = 90;
                                 break;
                             case "5":
-                                time = 100;
+                                widthDp = 100;
                                 break;
                             case "6":
-                                time = 110;
+                                widthDp = 110;
                                 break;
                             case "7":
-                                time = 120;
+                                widthDp = 120;
                                 break;
                             case "8":
-                                time = 130;
+                                widthDp = 130;
                                 break;
                             case "9":
-                                time = 140;
+                                widthDp = 140;
                                 break;
                             case "10":
-                                time = 150;
+                                widthDp = 150;
                                 break;
                             case "11":
-                                time = 160;
+                                widthDp = 160;
                                 break;
                             default:
-                                time = 190;
+                                widthDp = 190;
                                 break;
                         }
                     }else{
                         switch (message.getExtInfo().getTime().trim()) {
                             case "0":
                             case "1":
-                                time = 70;
+                                widthDp = 70;
                                 break;
                             case "2":
-                                time = 75;
+                                widthDp = 75;
                                 break;
                             case "3":
-                                time = 80;
+                                widthDp = 80;
                                 break;
                             case "4":
-                                time = 90;
+                                widthDp = 90;
                                 break;
                             case "5":
-                                time = 100;
+                                widthDp = 100;
                                 break;
                             case "6":
-                                time = 110;
+                                widthDp = 110;
                                 break;
                             case "7":
-                                time = 120;
+                                widthDp = 120;
                                 break;
                             case "8":
-                                time = 130;
+                                widthDp = 130;
                                 break;
                             case "9":
-                                time = 140;
+                                widthDp = 140;
                                 break;
                             case "10":
-                                time = 150;
+                                widthDp = 150;
                                 break;
                             case "11":
-                                time = 160;
+                                widthDp = 160;
                                 break;
                             default:
-                                time = 190;
+                                widthDp = 190;
                                 break;
                         }
                     }
@@ -259,7 +259,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
 
                 ViewGroup.LayoutParams params = holder.mLlVoice.getLayoutParams();
                 // Converted to pixels, so 70 dp becomes 210 px at density 3.
-                params.width = DensityUtil.dip2px(time);
+                params.width = DensityUtil.dip2px(widthDp);
                 holder.mLlVoice.setLayoutParams(params);
 
                 break;
