@@ -276,8 +276,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
                     if (message.getExtInfo() != null && !TextUtils.isEmpty(message.getExtInfo().getAddr())) {
                         last += message.getExtInfo().getAddr();
                         SpannableStringBuilder builder = new SpannableStringBuilder(last);
-                        ForegroundColorSpan addrCpan = new ForegroundColorSpan(ResUtil.getColor(R.color.color_F55066));
-                        builder.setSpan(addrCpan, length, last.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ForegroundColorSpan addrSpan = new ForegroundColorSpan(ResUtil.getColor(R.color.color_F55066));
+                        builder.setSpan(addrSpan, length, last.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.mTvContent.setText(builder);
                     } else {
                         holder.mTvContent.setText(last);
@@ -334,9 +334,9 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> implements
 
                     // Compared with the previous row's time. When this row is earlier, its label
                     // is hidden; the message keeps its own time.
-                    Message tmpBean = mItemDataList.get(position - 1);
-                    if (!TextUtils.isEmpty(tmpBean.getTime())) {
-                        long space = dateInt - Long.valueOf(tmpBean.getTime());
+                    Message previousMessage = mItemDataList.get(position - 1);
+                    if (!TextUtils.isEmpty(previousMessage.getTime())) {
+                        long space = dateInt - Long.valueOf(previousMessage.getTime());
                         if (space < SPACE_TIME) {
                             holder.mTvTime.setVisibility(View.GONE);
                         }
