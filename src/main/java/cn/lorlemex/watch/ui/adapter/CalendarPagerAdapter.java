@@ -35,7 +35,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
     @Bind(R.id.gv_calendar)
     GridView mGVCalendar;
 
-    final WeakReference<CalendarGVAdapter>[] mFragmentsReference;
+    final WeakReference<CalendarGVAdapter>[] mGridAdapterReferences;
 
     private int COUNT = 1200;
     private final int GV_NUM_COLUMNS = 7;
@@ -64,7 +64,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
                 + todayCalendar.get(Calendar.MONTH) + 1;
         // Weak references let the grid adapters of destroyed pages be collected. A slot stays null
         // until its page has been created.
-        mFragmentsReference = new WeakReference[COUNT];
+        mGridAdapterReferences = new WeakReference[COUNT];
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
             mGVCalendar.setAdapter(adapter);
 
             // Kept so that a change of selection can refresh this month's grid.
-            mFragmentsReference[position] = new WeakReference<>(adapter);
+            mGridAdapterReferences[position] = new WeakReference<>(adapter);
 
         } else {
             view = View.inflate(mContext, R.layout.progress_loading, null);
@@ -148,7 +148,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 
             // Set after the old month has been worked out from the previous value, and before the
             // grids are refreshed so that they read the new selection.
-            CalendarPagerAdapter.this.selectedDayIndex = selectedDayIndex;
+            CalendarPagerAdapter.selectedDayIndex = selectedDayIndex;
 
             // Days near a month border are also shown on the neighbouring month's page
             int start = historyMonthIndex - (historyCalendar.get(Calendar.DATE) < GV_NUM_COLUMNS ? 1 : 0);
@@ -157,13 +157,13 @@ public class CalendarPagerAdapter extends PagerAdapter {
             for (int i = start; i <= end; i++) {
                 // Indices outside the created pages, and grids never created or already collected,
                 // are skipped.
-                if ((i >= 0) && (mFragmentsReference.length > i) && (mFragmentsReference[i] != null) && (mFragmentsReference[i].get() != null))
-                    mFragmentsReference[i].get().notifyDataSetChanged();
+                if ((i >= 0) && (mGridAdapterReferences.length > i) && (mGridAdapterReferences[i] != null) && (mGridAdapterReferences[i].get() != null))
+                    mGridAdapterReferences[i].get().notifyDataSetChanged();
             }
 
-            if ((mFragmentsReference.length > historyMonthIndex) && (mFragmentsReference[historyMonthIndex] != null)
-                    && (mFragmentsReference[historyMonthIndex].get() != null))
-                mFragmentsReference[historyMonthIndex].get().notifyDataSetChanged();
+            if ((mGridAdapterReferences.length > historyMonthIndex) && (mGridAdapterReferences[historyMonthIndex] != null)
+                    && (mGridAdapterReferences[historyMonthIndex].get() != null))
+                mGridAdapterReferences[historyMonthIndex].get().notifyDataSetChanged();
 
             // The new day's months are refreshed unless its month and both neighbours lie within the
             // start..end range already refreshed.
@@ -171,9 +171,9 @@ public class CalendarPagerAdapter extends PagerAdapter {
                 int nowStart = nowMonthIndex - (nowCalendar.get(Calendar.DATE) < GV_NUM_COLUMNS ? 1 : 0);
                 int nowEnd = nowMonthIndex + (nowCalendar.getActualMaximum(Calendar.DATE) - nowCalendar.get(Calendar.DATE) < GV_NUM_COLUMNS - 1 ? 1 : 0);
                 for (int i = nowStart; i <= nowEnd; i++) {
-                    if ((i >= 0) && (mFragmentsReference.length > i) && (mFragmentsReference[i] != null)
-                            && (mFragmentsReference[i].get() != null))
-                        mFragmentsReference[i].get().notifyDataSetChanged();
+                    if ((i >= 0) && (mGridAdapterReferences.length > i) && (mGridAdapterReferences[i] != null)
+                            && (mGridAdapterReferences[i].get() != null))
+                        mGridAdapterReferences[i].get().notifyDataSetChanged();
                 }
 
             }
