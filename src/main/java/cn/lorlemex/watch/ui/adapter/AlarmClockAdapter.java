@@ -91,18 +91,18 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
 					long longTime = Long.valueOf(alarmClockItem.time) * 1000;
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(longTime);
-					int dayOfYear1 = calendar.get(Calendar.DAY_OF_YEAR);
+					int alarmDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 					
 					calendar.setTimeInMillis(System.currentTimeMillis());
-					int dayOfYear2 = calendar.get(Calendar.DAY_OF_YEAR);
+					int todayDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 					
 					
 					// Only one-shot alarms that are on get a day label: tomorrow, today, or blank
 					// for any other day.
-					if ((dayOfYear2 + 1) == dayOfYear1) {
+					if ((todayDayOfYear + 1) == alarmDayOfYear) {
 						holder.mTvDate.setText(ResUtil.getString(R.string.tomorrow));
 					} else {
-						if (dayOfYear2 == dayOfYear1) {
+						if (todayDayOfYear == alarmDayOfYear) {
 							holder.mTvDate.setText(ResUtil.getString(R.string.today));
 						} else {
 							holder.mTvDate.setText("");
@@ -116,11 +116,11 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
 				if (!TextUtils.isEmpty(alarmClockItem.week)) {
 					// week is comma-separated digits, 1 for Monday through 7 for Sunday; unknown
 					// tokens are skipped.
-					String[] split = alarmClockItem.week.split(",");
-					Arrays.sort(split);
+					String[] weekDays = alarmClockItem.week.split(",");
+					Arrays.sort(weekDays);
 					
-					for (String string : split) {
-						switch (string) {
+					for (String weekDay : weekDays) {
+						switch (weekDay) {
 						case "1":
 							sb.append(ResUtil.getString(R.string.monday)+"、");
 							break;
@@ -217,13 +217,13 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
 			if (isChecked) {
 				// Counts alarms already on; this item is still off here because it is only set to
 				// "1" further down.
-				int size = 0;
+				int openCount = 0;
 				for (AlarmClockItem alarmClockItem : mItemDataList) {
 					if (IsOpenUtil.isOpen(alarmClockItem.isOpen)) {
-						size ++;
+						openCount ++;
 					}
 				}
-				if (size >= 5) {
+				if (openCount >= 5) {
 					// Reverting re-enters this listener with false, which marks the item off and
 					// greys it.
 					mSwitchCompat.setChecked(false);
@@ -256,16 +256,16 @@ public class AlarmClockAdapter extends BaseRecyclerAdapter<AlarmClockItem> {
 							longTime = Long.valueOf(mItemDataList.get(position).time) * 1000;
 							Calendar calendar = Calendar.getInstance();
 							calendar.setTimeInMillis(longTime);
-							int dayOfYear1 = calendar.get(Calendar.DAY_OF_YEAR);
+							int alarmDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 							
 							calendar.setTimeInMillis(System.currentTimeMillis());
-							int dayOfYear2 = calendar.get(Calendar.DAY_OF_YEAR);
+							int todayDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 							
 							
-							if ((dayOfYear2 + 1) == dayOfYear1) {
+							if ((todayDayOfYear + 1) == alarmDayOfYear) {
 								mTvDate.setText(ResUtil.getString(R.string.tomorrow));
 							} else {
-								if (dayOfYear2 == dayOfYear1) {
+								if (todayDayOfYear == alarmDayOfYear) {
 									mTvDate.setText(ResUtil.getString(R.string.today));
 								} else {
 									mTvDate.setText("");
