@@ -40,7 +40,7 @@ public class ClassDisableAdapter extends BaseRecyclerAdapter<ClassDisableItem> {
     @Override
     public int getItemViewType(int position) {
         // Type 1 is the footer, at the position equal to the list size. Type 0 is a normal item.
-        return mItemDataList == null || mItemDataList.size() == 0 || position == mItemDataList.size() - 1 + 1 ? 1 : 0;
+        return mItemDataList == null || mItemDataList.size() == 0 || position == mItemDataList.size() ? 1 : 0;
     }
 
     @Override
