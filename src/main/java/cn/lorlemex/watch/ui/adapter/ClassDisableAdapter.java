@@ -118,8 +118,8 @@ public class ClassDisableAdapter extends BaseRecyclerAdapter<ClassDisableItem> {
             ClassDisableItem item = getDataList().get(position);
             if (isChecked) {
                 int isOpenCount = 0;
-                for (ClassDisableItem item1 : mItemDataList) {
-                    if (IsOpenUtil.isOpen(item1.isOpen)) {
+                for (ClassDisableItem listItem : mItemDataList) {
+                    if (IsOpenUtil.isOpen(listItem.isOpen)) {
                         isOpenCount++;
                     }
                 }
@@ -139,8 +139,8 @@ public class ClassDisableAdapter extends BaseRecyclerAdapter<ClassDisableItem> {
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(fromL);
-                        int formHour = calendar.get(Calendar.HOUR_OF_DAY);
-                        int formMinute = calendar.get(Calendar.MINUTE);
+                        int fromHour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int fromMinute = calendar.get(Calendar.MINUTE);
 
                         calendar.setTimeInMillis(toL);
                         int toHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -149,8 +149,8 @@ public class ClassDisableAdapter extends BaseRecyclerAdapter<ClassDisableItem> {
                         // Only the hour and minute of the stored period are kept, and they are
                         // moved to today's date.
                         calendar.setTimeInMillis(System.currentTimeMillis());
-                        calendar.set(Calendar.HOUR_OF_DAY, formHour);
-                        calendar.set(Calendar.MINUTE, formMinute);
+                        calendar.set(Calendar.HOUR_OF_DAY, fromHour);
+                        calendar.set(Calendar.MINUTE, fromMinute);
                         fromL = calendar.getTimeInMillis();
                         calendar.set(Calendar.HOUR_OF_DAY, toHour);
                         calendar.set(Calendar.MINUTE, toMinute);
@@ -161,8 +161,8 @@ public class ClassDisableAdapter extends BaseRecyclerAdapter<ClassDisableItem> {
                         if (fromL / 60000 >= toL / 60000 || (System.currentTimeMillis() / 60000 >= toL / 60000)) {
                             calendar.add(Calendar.DAY_OF_YEAR, 1);
                             if (fromL / 60000 < toL / 60000) {
-                                calendar.set(Calendar.HOUR_OF_DAY, formHour);
-                                calendar.set(Calendar.MINUTE, formMinute);
+                                calendar.set(Calendar.HOUR_OF_DAY, fromHour);
+                                calendar.set(Calendar.MINUTE, fromMinute);
                                 fromL = calendar.getTimeInMillis();
                                 calendar.set(Calendar.HOUR_OF_DAY, toHour);
                                 calendar.set(Calendar.MINUTE, toMinute);
