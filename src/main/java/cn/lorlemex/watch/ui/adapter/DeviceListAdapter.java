@@ -46,16 +46,16 @@ public class DeviceListAdapter extends BaseRecyclerAdapter<Device> {
     }
 
     @Override
-    public void showData(BaseViewHolder basHolder, int position) {
+    public void showData(BaseViewHolder viewHolder, int position) {
         Device model = mItemDataList.get(position);
         // A null entry leaves the row's views as they were. Without a head image the themed
         // default portrait is shown; otherwise the image is requested at 74dp square, converted to
         // pixels.
         if (model != null) {
-            ((DeviceListViewHolder) basHolder).sdDevicePortrait.setImageURI(TextUtils.isEmpty(model.deviceHeadImage) ?
+            ((DeviceListViewHolder) viewHolder).sdDevicePortrait.setImageURI(TextUtils.isEmpty(model.deviceHeadImage) ?
                     ResUtil.getMipmapUri(ThemeHelper.getMipmapByDefaultMipmap(R.mipmap.device_portrait_def)) :
                     Uri.parse(PosterUtil.genImageUrl(model.deviceHeadImage, DensityUtil.dip2px(74), DensityUtil.dip2px(74))));
-            GenericDraweeHierarchy genericDraweeHierarchy = ((DeviceListViewHolder) basHolder).sdDevicePortrait.getHierarchy();
+            GenericDraweeHierarchy genericDraweeHierarchy = ((DeviceListViewHolder) viewHolder).sdDevicePortrait.getHierarchy();
             RoundingParams rp = genericDraweeHierarchy.getRoundingParams();
             int borderColor = Color.parseColor("#E4FF99");
             // Highlight rule: with no current device, row 0 counts as selected; otherwise the row
@@ -68,7 +68,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter<Device> {
             // The 2dp border width is converted to pixels for the screen density.
             rp.setBorder(borderColor, DensityUtil.dip2px(2));
             genericDraweeHierarchy.setRoundingParams(rp);
-            ((DeviceListViewHolder) basHolder).mTVDeviceName
+            ((DeviceListViewHolder) viewHolder).mTVDeviceName
                     .setText(TextUtils.isEmpty(model.deviceNickname) ? "" : model.deviceNickname);
         }
     }
