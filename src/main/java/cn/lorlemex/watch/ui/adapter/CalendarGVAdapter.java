@@ -140,9 +140,9 @@ public class CalendarGVAdapter extends BaseAdapter {
 		if(TextUtils.isEmpty(showDate)) {
 			return false;
 		}
-		Calendar realTodayCal = DateUtil.getStartCalendar();
-		realTodayCal.add(Calendar.DAY_OF_YEAR, CalendarPagerAdapter.getSelectedDayIndex());
-		String selectedDayStr = DateUtil.format(realTodayCal.getTime(), "yyyyMMdd");
+		Calendar selectedDayCal = DateUtil.getStartCalendar();
+		selectedDayCal.add(Calendar.DAY_OF_YEAR, CalendarPagerAdapter.getSelectedDayIndex());
+		String selectedDayStr = DateUtil.format(selectedDayCal.getTime(), "yyyyMMdd");
 		return selectedDayStr.equals(showDate);
 	}
 
