@@ -140,11 +140,10 @@ public class CalendarGVAdapter extends BaseAdapter {
 		if(TextUtils.isEmpty(showDate)) {
 			return false;
 		}
-		Calendar realTodayCal = DateUtil.getStartCalendar();
-		realTodayCal.add(Calendar.DAY_OF_YEAR, CalendarPagerAdapter.getSelectedDayIndex());
-		String selectedDayStr = DateUtil.format(realTodayCal.getTime(), "yyyyMMdd");
-		boolean selectedThisDay = selectedDayStr.equals(showDate);
-		return selectedThisDay;
+		Calendar selectedDayCal = DateUtil.getStartCalendar();
+		selectedDayCal.add(Calendar.DAY_OF_YEAR, CalendarPagerAdapter.getSelectedDayIndex());
+		String selectedDayStr = DateUtil.format(selectedDayCal.getTime(), "yyyyMMdd");
+		return selectedDayStr.equals(showDate);
 	}
 
 	/**
