@@ -11,7 +11,7 @@ import java.util.TimeZone;
  */
 public class DateUtil {
 
-    private static final int START_YEAR = 2015;
+    public static final int START_YEAR = 2015;
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     public static String format(Date date, String pattern) {

@@ -56,7 +56,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
         todayCalendar.set(Calendar.SECOND, 0);
 
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.set(2015, 0, 1, 0, 0, 0);
+        startCalendar.set(DateUtil.START_YEAR, 0, 1, 0, 0, 0);
 
         // Calendar.MONTH is zero-based, so +1 makes the current month the last page. For example,
         // March 2017 gives (2017 - 2015) * 12 + 2 + 1 = 27 pages.
@@ -104,7 +104,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
             mGVCalendar.setNumColumns(GV_NUM_COLUMNS);
 
             Calendar dataCalendar = Calendar.getInstance();
-            dataCalendar.set(2015, 0, 1);
+            dataCalendar.set(DateUtil.START_YEAR, 0, 1);
             // Position 0 is January 2015 and position n is n months later.
             dataCalendar.add(Calendar.MONTH, position);
 

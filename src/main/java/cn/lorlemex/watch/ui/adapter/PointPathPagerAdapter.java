@@ -48,7 +48,7 @@ public class PointPathPagerAdapter extends PagerAdapter {
 
         LocationPoint locationPoint = locationPointList.get(position);
         Calendar calendar = Calendar.getInstance();
-        calendar.set(2015,0,1);
+        calendar.set(DateUtil.START_YEAR,0,1);
         calendar.add(Calendar.DAY_OF_YEAR,belongDayInt);
         // Title combines the sample time formatted as month, day, hour and minute, the device
         // name, and the in-guard text, using the resource format string.
