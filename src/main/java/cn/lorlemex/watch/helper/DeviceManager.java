@@ -249,7 +249,7 @@ public class DeviceManager {
             List<Function> functionList = devicesFuncMap.get(deviceId);
             if (functionList != null && functionList.size() != 0) {
                 for (Function function : functionList) {
-                    SafeGuard safeGuard = function.getSageGuard();
+                    SafeGuard safeGuard = function.getSafeGuard();
                     if (safeGuard != null) {
                         safeGuardList.add(safeGuard);
                     }
@@ -628,7 +628,7 @@ public class DeviceManager {
         // list is cached and stored.
         List<SafeGuard> safeGuardList = new ArrayList<>();
         for (Function function : functionList) {
-            SafeGuard safeGuard = function.getSageGuard();
+            SafeGuard safeGuard = function.getSafeGuard();
             if (safeGuard != null) {
                 safeGuardList.add(safeGuard);
             }

@@ -84,18 +84,18 @@ public class Function extends BaseData {
         return !TYPE_SAFEGUARD_OTHER.equals(type);
     }
 
-    public static boolean isSageGuard(Function func) {
+    public static boolean isSafeGuard(Function func) {
         // Matches by prefix or suffix, so "safeguard", "home_safeguard" and "school_safeguard" all
         // qualify.
         return func != null && !TextUtils.isEmpty(func.type)
                 && (func.type.startsWith(TYPE_SAFEGUARD_OTHER) || func.type.endsWith(TYPE_SAFEGUARD_OTHER));
     }
 
-    public SafeGuard getSageGuard() {
+    public SafeGuard getSafeGuard() {
         // Returns null unless this is a safeguard with extInfo. Lat/lon are copied through
         // getLat()/getLon(), which read gLat/gLon, not the public lat/lon fields.
         SafeGuard guard = null;
-        if (isSageGuard(this) && extInfo != null) {
+        if (isSafeGuard(this) && extInfo != null) {
             guard = new SafeGuard();
             guard.id = extInfo.id;
             guard.ownerUserId = extInfo.ownerUserId;
@@ -122,15 +122,15 @@ public class Function extends BaseData {
     public String getSafeguardName() {
         // The name is wrapped in double quotes, e.g. Home becomes "Home" with the quotes; a
         // non-safeguard or missing extInfo yields "".
-        return isSageGuard(this) && extInfo != null ? "\"" + extInfo.name + "\"" : "";
+        return isSafeGuard(this) && extInfo != null ? "\"" + extInfo.name + "\"" : "";
     }
 
     public String getSafeguardId() {
-        return isSageGuard(this) && extInfo != null ? extInfo.id : "";
+        return isSafeGuard(this) && extInfo != null ? extInfo.id : "";
     }
 
     public String getSafeguardCategory() {
-        return isSageGuard(this) && extInfo != null ? extInfo.category : "";
+        return isSafeGuard(this) && extInfo != null ? extInfo.category : "";
     }
 
     /**
@@ -140,7 +140,7 @@ public class Function extends BaseData {
      */
     public static boolean isInGuard(Function func) {
         // Only inGuard == 1 means inside; any other value, or no extInfo, means outside.
-        return func != null && isSageGuard(func) && func.extInfo != null && func.extInfo.inGuard == 1;
+        return func != null && isSafeGuard(func) && func.extInfo != null && func.extInfo.inGuard == 1;
     }
 
 

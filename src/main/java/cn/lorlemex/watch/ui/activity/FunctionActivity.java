@@ -65,7 +65,7 @@ public class FunctionActivity extends BaseNavTitleActivity {
         if (DeviceManager.isCurDeviceUnauthorized()) {
             return;
         }
-        if (Function.isSageGuard(function)) {
+        if (Function.isSafeGuard(function)) {
             activity.startFragment(SafeAreaFragment.class, getSafeAreaBundle(function));
             return;
         }

@@ -133,7 +133,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
         if (UserManager.isLogin() && DeviceManager.curDevice != null) {
             holder.mIVFunc.setAlpha(DeviceManager.isCurDeviceUnauthorized() ? 66 : 255);
             // 监测是否开启了守护设置
-            if (Function.isSageGuard(function)) {
+            if (Function.isSafeGuard(function)) {
                 PreferenceManager sgPref = getSafeguardPrefManager(UserManager.getUserId());
                 // Key is deviceId + "_" + safeguard name. For example, device "d1" with name
                 // "Home" gives "d1_Home".
@@ -235,7 +235,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
         // Positions at or past the end are ignored.
         if (mFuncListClone.size() > position) {
             final Function function = mFuncListClone.get(position);
-            if (Function.isSageGuard(function)) {//删除守护选项，需要网络回调
+            if (Function.isSafeGuard(function)) {//删除守护选项，需要网络回调
                 // isDeleting blocks a second dialog or request while one is open or in flight.
                 // Confirm success, server error, network error and cancel all reset it.
                 if (!isDeleting) {
