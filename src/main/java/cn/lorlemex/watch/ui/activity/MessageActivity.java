@@ -237,14 +237,14 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                     if (mActivity != null) {
                         mRecyclerViewMessage.hideProgress();
                         ResList<Message> res = data.getRes();
-                        List<Message> tmps = res.getDatas();
-                        if (tmps == null) {
-                            tmps = new ArrayList<>();
+                        List<Message> pageDatas = res.getDatas();
+                        if (pageDatas == null) {
+                            pageDatas = new ArrayList<>();
                         }
                         // The loading-more flag tells an older-page response, which is prepended,
                         // from a first or full load, which replaces the list.
                         if (mRecycler.isLoadingMore()) {
-                            if (tmps.isEmpty()) {
+                            if (pageDatas.isEmpty()) {
                                 // An empty older page ends paging. On the very first load it also
                                 // shows the empty view and clears the cache. Returning here skips
                                 // the cache save below.
@@ -257,12 +257,12 @@ public class MessageActivity extends BaseNavTitleActivity implements IMessageVie
                                 }
                                 return;
                             } else {
-                                mMessages.addAll(0, tmps);
-                                mMessageAdapter.notifyItemRangeInserted(0, tmps.size());
+                                mMessages.addAll(0, pageDatas);
+                                mMessageAdapter.notifyItemRangeInserted(0, pageDatas.size());
                             }
                         } else {
                             mMessages.clear();
-                            mMessages.addAll(tmps);
+                            mMessages.addAll(pageDatas);
                             mMessageAdapter.notifyDataSetChanged();
                             mRecyclerViewMessage.setLoadingMore(false);
 
