@@ -317,9 +317,9 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
         Intent intent = new Intent(getApplicationContext(), ModifyClassDisableActivity.class);
         // The whole list goes along with the index. Type 10002 edits and 10001 adds, and both use
         // request code 1001. onActivityResult doesn't check the request code.
-        intent.putExtra("datas", mClassDisableItemList);
-        intent.putExtra("modifyIndex", position);
-        intent.putExtra("type", ModifyClassDisableActivity.TYPE_MODIFY);
+        intent.putExtra(ModifyClassDisableActivity.EXTRA_KEY_DATAS, mClassDisableItemList);
+        intent.putExtra(ModifyClassDisableActivity.EXTRA_MODIFY_INDEX, position);
+        intent.putExtra(ModifyClassDisableActivity.EXTRA_KEY_TYPE, ModifyClassDisableActivity.TYPE_MODIFY);
         startActivityForResult(intent, 1001);
     }
 
@@ -347,8 +347,8 @@ public class ClassDisableActivity extends BaseNavTitleActivity implements BaseRe
             }
             else {
                 Intent intent = new Intent(getApplicationContext(), ModifyClassDisableActivity.class);
-                intent.putExtra("type", ModifyClassDisableActivity.TYPE_ADD);
-                intent.putExtra("datas", mClassDisableItemList);
+                intent.putExtra(ModifyClassDisableActivity.EXTRA_KEY_TYPE, ModifyClassDisableActivity.TYPE_ADD);
+                intent.putExtra(ModifyClassDisableActivity.EXTRA_KEY_DATAS, mClassDisableItemList);
                 startActivityForResult(intent, 1001);
             }
         }
