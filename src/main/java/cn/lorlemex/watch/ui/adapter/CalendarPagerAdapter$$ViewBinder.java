@@ -1,8 +1,6 @@
 package cn.lorlemex.watch.ui.adapter;
 
 import android.view.View;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
