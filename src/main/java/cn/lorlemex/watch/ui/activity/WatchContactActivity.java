@@ -310,9 +310,9 @@ public class WatchContactActivity extends BaseNavTitleActivity implements IWatch
             }
             Intent intent = new Intent(getApplicationContext(), ContactManagerActivity.class);
             intent.putExtra(ContactManagerActivity.EXTRA_KEY_CURRENT_TYPE, ContactManagerActivity.CONTACT_MANAGER_TYPE_CHANGE_INFO);
-            intent.putExtra("contact", mWatchContactList.get(position));
+            intent.putExtra(ContactManagerActivity.EXTRA_KEY_WATCH_CONTACT, mWatchContactList.get(position));
             // The whole current list is passed along with the selected contact.
-            intent.putExtra("contactList", mWatchContactList);
+            intent.putExtra(ContactManagerActivity.EXTRA_KEY_WATCH_CONTACT_LIST, mWatchContactList);
             startActivityForResult(intent, REQUEST_CODE);
         }
     }
